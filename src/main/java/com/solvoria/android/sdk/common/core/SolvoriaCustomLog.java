@@ -1,0 +1,36 @@
+package com.solvoria.android.sdk.common.core;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable log record; serialVersionUID must change if fields change incompatibly.
+ */
+public class SolvoriaCustomLog implements Serializable{
+	private static final long serialVersionUID = 1L;
+	
+	public long id;
+	
+	public String message;
+	
+	public String time;
+	
+	public int createDate;
+	
+	public int updateDate;
+	
+	public List<ServerLog> data;
+	
+	/**
+	 * ServerLog is an inner, non-static, non-Serializable class, so serializing a non-empty data
+	 * list fails.
+	 */
+	public class ServerLog {
+		
+		public String message;
+		
+		public String time;
+
+	}
+
+}

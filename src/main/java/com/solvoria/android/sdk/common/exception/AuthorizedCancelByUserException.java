@@ -4,7 +4,7 @@ package com.solvoria.android.sdk.common.exception;
  * ユーザーによって認証がキャンセルされました。
  * ブラウザでSSO認証を行なっている時に発生する例外です。
  */
-public class AuthorizedCancelByUserException extends ServerCallException {
+public class AuthorizedCancelByUserException extends SolvoriaException {
 
 	/**
 	 * Unchecked, as a subclass of ServerCallException, so callers catch it alongside other server

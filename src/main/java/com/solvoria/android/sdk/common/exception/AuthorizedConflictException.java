@@ -3,7 +3,7 @@ package com.solvoria.android.sdk.common.exception;
 /**
  * 他の認証処理が実行されている事が検知されました。
  */
-public class AuthorizedConflictException extends ServerCallException {
+public class AuthorizedConflictException extends SolvoriaException {
 
 	/**
 	 * Unchecked like its parent ServerCallException; it carries no detail beyond the message and

@@ -3,7 +3,7 @@ package com.solvoria.android.sdk.common.exception;
 /**
  * 削除済みのユーザーIDとなった場合の例外
  */
-public class PermanentUnauthorizedException extends ServerCallException {
+public class PermanentUnauthorizedException extends SolvoriaException {
 
 	/**
 	 * Unchecked like its parent; error and errorDescription are optional extra detail beside the

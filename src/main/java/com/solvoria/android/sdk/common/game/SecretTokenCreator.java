@@ -1,6 +1,6 @@
 package com.solvoria.android.sdk.common.game;
 
-import com.solvoria.android.sdk.common.util.Base64;
+import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.security.Key;

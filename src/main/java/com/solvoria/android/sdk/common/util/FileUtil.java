@@ -57,7 +57,7 @@ public class FileUtil {
 		try {
 			fis = context.openFileInput(name);
 
-			String buf = IoUtil.readStreamToString(fis, "UTF-8");
+			String buf = IOUtil.readStreamToString(fis, "UTF-8");
 			// An empty file is reported as null, the same as a missing or unreadable file.
 			if (TextUtils.isEmpty(buf)) {
 				ret = null;
@@ -105,7 +105,7 @@ public class FileUtil {
 		try {
 			fos = context.openFileOutput(name, Context.MODE_PRIVATE);
 			
-			IoUtil.writeStringEncoded(value, fos, "UTF-8");
+			IOUtil.writeStringEncoded(value, fos, "UTF-8");
 			ret = true;
 
 		} catch (IOException e) {
@@ -114,7 +114,7 @@ public class FileUtil {
 					e);
 
 		} finally {
-			IoUtil.closeStream(fos);
+			IOUtil.closeStream(fos);
 		}
 
 		return ret;
@@ -188,6 +188,34 @@ public class FileUtil {
 			closeQuietly(bis);
 		}
 
+	}
+
+	/** 旧世代の名前(readPrivateFile と同じ). */
+	public static String loadString(Context context, String name) {
+		return readPrivateFile(context, name);
+	}
+
+	/** 旧世代の名前(writePrivateFile と同じ). */
+	public static boolean saveString(Context context, String name, String value) {
+		return writePrivateFile(context, name, value);
+	}
+
+	public static byte[] getBytes(File file) throws IOException {
+		FileInputStream fis = new FileInputStream(file);
+		try {
+			return IOUtil.getBytes(fis);
+		} finally {
+			closeQuietly(fis);
+		}
+	}
+
+	public static void write(File file, byte[] bytes) throws IOException {
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			fos.write(bytes);
+		} finally {
+			closeQuietly(fos);
+		}
 	}
 
 	private static void closeQuietly(Closeable closeable) {

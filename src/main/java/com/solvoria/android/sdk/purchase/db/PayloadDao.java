@@ -2,8 +2,8 @@ package com.solvoria.android.sdk.purchase.db;
 
 import android.content.Context;
 
-import com.solvoria.android.sdk.common.db.BaseDateDao;
-import com.solvoria.android.sdk.common.db.SimpleCursor;
+import com.solvoria.android.sdk.common.core.db.AbstractDao;
+import com.solvoria.android.sdk.common.core.db.SimpleCursor;
 
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * DAO for the "payload" table, which holds one TEXT column of purchase payload strings.
  */
-public class PayloadDao extends BaseDateDao<PayloadEntity> {
+public class PayloadDao extends AbstractDao<PayloadEntity> {
     private static final String TABLE_NAME = "payload";
 
     private static final String PAYLOAD = "payload";

@@ -1,5 +1,6 @@
 package com.solvoria.android.sdk.common.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +12,7 @@ import java.io.Writer;
 /**
  * Stream helpers. No method here closes the streams it is given, except the close helpers.
  */
-class IoUtil {
+public class IOUtil {
 
 	/**指定された名前付きストリームをクローズします.
 	 * 
@@ -125,7 +126,7 @@ class IoUtil {
 
 		// The whole stream is held in memory, which suits small inputs only.
 		final StringBuilderWriter sw = new StringBuilderWriter();
-		IoUtil.copyStreamEncoded(input, sw, encoding);
+		IOUtil.copyStreamEncoded(input, sw, encoding);
 		return sw.toString();
 	}
 
@@ -167,6 +168,32 @@ class IoUtil {
 				output.write(str.getBytes(encoding));
 			}
 		}
+	}
+
+	/**
+	 * ストリームの全バイトを読み込みます.
+	 */
+	public static byte[] getBytes(InputStream input) throws IOException {
+
+		final ByteArrayOutputStream output = new ByteArrayOutputStream();
+		final byte[] buffer = new byte[1024 * 8];
+		int n;
+		while (-1 != (n = input.read(buffer))) {
+			output.write(buffer, 0, n);
+		}
+		return output.toByteArray();
+	}
+
+	public static String toString(InputStream input) throws IOException {
+		return readStreamToString(input, null);
+	}
+
+	public static String toString(InputStream input, String encoding) throws IOException {
+		return readStreamToString(input, encoding);
+	}
+
+	public static void write(String str, OutputStream output, String encoding) throws IOException {
+		writeStringEncoded(str, output, encoding);
 	}
 
 }

@@ -11,12 +11,12 @@ class HookSsoChangeUserCallback implements ResultCallbacks.ResultCallback {
     }
 
     @Override
-    public void onTicketReceived(String ticket) {
+    public void onSuccess(String ticket) {
         owner.dialog.loadUrl(UrlBuilder.buildDefaultAuthorizeUrl());
     }
 
     @Override
-    public void onTicketFailed(Exception e) {
+    public void onError(Exception e) {
         // なにも処理しない
     }
 }

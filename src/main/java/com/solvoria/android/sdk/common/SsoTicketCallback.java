@@ -19,7 +19,7 @@ class SsoTicketCallback implements ResultCallbacks.ResultCallback {
     }
 
     @Override
-    public void onTicketReceived(String ticket) {
+    public void onSuccess(String ticket) {
         AmLog.d(SsoLoginController.TAG, "startSsoLogin success. ticket : %s", ticket);
 
         if (TextUtils.isEmpty(ticket)) {
@@ -32,7 +32,7 @@ class SsoTicketCallback implements ResultCallbacks.ResultCallback {
     }
 
     @Override
-    public void onTicketFailed(Exception e) {
+    public void onError(Exception e) {
         owner.dialog.hideLoading();
         if (e instanceof SecurityException) {
             owner.dialog.showSsoInvalidAppError();

@@ -12,13 +12,13 @@ class SsoTicketLoadCallback implements ResultCallbacks.ResultCallback {
     }
 
     @Override
-    public void onTicketReceived(String ticket) {
+    public void onSuccess(String ticket) {
         owner.owner.dialog.hideLoading();
         owner.owner.dialog.loadUrl(UrlBuilder.buildUserCheckUrl());
     }
 
     @Override
-    public void onTicketFailed(Exception e) {
+    public void onError(Exception e) {
         // なにも処理しない
     }
 

@@ -36,7 +36,7 @@ class GetSsoTicketConnection
 
             this.task.callback.onSuccess(ticket);
         } catch (Exception e) {
-            this.task.callback.onFailure(e);
+            this.task.callback.onError(e);
         } finally {
             this.task.manager.unbindRemoteService(this);
         }

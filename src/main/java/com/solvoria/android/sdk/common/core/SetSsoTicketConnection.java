@@ -29,7 +29,7 @@ class SetSsoTicketConnection
             Iservice.setSsoTicket(this.task.manager.clientId, encryptedTicket);
             this.task.callback.onSuccess(null);
         } catch (Exception e) {
-            this.task.callback.onFailure(e);
+            this.task.callback.onError(e);
         } finally {
             this.task.manager.unbindRemoteService(this);
         }

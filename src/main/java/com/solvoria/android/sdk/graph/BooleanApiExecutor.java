@@ -68,8 +68,7 @@ public class BooleanApiExecutor {
 
 	/* package */ static BooleanApiExecutor putJson(HttpRequester.Builder builder) {
 
-		// Same as put but with a JSON body; LikeApi.put relies on this even though it adds no
-		// parameters.
+		// Same as put but with a JSON body; the JSON serializer refuses an empty parameter map.
 		return new BooleanApiExecutor(new HttpCustomExecutor<Boolean>(builder.setRpcSerializer(new JsonSerializer()).create()) {
 
 			@Override

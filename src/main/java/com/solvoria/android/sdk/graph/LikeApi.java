@@ -22,12 +22,12 @@ public class LikeApi {
 	}
 
 	/**
-	 * Sends an empty JSON body; the like is identified only by the object id in the path.
+	 * Sends an empty form body; the like is identified only by the object id in the path.
 	 */
 	public BooleanApiExecutor put(String objectId) {
 
 		final String url = Constants.API_SERVER_URL + "graph/" + objectId + "/likes";
-		return BooleanApiExecutor.putJson(mGraph.authorizedRequest(url));
+		return BooleanApiExecutor.put(mGraph.authorizedRequest(url));
 	}
 
 	public BooleanApiExecutor delete(String photoId) {

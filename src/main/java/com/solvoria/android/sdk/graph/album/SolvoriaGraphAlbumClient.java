@@ -7,8 +7,8 @@ import com.solvoria.android.sdk.common.core.SolvoriaManager;
 import com.solvoria.android.sdk.common.core.SolvoriaReponseConverter;
 import com.solvoria.android.sdk.common.core.SolvoriaRequestListener;
 import com.solvoria.android.sdk.common.util.ClassUtil;
-import com.solvoria.android.sdk.graph.common.Album;
-import com.solvoria.android.sdk.graph.common.Photos;
+import com.solvoria.android.sdk.graph.dto.Album;
+import com.solvoria.android.sdk.graph.dto.Photos;
 
 import java.io.InputStream;
 import java.util.HashMap;

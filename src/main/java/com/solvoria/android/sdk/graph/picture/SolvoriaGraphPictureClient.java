@@ -7,7 +7,7 @@ import com.solvoria.android.sdk.common.core.SolvoriaManager;
 import com.solvoria.android.sdk.common.core.SolvoriaReponseConverter;
 import com.solvoria.android.sdk.common.core.SolvoriaRequestListener;
 import com.solvoria.android.sdk.common.util.ClassUtil;
-import com.solvoria.android.sdk.graph.common.BaseData;
+import com.solvoria.android.sdk.graph.dto.BaseData;
 
 import java.io.InputStream;
 import java.util.HashMap;

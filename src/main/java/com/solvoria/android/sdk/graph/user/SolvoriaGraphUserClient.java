@@ -1,5 +1,7 @@
 package com.solvoria.android.sdk.graph.user;
 
+import android.net.Uri;
+
 import com.solvoria.android.sdk.common.core.SolvoriaApiSetting;
 import com.solvoria.android.sdk.common.core.SolvoriaApiTask;
 import com.solvoria.android.sdk.common.core.SolvoriaConst;
@@ -7,10 +9,16 @@ import com.solvoria.android.sdk.common.core.SolvoriaManager;
 import com.solvoria.android.sdk.common.core.SolvoriaReponseConverter;
 import com.solvoria.android.sdk.common.core.SolvoriaRequestListener;
 import com.solvoria.android.sdk.common.util.ClassUtil;
-import com.solvoria.android.sdk.graph.common.Album;
-import com.solvoria.android.sdk.graph.common.Albums;
-import com.solvoria.android.sdk.graph.common.Groups;
-import com.solvoria.android.sdk.graph.common.Photos;
+import com.solvoria.android.sdk.graph.dto.Album;
+import com.solvoria.android.sdk.graph.dto.Albums;
+import com.solvoria.android.sdk.graph.dto.Applications;
+import com.solvoria.android.sdk.graph.dto.BlockedUsers;
+import com.solvoria.android.sdk.graph.dto.Connections;
+import com.solvoria.android.sdk.graph.dto.Groups;
+import com.solvoria.android.sdk.graph.dto.Photos;
+import com.solvoria.android.sdk.graph.dto.Statuses;
+import com.solvoria.android.sdk.graph.dto.User;
+import com.solvoria.android.sdk.graph.dto.Users;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -153,7 +161,7 @@ public class SolvoriaGraphUserClient {
 	 * @param setting
 	 * @param listener パラメータ取得後の処理の定義
 	 */
-	public SolvoriaApiTask getFriends(String userId, String appId, Integer limit, Integer offset, SolvoriaApiSetting setting, SolvoriaRequestListener<Friends> listener) {
+	public SolvoriaApiTask getFriends(String userId, String appId, Integer limit, Integer offset, SolvoriaApiSetting setting, SolvoriaRequestListener<Users> listener) {
 
 		String url = SolvoriaConst.API_SERVER_URL + "graph/" + userId + "/friends";
 		SolvoriaApiTask apiTask = new SolvoriaApiTask();
@@ -172,12 +180,12 @@ public class SolvoriaGraphUserClient {
 
 		// リクエスト実行
 		this.manager.sendGetRequest(apiTask, setting, url, parameterMap, listener,
-				new SolvoriaReponseConverter<Friends>() {
+				new SolvoriaReponseConverter<Users>() {
 					@Override
-					public Friends convert(String responseStr) throws Exception {
+					public Users convert(String responseStr) throws Exception {
 						// 表示用の正形をするための変換を行う
 						Map<String, Object> jsonMap = (Map<String, Object>)JSON.decode(responseStr);
-						return ClassUtil.adjustObjectType(jsonMap, Friends.class);
+						return ClassUtil.adjustObjectType(jsonMap, Users.class);
 					}
 				});
 
@@ -193,7 +201,7 @@ public class SolvoriaGraphUserClient {
 	 * @param listener パラメータ取得後の処理の定義
 	 */
 	public SolvoriaApiTask getFriends(String userId, String targetUserId, String appId,
-			SolvoriaApiSetting setting, SolvoriaRequestListener<Friends> listener) {
+			SolvoriaApiSetting setting, SolvoriaRequestListener<Users> listener) {
 
 		String url = SolvoriaConst.API_SERVER_URL + "graph/" + userId + "/friends/" + targetUserId;
 		SolvoriaApiTask apiTask = new SolvoriaApiTask();
@@ -205,12 +213,12 @@ public class SolvoriaGraphUserClient {
 
 		// リクエスト実行
 		this.manager.sendGetRequest(apiTask, setting, url, parameterMap, listener,
-				new SolvoriaReponseConverter<Friends>() {
+				new SolvoriaReponseConverter<Users>() {
 					@Override
-					public Friends convert(String responseStr) throws Exception {
+					public Users convert(String responseStr) throws Exception {
 						// 表示用の正形をするための変換を行う
 						Map<String, Object> jsonMap = (Map<String, Object>)JSON.decode(responseStr);
-						return ClassUtil.adjustObjectType(jsonMap, Friends.class);
+						return ClassUtil.adjustObjectType(jsonMap, Users.class);
 					}
 				});
 
@@ -385,7 +393,7 @@ public class SolvoriaGraphUserClient {
 	 * @param listener パラメータ取得後の処理の定義
 	 */
 	public SolvoriaApiTask getMutualFriends(String userId, String objectId, String appId, Integer limit, Integer offset,
-			SolvoriaApiSetting setting, SolvoriaRequestListener<Friends> listener) {
+			SolvoriaApiSetting setting, SolvoriaRequestListener<Users> listener) {
 
 		String url = SolvoriaConst.API_SERVER_URL + "graph/" + userId + "/mutualFriends/" + objectId;
 		SolvoriaApiTask apiTask = new SolvoriaApiTask();
@@ -403,12 +411,12 @@ public class SolvoriaGraphUserClient {
 
 		// リクエスト実行
 		this.manager.sendGetRequest(apiTask, setting, url, parameterMap, listener,
-				new SolvoriaReponseConverter<Friends>() {
+				new SolvoriaReponseConverter<Users>() {
 					@Override
-					public Friends convert(String responseStr) throws Exception {
+					public Users convert(String responseStr) throws Exception {
 						// 表示用の正形をするための変換を行う
 						Map<String, Object> jsonMap = (Map<String, Object>)JSON.decode(responseStr);
-						return ClassUtil.adjustObjectType(jsonMap, Friends.class);
+						return ClassUtil.adjustObjectType(jsonMap, Users.class);
 					}
 				});
 
@@ -502,7 +510,7 @@ public class SolvoriaGraphUserClient {
 	 * @param setting
 	 * @param listener パラメータ取得後の処理の定義
 	 */
-	public SolvoriaApiTask getStatus(String userId, SolvoriaApiSetting setting, SolvoriaRequestListener<Status> listener) {
+	public SolvoriaApiTask getStatus(String userId, SolvoriaApiSetting setting, SolvoriaRequestListener<Statuses> listener) {
 		// A null parameter map is passed on to the manager as is; this overload adds no query
 		// parameters of its own.
 		return this.getStatus(userId, null, setting, listener);
@@ -515,19 +523,19 @@ public class SolvoriaGraphUserClient {
 	 * @param setting
 	 * @param listener パラメータ取得後の処理の定義
 	 */
-	public SolvoriaApiTask getStatus(String userId, Map<String, String> parameterMap, SolvoriaApiSetting setting, SolvoriaRequestListener<Status> listener) {
+	public SolvoriaApiTask getStatus(String userId, Map<String, String> parameterMap, SolvoriaApiSetting setting, SolvoriaRequestListener<Statuses> listener) {
 
 		String url = SolvoriaConst.API_SERVER_URL + "graph/" + userId + "/status";
 		SolvoriaApiTask apiTask = new SolvoriaApiTask();
 
 		// リクエスト実行
 		this.manager.sendGetRequest(apiTask, setting, url, parameterMap, listener,
-				new SolvoriaReponseConverter<Status>() {
+				new SolvoriaReponseConverter<Statuses>() {
 					@Override
-					public Status convert(String responseStr) throws Exception {
+					public Statuses convert(String responseStr) throws Exception {
 						// 表示用の正形をするための変換を行う
 						Map<String, Object> jsonMap = (Map<String, Object>)JSON.decode(responseStr);
-						return ClassUtil.adjustObjectType(jsonMap, Status.class);
+						return ClassUtil.adjustObjectType(jsonMap, Statuses.class);
 					}
 				});
 
@@ -685,8 +693,7 @@ public class SolvoriaGraphUserClient {
 		if (album != null) {
 			albumValue = album.getValue();
 		}
-		// A null album becomes a null string, which ends up as "album=null" in the URL of the
-		// string overload.
+		// A null album becomes a null string, which the string overload leaves out of the URL.
 		return this.postPhoto(userId, filePath, name, albumValue, setting, listener);
 	}
 
@@ -702,9 +709,8 @@ public class SolvoriaGraphUserClient {
 	@SuppressWarnings("unchecked")
 	public SolvoriaApiTask postPhoto(String userId, String filePath, String name, String album, SolvoriaApiSetting setting, SolvoriaRequestListener<String> listener) {
 
-		// The album value is appended to the query string as is, with no encoding, and the path
-		// always uses "me" rather than userId. A null album yields the literal text "album=null".
-		String url = SolvoriaConst.API_SERVER_URL + "graph/me/photos?album=" + album;
+		// The album value travels URL-encoded in the query string, and is left out when null.
+		String url = SolvoriaConst.API_SERVER_URL + "graph/" + userId + "/photos" + (album != null ? "?album=" + Uri.encode(album) : "");
 		SolvoriaApiTask apiTask = new SolvoriaApiTask();
 
 		//パラメータ

@@ -1,4 +1,4 @@
-package com.solvoria.android.sdk.graph.common;
+package com.solvoria.android.sdk.graph.dto;
 
 import java.io.Serializable;
 import java.util.List;

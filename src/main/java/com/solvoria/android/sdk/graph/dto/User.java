@@ -1,8 +1,4 @@
-package com.solvoria.android.sdk.graph.user;
-
-import com.solvoria.android.sdk.graph.common.Changes;
-import com.solvoria.android.sdk.graph.common.Time;
-import com.solvoria.android.sdk.graph.common.Via;
+package com.solvoria.android.sdk.graph.dto;
 
 import java.io.Serializable;
 

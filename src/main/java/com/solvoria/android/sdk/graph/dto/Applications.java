@@ -1,6 +1,4 @@
-package com.solvoria.android.sdk.graph.user;
-
-import com.solvoria.android.sdk.graph.common.Paging;
+package com.solvoria.android.sdk.graph.dto;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.solvoria.android.sdk.graph.user;
+package com.solvoria.android.sdk.graph.dto;
 
 import java.io.Serializable;
 import java.util.Date;

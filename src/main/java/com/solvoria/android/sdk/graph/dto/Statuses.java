@@ -1,4 +1,4 @@
-package com.solvoria.android.sdk.graph.user;
+package com.solvoria.android.sdk.graph.dto;
 
 import java.io.Serializable;
 import java.util.List;
@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * ユーザのオンライン／オフライン一覧情報
  */
-public class Status implements Serializable {
+public class Statuses implements Serializable {
 
 	/** ステータス */
 	public List<UserStatus> data;

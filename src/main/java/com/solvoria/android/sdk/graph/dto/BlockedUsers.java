@@ -1,0 +1,7 @@
+package com.solvoria.android.sdk.graph.dto;
+
+/**
+ * ブロックリスト
+ */
+public class BlockedUsers extends Users {
+}

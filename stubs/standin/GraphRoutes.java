@@ -28,7 +28,7 @@ import net.arnx.jsonic.JSON;
 
 public final class GraphRoutes implements StandInServer.Routes {
 
-    static final String PATH = "/graph/";
+    static final String PATH = "/api/graph/";
 
     private static final Map<String, Map<String, Object>> USERS = new LinkedHashMap<String, Map<String, Object>>();
     private static final Map<String, Set<String>> APPS = new LinkedHashMap<String, Set<String>>();
@@ -152,7 +152,7 @@ public final class GraphRoutes implements StandInServer.Routes {
                     String pid = "p" + SEQ.incrementAndGet();
                     Map<String, Object> photo = map("id", pid, "albumId", inAlbum ? id : q.get("album"),
                             "name", parts.get("name"), "description", parts.get("message"), "link", parts.get("link"),
-                            "authKey", Integer.toHexString(pid.hashCode()), "url", StandInServer.BASE_URL + "graph/" + pid + "/picture");
+                            "authKey", Integer.toHexString(pid.hashCode()), "url", StandInServer.BASE_URL + PATH.substring(1) + pid + "/picture");
                     created(photo, me);
                     PICTURES.put(pid, (byte[]) parts.get("file"));
                     StandInServer.json(ex, 200, JSON.encode(map("id", pid)));

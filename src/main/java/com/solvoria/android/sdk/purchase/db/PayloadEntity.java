@@ -1,6 +1,6 @@
 package com.solvoria.android.sdk.purchase.db;
 
-import com.solvoria.android.sdk.common.db.AbstractEntity;
+import com.solvoria.android.sdk.common.core.db.AbstractEntity;
 
 /**
  * A row of the "payload" table: a developer payload already used for a purchase.

@@ -33,6 +33,7 @@ public final class StandInServer {
 
     private static final Routes[] ROUTES = {
             new GraphRoutes(),
+            new PurchaseRoutes(),
     };
 
     private static HttpServer server;

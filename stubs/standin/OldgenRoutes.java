@@ -1,0 +1,196 @@
+/*
+ * Stand-in: the platform routes only the SDK's older generation calls (core.SolvoriaManagerImpl
+ * and its clients): the frontend's native API (FRONTEND_SERVER_URL api/native/...: user/me,
+ * token/refresh, external/<provider>/publish, logger, application/verify/), the delivery API
+ * (API_SERVER_URL delivery/...: device tokens, push settings), the internal API
+ * (INTERNAL_SERVER_URL authorizeToken, connectList) and the JSON-RPC endpoint
+ * (MELVOZA_SP_SERVER_URL rpc/<interface>.json). Paths come from the shipped solvoriaConfig
+ * bundle. The caller is the user of the access token it sends; what it posts is kept.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.arnx.jsonic.JSON;
+
+public final class OldgenRoutes implements StandInServer.Routes {
+
+    private static final Map<String, List<Map<String, Object>>> DEVICE_TOKENS = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+    private static final Map<String, Object> PUSH_SETTINGS = new ConcurrentHashMap<String, Object>();
+    private static final List<Object> LOGS = new ArrayList<Object>();
+
+    @Override
+    public void register(HttpServer server) {
+        if (getClass().getResource("/solvoria.properties") == null) {
+            return;
+        }
+        ResourceBundle app = ResourceBundle.getBundle("solvoria");
+        String mode = app.getString("MODE").trim();
+        ResourceBundle config = ResourceBundle.getBundle("solvoriaConfig_"
+                + (mode.matches("product|staging|sandbox|dev") ? mode : "staging"));
+        final String clientId = app.getString("CLIENT_ID").trim();
+        String fe = path(config, "FRONTEND_SERVER_URL") + "api/native/";
+        String api = path(config, "API_SERVER_URL") + "delivery/";
+        String internal = path(config, "INTERNAL_SERVER_URL");
+
+        server.createContext(fe + "user/me", handler(ex -> {
+            String user = caller(ex, clientId);
+            if (user == null) {
+                unauthorized(ex);
+                return;
+            }
+            StandInServer.json(ex, 200, JSON.encode(map("id", user, "name", user, "gender", "", "locale", "ja_JP",
+                    "providers", map("melvoza", map("id", user, "name", user, "accessToken", token(ex))))));
+        }));
+        server.createContext(fe + "token/refresh", handler(ex -> {
+            String refreshToken = StandInServer.params(ex).get("token");
+            if (refreshToken == null || refreshToken.isEmpty()) {
+                unauthorized(ex);
+                return;
+            }
+            String user = user(refreshToken);
+            StandInServer.json(ex, 200, JSON.encode(map("asId", user, "accessToken", "at" + Long.toHexString(System.nanoTime()),
+                    "refreshToken", refreshToken, "expiresIn", "3600")));
+        }));
+        server.createContext(fe + "external/", handler(ex -> {
+            Map<String, Object> body = JSON.decode(new String(StandInServer.body(ex), StandardCharsets.UTF_8));
+            boolean ok = caller(ex, clientId) != null && body.get("body") != null;
+            StandInServer.send(ex, 200, "text/plain", String.valueOf(ok).getBytes(StandardCharsets.UTF_8));
+        }));
+        server.createContext(fe + "logger", handler(ex -> {
+            Map<String, Object> body = JSON.decode(new String(StandInServer.body(ex), StandardCharsets.UTF_8));
+            synchronized (LOGS) {
+                LOGS.addAll((List<?>) body.get("data"));
+            }
+            StandInServer.send(ex, 200, "text/plain", new byte[0]);
+        }));
+        server.createContext(fe + "application/verify/", handler(ex -> {
+            Map<String, String> params = StandInServer.params(ex);
+            String client = ex.getRequestURI().getPath().substring((fe + "application/verify/").length());
+            boolean ok = !client.isEmpty() && notEmpty(params.get("identifier")) && notEmpty(params.get("signature"));
+            StandInServer.send(ex, 200, "text/plain", String.valueOf(ok).getBytes(StandardCharsets.UTF_8));
+        }));
+
+        server.createContext(api, handler(ex -> {
+            String user = caller(ex, clientId);
+            if (user == null) {
+                unauthorized(ex);
+                return;
+            }
+            String path = ex.getRequestURI().getPath().substring(api.length());
+            boolean post = "POST".equals(ex.getRequestMethod());
+            if ("device/tokens".equals(path) && post) {
+                Map<String, Object> token = JSON.decode(new String(StandInServer.body(ex), StandardCharsets.UTF_8));
+                DEVICE_TOKENS.computeIfAbsent(user, k -> new ArrayList<Map<String, Object>>()).add(token);
+                StandInServer.send(ex, 200, "text/plain", String.valueOf(token.get("token")).getBytes(StandardCharsets.UTF_8));
+            } else if ("user/settings/push".equals(path)) {
+                if (post) {
+                    PUSH_SETTINGS.put(user, JSON.decode(new String(StandInServer.body(ex), StandardCharsets.UTF_8)));
+                }
+                Object setting = PUSH_SETTINGS.getOrDefault(user, map("allow", true, "anytime", true,
+                        "categories", map("friend", true, "invite", true, "group", true, "message", true, "like", true, "campaign", true),
+                        "time", map("start", 0, "end", 0)));
+                StandInServer.json(ex, 200, JSON.encode(setting));
+            } else {
+                StandInServer.json(ex, 404, JSON.encode(map("code", "request.notFound")));
+            }
+        }));
+
+        server.createContext(internal + "authorizeToken", handler(ex -> {
+            String token = StandInServer.params(ex).get("authorization");
+            if (!notEmpty(token)) {
+                unauthorized(ex);
+                return;
+            }
+            StandInServer.json(ex, 200, JSON.encode(map("asId", user(token), "scopeList", app.getString("SCOPE").trim(),
+                    "clientId", clientId, "clientRole", "app")));
+        }));
+        server.createContext(internal + "connectList", handler(ex -> {
+            String token = StandInServer.params(ex).get("authorization");
+            if (!notEmpty(token)) {
+                unauthorized(ex);
+                return;
+            }
+            String user = user(token);
+            StandInServer.json(ex, 200, JSON.encode(map("connect", List.of(map("provider", "melvoza", "userId", user,
+                    "userName", user, "accessToken", token, "tokenSecret", "")))));
+        }));
+
+        if (!config.containsKey("MELVOZA_SP_SERVER_URL")) {
+            return;
+        }
+        String sp = path(config, "MELVOZA_SP_SERVER_URL") + "rpc/";
+        server.createContext(sp, handler(ex -> {
+            // No RPC interface is defined in the code, so every method is unknown here.
+            Map<String, Object> request = JSON.decode(new String(StandInServer.body(ex), StandardCharsets.UTF_8));
+            StandInServer.json(ex, 200, JSON.encode(map("id", request.get("id"), "error", map("code", -32601,
+                    "message", "method not found: " + request.get("method"), "data", ex.getRequestURI().getPath()))));
+        }));
+    }
+
+    /** The user an access token belongs to ("u" + its hash), as the graph routes name it. */
+    static String user(String accessToken) {
+        return "u" + Integer.toHexString(accessToken.hashCode());
+    }
+
+    /** The user of "Authorization: OAuth <token>_<client id>", or null. */
+    private static String caller(HttpExchange ex, String clientId) {
+        String token = token(ex);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        return token == null || !auth.endsWith("_" + clientId) ? null : user(token);
+    }
+
+    private static String token(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("OAuth ") || auth.lastIndexOf('_') <= "OAuth ".length()) {
+            return null;
+        }
+        return auth.substring("OAuth ".length(), auth.lastIndexOf('_'));
+    }
+
+    private static void unauthorized(HttpExchange ex) throws IOException {
+        StandInServer.json(ex, 401, JSON.encode(map("status", 401, "code", "auth.invalidToken", "message", "no valid access token")));
+    }
+
+    private static String path(ResourceBundle config, String key) {
+        return URI.create(config.getString(key).trim()).getPath();
+    }
+
+    private static boolean notEmpty(String value) {
+        return value != null && !value.isEmpty();
+    }
+
+    private interface Handler {
+        void handle(HttpExchange ex) throws IOException;
+    }
+
+    private static HttpHandler handler(Handler handler) {
+        return ex -> {
+            try {
+                handler.handle(ex);
+            } catch (RuntimeException e) {
+                StandInServer.json(ex, 400, JSON.encode(map("code", "request.invalid", "message", String.valueOf(e))));
+            }
+        };
+    }
+
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+}

@@ -34,6 +34,7 @@ public final class StandInServer {
     private static final Routes[] ROUTES = {
             new GraphRoutes(),
             new PurchaseRoutes(),
+        new OldgenRoutes(),
     };
 
     private static HttpServer server;

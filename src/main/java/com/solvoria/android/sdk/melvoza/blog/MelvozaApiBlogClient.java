@@ -239,7 +239,7 @@ public class MelvozaApiBlogClient extends AbstractMelvozaApiClient{
 				// fails the request.
 				List<Map<String, Object>> entryListJson = (List<Map<String, Object>>) jsonMap.get("entryList");
 
-				result.setEntryList(ClassUtil.convertMapListToFlatList(entryListJson, EntryDto.class));
+				result.setEntryList(ClassUtil.convertMapListToFlatList((List) entryListJson, EntryDto.class));
 
 				return result;
 			}
@@ -360,7 +360,7 @@ public class MelvozaApiBlogClient extends AbstractMelvozaApiClient{
 
 				// Assumes themeList is an array of objects, each converted to a ThemeDto.
 				List<Map<String, Object>> themeListJson = (List<Map<String, Object>>) jsonMap.get("themeList");
-				List<ThemeDto> result = ClassUtil.convertMapListToFlatList(themeListJson, ThemeDto.class);
+				List<ThemeDto> result = ClassUtil.convertMapListToFlatList((List) themeListJson, ThemeDto.class);
 
 				return result;
 			}

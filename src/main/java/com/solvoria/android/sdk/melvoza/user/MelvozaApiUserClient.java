@@ -116,7 +116,7 @@ public class MelvozaApiUserClient extends AbstractMelvozaApiClient {
 								= (Map<String, Object>) JSON.decode(responseStr);
 						List<Map<String, Object>> subList
 								= (List<Map<String, Object>>) jsonMap.get("profiles");
-						return ClassUtil.convertMapListToFlatList(subList, ProfileDto.class);
+						return ClassUtil.convertMapListToFlatList((List) subList, ProfileDto.class);
 					}
 				}, headerListener);
 		
@@ -174,7 +174,7 @@ public class MelvozaApiUserClient extends AbstractMelvozaApiClient {
 						List<Map<String, Object>> subList
 								= (List<Map<String, Object>>) jsonMap.get("ownerList");
 						
-						result.setOwnerList(ClassUtil.convertMapListToFlatList(subList,
+						result.setOwnerList(ClassUtil.convertMapListToFlatList((List) subList,
 								OwnerDto.class));
 						
 						return result;

@@ -81,7 +81,7 @@ public class MelvozaApiProfileImageClient extends AbstractMelvozaApiClient {
 						List<Map<String, Object>> subList
 								= (List<Map<String, Object>>) jsonMap.get("profileImages");
 						
-						result.setProfileImages(ClassUtil.convertMapListToFlatList(subList,
+						result.setProfileImages(ClassUtil.convertMapListToFlatList((List) subList,
 								ProfileImageDto.class));
 						
 						return result;

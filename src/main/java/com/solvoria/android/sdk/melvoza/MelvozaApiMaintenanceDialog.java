@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.solvoria.android.sdk.common.core.WebDialog;
+import com.solvoria.android.sdk.common.sns.melvoza.MelvozaConst;
 import com.solvoria.android.sdk.common.util.LogUtil;
 
 /**
@@ -18,7 +19,7 @@ class MelvozaApiMaintenanceDialog extends WebDialog
 {
 	private static final String TAG = MelvozaApiMaintenanceDialog.class.getSimpleName();
 
-	private static final String MAINTENANCE_URL = "http://www.maintenance-host.example/sp";
+	private static final String MAINTENANCE_URL = MelvozaConst.MAINTENANCE_URL;
 
 	public MelvozaApiMaintenanceDialog(Context context)
 	{

@@ -29,11 +29,11 @@ class FacebookConst {
     /** スコープ */
     public static final String SCOPE = PropertyUtil.getPropertyStringOrNull(FacebookConst.resourceBundle, "FACEBOOK_SCOPE");
     /** GRAPH ENDPOINT URL */
-    public static final String GRAPH_ENDPOINT_URL = "https://graph.facebook.com";
+    public static final String GRAPH_ENDPOINT_URL = PropertyUtil.getPropertyStringOrConst(FacebookConst.resourceBundle, "FACEBOOK_GRAPH_ENDPOINT_URL", "https://graph.facebook.com");
     /** CHARCODE */
     public static final String CHARCODE = "UTF-8";
     /** 認可URL */
-    public static final String AUTHORIZE_URL = "https://m.facebook.com/dialog/oauth";
+    public static final String AUTHORIZE_URL = PropertyUtil.getPropertyStringOrConst(FacebookConst.resourceBundle, "FACEBOOK_AUTHORIZE_URL", "https://m.facebook.com/dialog/oauth");
     /** アクセストークン取得URL */
-    public static final String API_ENDPOINT = "https://graph.facebook.com/oauth/access_token";
+    public static final String API_ENDPOINT = GRAPH_ENDPOINT_URL + "/oauth/access_token";
 }

@@ -49,7 +49,7 @@ class FacebookOAuthManager extends SolvoriaManagerImpl {
 
     @Override
     protected void sendOAuthTokenGetRequest(Map<String, String> parameterMap) {
-        HttpPost method = new HttpPost("https://graph.facebook.com/oauth/access_token");
+        HttpPost method = new HttpPost(FacebookConst.API_ENDPOINT);
         try {
             LogUtil.d(TAG, "OAuthTokenURL >> " + String.valueOf(method.getURI()));
             HttpClient client = this.createHttpClient();
@@ -122,7 +122,7 @@ class FacebookOAuthManager extends SolvoriaManagerImpl {
             }
         } catch (Exception e) {
             throw new ServerCallException("server call failure: url="
-                    + "https://graph.facebook.com/oauth/access_token", e);
+                    + FacebookConst.API_ENDPOINT, e);
         }
     }
 
@@ -143,10 +143,10 @@ class FacebookOAuthManager extends SolvoriaManagerImpl {
                 // The query string carries client_id, client_secret, grant_type and
                 // fb_exchange_token, all URL-encoded as UTF-8.
                 String _reqUrl = URLEncodedUtils.format(convertParameterMapToNameValuePairArray(params[0]), "UTF-8");
-                method = new HttpGet("https://graph.facebook.com/oauth/access_token" + "?" + _reqUrl);
+                method = new HttpGet(FacebookConst.API_ENDPOINT + "?" + _reqUrl);
 
                 // the query carries the client secret, so only the endpoint is logged
-                LogUtil.d(TAG, "OAuthTokenURL >> " + "https://graph.facebook.com/oauth/access_token");
+                LogUtil.d(TAG, "OAuthTokenURL >> " + FacebookConst.API_ENDPOINT);
                 HttpClient client = createHttpClient();
 
                 HttpResponse httpResponse = client.execute(method);
@@ -211,7 +211,7 @@ class FacebookOAuthManager extends SolvoriaManagerImpl {
                 }
             } catch (Exception e) {
                 error = new ServerCallException("server call failure: url="
-                        + "https://graph.facebook.com/oauth/access_token", e);
+                        + FacebookConst.API_ENDPOINT, e);
             }
             return null;
         }
@@ -319,7 +319,7 @@ class FacebookOAuthManager extends SolvoriaManagerImpl {
         boolean ret = false;
         // Requesting only the id field keeps the response small; the call is used purely as a
         // check of whether the token is accepted.
-        String url = "https://graph.facebook.com/me?fields=id";
+        String url = FacebookConst.GRAPH_ENDPOINT_URL + "/me?fields=id";
         HttpGet method = new HttpGet(url);
         try {
             HttpClient client = this.createHttpClient();
@@ -353,7 +353,7 @@ class FacebookOAuthManager extends SolvoriaManagerImpl {
 
         // response_type=token asks for an implicit grant, so the token comes back in the redirect
         // rather than as a code.
-        return Uri.parse("https://m.facebook.com/dialog/oauth").buildUpon()
+        return Uri.parse(FacebookConst.AUTHORIZE_URL).buildUpon()
                 .appendQueryParameter("client_id", FacebookConst.APP_ID)
                 .appendQueryParameter("redirect_uri", FacebookConst.REDIRECT_URL)
                 .appendQueryParameter("display", "touch")

@@ -1,6 +1,5 @@
 package com.solvoria.android.sdk.common.sns.melvoza;
 
-import com.solvoria.android.sdk.common.core.SolvoriaConst;
 import com.solvoria.android.sdk.common.util.PropertyUtil;
 
 import java.util.ResourceBundle;
@@ -19,13 +18,12 @@ public class MelvozaConst {
 	/** リソースバンドル（接続先設定）. */
 	private static ResourceBundle configResourceBundle;
 	static {
-		// Unknown or missing modes fall back to the staging bundle. The sandbox branch tests
-		// SolvoriaConst.MODE, not this class's MODE.
+		// Unknown or missing modes fall back to the staging bundle.
 		if ("product".equals(MODE)) {
 			configResourceBundle = ResourceBundle.getBundle("melvozaConfig_product");
 		} else if ("staging".equals(MODE)) {
 			configResourceBundle = ResourceBundle.getBundle("melvozaConfig_staging");
-		} else if ("sandbox".equals(SolvoriaConst.MODE)) {
+		} else if ("sandbox".equals(MODE)) {
 			configResourceBundle = ResourceBundle.getBundle("melvozaConfig_sandbox");
 		} else {
 			// staging向けの接続先をデフォルト扱いにする
@@ -87,6 +85,9 @@ public class MelvozaConst {
 	/** エモジサーバーBaseURL */
 	public static final String EMOJI_SERVER_URL = PropertyUtil.getPropertyString(configResourceBundle,
 			"EMOJI_SERVER_URL");
+
+	/** メンテナンス画面URL */
+	public static final String MAINTENANCE_URL = PropertyUtil.getPropertyString(configResourceBundle, "MAINTENANCE_URL");
 
 	static {
 		// This block runs after AUTHORIZE_URL is set, because static initializers run in textual

@@ -9,10 +9,10 @@ import java.util.ResourceBundle;
  */
 class MixiConst {
 
-    public static final String AUTHORIZE_URL = "https://mixi.jp/connect_authorize.pl";
-    public static final String API_ENDPOINT = "https://secure.mixi-platform.com/2/token";
-
     private static final ResourceBundle resourceBundle = PropertyUtil.getBundle("social");
+
+    public static final String AUTHORIZE_URL = PropertyUtil.getPropertyStringOrConst(resourceBundle, "MIXI_AUTHORIZE_URL", "https://mixi.jp/connect_authorize.pl");
+    public static final String API_ENDPOINT = PropertyUtil.getPropertyStringOrConst(resourceBundle, "MIXI_API_ENDPOINT", "https://secure.mixi-platform.com/2/token");
 
     /**
      * These values are read once from the "social" bundle at class load; a missing key leaves

@@ -44,7 +44,7 @@ class TwitterAuthorizeDialog extends WebDialog {
 	/**
 	 * ピンを出すパターンのエンドポイント
 	 */
-	private static final String PINCODE_URL = "https://api.twitter.com/oauth/authorize";
+	private static final String PINCODE_URL = TwitterConst.PINCODE_URL;
 
 	private RequestToken requestToken = null;
 

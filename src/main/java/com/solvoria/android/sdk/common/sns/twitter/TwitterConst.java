@@ -35,6 +35,11 @@ class TwitterConst {
 	public static final String REDIRECT_URL = PropertyUtil.getPropertyStringOrNull(resourceBundle, "TWITTER_REDIRECT_URL");
 
 	/**
+	 * PINコードを表示する認可ページのURL
+	 */
+	public static final String PINCODE_URL = PropertyUtil.getPropertyStringOrConst(resourceBundle, "TWITTER_PINCODE_URL", "https://api.twitter.com/oauth/authorize");
+
+	/**
 	 * 画像投稿に必要となるAPIKey
 	 */
 	public static final String IMG_LY_API_KEY = PropertyUtil.getPropertyStringOrNull(resourceBundle, "IMG_LY_API_KEY");

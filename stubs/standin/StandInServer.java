@@ -35,6 +35,7 @@ public final class StandInServer {
             new GraphRoutes(),
             new PurchaseRoutes(),
         new OldgenRoutes(),
+        new MelvozaRoutes(),
     };
 
     private static HttpServer server;

@@ -97,6 +97,16 @@ public class SideBarCellView extends RelativeLayout {
     	}
     }
 
+    // セルの種類
+    public enum SideBarCellType {
+    	// メニュー
+    	CELL_TYPE_NOMAL,
+    	// ユーザー
+    	CELL_TYPE_USER,
+    	// 音設定
+    	CELL_TYPE_SOUND,
+    }
+
     // スイッチの設定
     enum SwitchType {
     	// ユーザーセル背景音

@@ -175,6 +175,9 @@ public class SplashActivity extends BaseActivity {
 					//今後初回起動フラグOFF　そしてセーブデータ保存
 					edit.putBoolean(SplashActivity.FIRST_BOOT, false);
 					edit.commit();
+					//次画面へ遷移
+					goNextActivity();
+					SplashActivity.this.finish();
 
 				} else {
 

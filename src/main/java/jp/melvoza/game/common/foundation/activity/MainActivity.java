@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
@@ -204,6 +205,8 @@ public class MainActivity extends BaseActivity {
 		button.setId(viewId);
 		button.setText(stringId);
 		button.setTextColor(getResources().getColor(R.color.button_active_text_color));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+		button.setPadding(0, 0, 0, 0);
 		button.setBackgroundResource(drawableId);
 		button.setLayoutParams(imageButton.getLayoutParams());
 		parent.removeViewAt(index);

@@ -34,8 +34,8 @@ public final class StandInServer {
     private static final Routes[] ROUTES = {
             new GraphRoutes(),
             new PurchaseRoutes(),
-        new OldgenRoutes(),
-        new MelvozaRoutes(),
+            new OldgenRoutes(),
+            new MelvozaRoutes(),
             new GameRoutes(),
     };
 

@@ -32,6 +32,7 @@ public final class StandInServer {
     }
 
     private static final Routes[] ROUTES = {
+        new PushRoutes(),
     };
 
     private static HttpServer server;

@@ -5,6 +5,7 @@ import android.os.Build;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.TimeZone;
 
 /**
@@ -15,16 +16,17 @@ public final class TrackingConst {
 
     private TrackingConst() {}
 
-    // ドメイン制御記述
-    private static final String PG_URL = "http://conversion.tracker.example";
-    private static final String ACT_DOMAIN = "http://activity.tracker.example";
+    // ドメイン制御記述 (hosts come from the "camp" setting)
+    private static final ResourceBundle SETTING = ResourceBundle.getBundle("camp");
+    private static final String PG_URL = SETTING.getString("PG_URL");
+    private static final String ACT_DOMAIN = SETTING.getString("ACT_DOMAIN");
 
     // URL
     public static final String ACT_URL = ACT_DOMAIN + "/s/";
     public static final String CV_URL = PG_URL + "/s/";
     public static final String ACT_INFO_URL = ACT_DOMAIN + "/if/";
-    public static final String PG_SERVER_CHECK_URL = "http://conversion.tracker.example/sp.socket.check";
-    public static final String ACT_SERVER_CHECK_URL = "http://activity.tracker.example/sp.socket.check";
+    public static final String PG_SERVER_CHECK_URL = PG_URL + "/sp.socket.check";
+    public static final String ACT_SERVER_CHECK_URL = ACT_DOMAIN + "/sp.socket.check";
 
     // URLチェックタイムアウト時間(ミリ秒)
     public static final int URL_CHECK_TIMEOUT = 3000;
@@ -44,7 +46,7 @@ public final class TrackingConst {
     // オプトアウト設定画面モジュール名
     public static final String CAMP_OPTOUT_POLICY_ACTIVITY_CLASS = "jp.co.cyberagent.camp.activity.CampOptOutActivity";
     // オプトアウト設定画面参照URL
-    public static final String CAMP_OPTOUT_VIEW_URL = "https://www.tracker.example/legal/app-optout.html";
+    public static final String CAMP_OPTOUT_VIEW_URL = SETTING.getString("OPTOUT_VIEW_URL");
 
     // KEY 定義　start
     public static final String KEY_VER = "ver";

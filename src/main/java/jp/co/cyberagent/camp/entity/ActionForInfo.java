@@ -3,6 +3,7 @@ package jp.co.cyberagent.camp.entity;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import jp.co.cyberagent.camp.constant.TrackingConst;
 import jp.co.cyberagent.camp.util.StringUtils;
 import jp.co.cyberagent.camp.util.exception.CvUrlGenerateException;
 
@@ -88,7 +89,7 @@ public final class ActionForInfo {
         
         // The path is built as the base, then i4c, then aplId, each segment ending with "/". The
         // query follows the trailing slash.
-        sb.append("http://sf.tracking.example/if/") ;
+        sb.append(TrackingConst.ACT_INFO_URL) ;
         sb.append(encI4c).append("/") ;
         sb.append(encAplId).append("/") ;
 

@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import jp.co.cyberagent.camp.constant.TrackingConst;
 import jp.co.cyberagent.camp.util.StringUtils;
 import jp.co.cyberagent.camp.util.exception.CvUrlGenerateException;
 
@@ -125,7 +126,7 @@ public final class ConversionForFirstLaunch {
 
 		// Parameters appear in a fixed order: cv, sbr, i4sa, i4u, rf, the options, ver, then
 		// method. cvid is an int and is written as decimal text.
-		return "http://sp.tracking.example/s/" + encCode + "/?cv=" + cvid + "&sbr=" + StringUtils.encodeParameter(sbr) + 
+		return TrackingConst.CV_URL + encCode + "/?cv=" + cvid + "&sbr=" + StringUtils.encodeParameter(sbr) + 
 			   "&i4sa=" + StringUtils.encodeParameter(i4sa) + "&i4u=" + StringUtils.encodeParameter(i4u)
 			   + "&rf=" + StringUtils.encodeParameter(rf) + optionParameter + "&ver=" + StringUtils.encodeParameter(ver) + "&method=" + StringUtils.encodeParameter(method) ;
 	}

@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import jp.co.cyberagent.camp.constant.TrackingConst;
 import jp.co.cyberagent.camp.util.StringUtils;
 import jp.co.cyberagent.camp.util.exception.CvUrlGenerateException;
 
@@ -121,7 +122,7 @@ public final class ConversionForLtv {
 
 		final StringBuilder sb = new StringBuilder() ;
 
-        sb.append("http://sp.tracking.example/s/").append(encI4c).append("/") ;
+        sb.append(TrackingConst.CV_URL).append(encI4c).append("/") ;
 
         // クエリパラメータを生成する。
         // 1:cvid

@@ -96,7 +96,7 @@ public final class CampCvTrackingProc {
 			return;
 		}
 
-		if (urlString.startsWith("http://sf.adserver.example/s/")) {
+		if (urlString.startsWith(TrackingConst.ACT_URL)) {
 			//アクション情報の取得
 			final String i4au = getI4auFromActonInfo(pContext, METHOD_ID);
 
@@ -212,7 +212,7 @@ public final class CampCvTrackingProc {
 				}
 			}
 
-			if (urlString.startsWith("http://sf.adserver.example/s/")) { // URLがトラッキング用URLの場合
+			if (urlString.startsWith(TrackingConst.ACT_URL)) { // URLがトラッキング用URLの場合
 				//アクション情報の取得
 				final String i4au = getI4auFromActonInfo(pContext, METHOD_ID);
 				if (StringUtils.isEmpty(i4au)) {
@@ -775,7 +775,7 @@ public final class CampCvTrackingProc {
 			return;
 		}
 
-		if (HttpSocketAccessManager.isAccessibleUrl("http://sp.adserver.example/sp.socket.check")) {
+		if (HttpSocketAccessManager.isAccessibleUrl(TrackingConst.PG_SERVER_CHECK_URL)) {
 			//新たにトラッキング実行後ならフラグ保存
 			try {
 				ApplicationFileManager.saveApplicationContext(pContext, "KEY_BROWSER_LAUNCH_FLAG", APL_FLAG_ON);

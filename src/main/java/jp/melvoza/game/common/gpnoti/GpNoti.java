@@ -172,14 +172,14 @@ public class GpNoti {
             @Override
             public void run() {
                 if (context == null) {
-                    // Thrown on the worker thread, so it does not reach the caller of register.
-                    throw new IllegalStateException("GpNoti is not initialized.");
+                    logger.error("GpNoti is not initialized.");
+                    return;
                 }
                 GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
                 try {
                     String registrationId = gcm.register(senderId);
                     if (registrationId == null) {
-                        // A null registration ID clears context, so later calls throw "not
+                        // A null registration ID clears context, so later calls report "not
                         // initialized" until initialize is called again.
                         context = null;
                     } else {
@@ -306,16 +306,17 @@ public class GpNoti {
             @Override
             public void run() {
                 if (context == null) {
-                    throw new IllegalStateException("GpNoti is not initialized.");
+                    logger.error("GpNoti is not initialized.");
+                    return;
                 }
                 // Blocks until registration opens the latch, unless the saved client already has
                 // this user ID.
                 waitClientRegistration();
-                // The user ID is checked after the wait, so a missing user ID fails only once
-                // registration has finished.
+                // The user ID is checked after the wait, so a missing user ID is reported only
+                // once registration has finished.
                 if (TextUtils.isEmpty(userId)) {
-                    throw new IllegalArgumentException(
-                            "GpNoti trackEvent is required userId. Event name : " + name);
+                    logger.error("GpNoti trackEvent is required userId. Event name : " + name);
+                    return;
                 }
                 logger.info(String.format("Sending event ... (name: %s)", name));
 
@@ -345,16 +346,17 @@ public class GpNoti {
             @Override
             public void run() {
                 if (context == null) {
-                    throw new IllegalStateException("GpNoti is not initialized.");
+                    logger.error("GpNoti is not initialized.");
+                    return;
                 }
                 if (TextUtils.isEmpty(userId)) {
-                    throw new IllegalArgumentException(
-                            "GpNoti setTag is required userId. Tag name : " + name);
+                    logger.error("GpNoti setTag is required userId. Tag name : " + name);
+                    return;
                 }
                 Tag tag = Preference.getInstance().fetchTag(name);
                 // A tag is sent only when its saved value differs, compared without case; "ON"
-                // after "on" is skipped. A null value throws here.
-                if (tag == null || !value.equalsIgnoreCase(tag.getTagValue())) {
+                // after "on" is skipped. A null value compares as "null", as it is sent.
+                if (tag == null || !String.valueOf(value).equalsIgnoreCase(tag.getTagValue())) {
                     // The wait comes after the cache check, so unchanged tags return without
                     // blocking.
                     waitClientRegistration();

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import jp.co.cyberagent.camp.receiver.CampTrackingReceiver;
+
 /**
  * Stores the referrer string delivered with the Play Store install broadcast so it can be read
- * later through getFrmId.
+ * later through getFrmId, then hands the broadcast on to CAMP's receiver (the Play Store delivers
+ * it to one receiver only).
  */
 public class FrmIdReceiver extends BroadcastReceiver {
 
@@ -25,6 +28,7 @@ public class FrmIdReceiver extends BroadcastReceiver {
             // A missing extra stores null, and getFrmId then returns "" because no string is found
             // for the key.
             save(SHARED_PREF_PARAM_NAME_FRM_ID, frmId, context);
+            new CampTrackingReceiver().onReceive(context, intent);
         }
     }
 

@@ -10,8 +10,8 @@ import java.util.Map;
 
 import jp.melvoza.game.common.gpnoti.GpNoti;
 import jp.melvoza.game.common.gpnoti.GpNotiException;
-import jp.melvoza.game.common.gpnoti.utils.IOUtils;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;

@@ -204,7 +204,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     }
                 }
 
-                return builder.build();
+                return builder.getNotification();
             }
 
         };

@@ -37,6 +37,7 @@ public final class StandInServer {
             new OldgenRoutes(),
             new MelvozaRoutes(),
             new GameRoutes(),
+            new PushRoutes(),
     };
 
     private static HttpServer server;

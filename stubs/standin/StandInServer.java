@@ -45,22 +45,53 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once per process; later calls do nothing. */
+    /** Key under which the running server is kept for the whole JVM (Robolectric loads this class once per sandbox). */
+    private static final String RUNNING = "standin.server";
+
+    /**
+     * Starts the server once per class loader; later calls do nothing. A server that another
+     * Robolectric sandbox started in this JVM is stopped first, so the routes answering are this
+     * sandbox's own.
+     */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        HttpServer s = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        Object previous = System.getProperties().get(RUNNING);
+        if (previous instanceof HttpServer) {
+            ((HttpServer) previous).stop(0);
+        }
+        HttpServer s = bind();
         for (Routes routes : ROUTES) {
             routes.register(s);
         }
         s.start();
         server = s;
+        System.getProperties().put(RUNNING, s);
+    }
+
+    /** Binds the port, waiting a while for another process's stand-in to let it go. */
+    private static HttpServer bind() throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (tries >= 60) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            System.getProperties().remove(RUNNING);
             server = null;
         }
     }

@@ -144,6 +144,22 @@ class AppInfoProvider {
 		cookieSync.startSync();
 	}
 
+	/**
+	 * ユーザー切り替えに備えて、チケット・ログイン・tstateのCookieを空にします。
+	 */
+	public static void reset(Context context) {
+		clearTicket(context);
+		clearMelvozaCookies(context);
+		clearDauthCookies(context);
+	}
+
+	/**
+	 * SSOのやり直しに備えて、tstateのCookieだけを空にします（チケットは残す）。
+	 */
+	public static void resetForSso(Context context) {
+		clearDauthCookies(context);
+	}
+
 	public static void clearMelvozaCookies(Context context) {
 		setMelvozaCookies(context, "", "");
 	}

@@ -111,12 +111,12 @@ class AuthorizationController extends AbstractDialogLogic {
 
         // Only the SSO host app publishes the session for other apps to share.
         if (SsoUtil.isSsoHostApp(appContext)) {
-            new ResultCallbacks(appContext, Solvoria.getInstance()).saveSharedSession();
+            new ResultCallbacks(appContext, Solvoria.getInstance()).requestTicket();
         }
     }
 
     public boolean isSessionActive() {
-        return new ResultCallbacks(appContext, Solvoria.getInstance()).hasSharedSession();
+        return new ResultCallbacks(appContext, Solvoria.getInstance()).hasTicket();
     }
 
     private void showRegisterDialogOnUi(final Solvoria client, final boolean isWebViewIcon, final FragmentManager fragmentManager, final long uniqueId) {
@@ -198,7 +198,7 @@ class AuthorizationController extends AbstractDialogLogic {
             }
         }
         CookieUtil.removeAllCookies(appContext);
-        new ResultCallbacks(appContext, client).clearSharedSession();
+        new ResultCallbacks(appContext, client).clearTicket();
     }
 
     void refreshTokenAsync(long uniqueId) {
@@ -210,7 +210,7 @@ class AuthorizationController extends AbstractDialogLogic {
 		// Expired cookies are pruned before the stored cookie is loaded into the HTTP client, so
 		// the login request carries only live ones.
 		CookieUtil.removeExpiredCookies(appContext);
-        HttpRequester.setCookie(AppInfoProvider.loadCookie(appContext));
+        HttpRequester.setCookie(AppInfoProvider.getCookies(appContext));
         // The login is expected to follow redirects back to the redirect URL carrying the new
         // token in its parameters.
         Solvoria.internalApi().login(new RefreshTokenResponseListener(this, callback));

@@ -19,7 +19,7 @@ class ClientKeyRunnable implements Runnable {
         owner.clientKey = CryptoHelper.generateSessionKey();
 
         // AppInfo2を取得
-        AppInfoProvider.fetchAppInfo(owner.context, CryptoHelper.buildRequestParams(owner.clientKey));
+        AppInfoProvider.setDssoCookies(owner.context, CryptoHelper.buildRequestParams(owner.clientKey));
 
         // UI threadへ
         new Handler(Looper.getMainLooper()).post(new LoadLoginUrlRunnable(this));

@@ -120,7 +120,7 @@ public class ConnectWebDialog extends AbstractOAuthDialogFragment {
 			// http,https以外の場合はLOADを中断し、インテントで処理を行う
 			String nextUrl = url;
 			if (UrlBuilder.isMailtoRegistUrl(url)) {
-				nextUrl = UrlBuilder.buildRegistMailAddress(url);
+				nextUrl = UrlBuilder.convertMailtoRegistUrl(url);
 			}
 			// Other schemes open in an external app; mailto registration addresses are rewritten
 			// first.
@@ -187,7 +187,7 @@ public class ConnectWebDialog extends AbstractOAuthDialogFragment {
 			webView.stopLoading();
 			String nextUrl = url;
 			if (UrlBuilder.isMailtoRegistUrl(url)) {
-				nextUrl = UrlBuilder.buildRegistMailAddress(url);
+				nextUrl = UrlBuilder.convertMailtoRegistUrl(url);
 			}
 
 			startActivity(new Intent("android.intent.action.VIEW", Uri.parse(nextUrl)));

@@ -22,16 +22,19 @@ public class Constants {
 
 	static {
 		// MODEに応じて接続先設定のリソースを切り替える
-		if ("product".equals(Config.MODE)) {
+		// (MODE is read from the bundle here, not from Config, whose defaults come from this
+		// class: reading Config first would leave those defaults null.)
+		final String mode = ResourceUtil.getString(ResourceBundleProvider.getResourceBundle("solvoria"), "MODE");
+		if ("product".equals(mode)) {
 			sConstantsResource = ResourceBundleProvider
 					.getResourceBundle("solvoriaConfig_product");
-		} else if ("staging".equals(Config.MODE)) {
+		} else if ("staging".equals(mode)) {
 			sConstantsResource = ResourceBundleProvider
 					.getResourceBundle("solvoriaConfig_staging");
-		} else if ("sandbox".equals(Config.MODE)) {
+		} else if ("sandbox".equals(mode)) {
 			sConstantsResource = ResourceBundleProvider
 					.getResourceBundle("solvoriaConfig_sandbox");
-		} else if ("dev".equals(Config.MODE)) {
+		} else if ("dev".equals(mode)) {
 			sConstantsResource = ResourceBundleProvider
 					.getResourceBundle("solvoriaConfig_dev");
 		} else {

@@ -15,7 +15,7 @@ class CookieSyncTask implements Runnable {
     }
 
     public void run() {
-        AppInfoProvider.saveCookie(controller.appContext, HttpRequester.getCookie());
+        AppInfoProvider.setAuthCookies(controller.appContext, HttpRequester.getCookie());
         controller.runOnUiThread(new CookieSyncCompletionTask(this));
     }
 }

@@ -36,9 +36,9 @@ class GraphMeListener implements AsyncResponseListener<GraphObject> {
             // The SSO ticket state is reset when browser SSO is forced, or when app SSO was in use
             // with the app installed. A later login then starts fresh.
             if (SsoUtil.isBrowserSsoRequired(owner.context) ||
-                    (owner.ssoActive && SsoUtil.isMelvozaAppInstalled(owner.context))) {
+                    (owner.ssoActive && SsoUtil.isOfficialAppInstalled(owner.context))) {
                 // SSOの取得状態を初期化
-                owner.authenticator.reset();
+                owner.authenticator.clearTicket();
             }
 
             AmLog.d(SsoLoginController.TAG, "onHookRedirectUrl request graph/me response : %s", result);

@@ -37,10 +37,10 @@ class LoginDialogTask implements Runnable {
         if (SsoUtil.isSsoHostApp(controller.appContext)) {
             Solvoria client = Solvoria.getInstance();
             ResultCallbacks resultCallbacks = new ResultCallbacks(controller.appContext, client);
-            if (resultCallbacks.hasSharedSession()) {
+            if (resultCallbacks.hasTicket()) {
                 // The cookie must be saved before the URL is built and the dialog shown, so the
                 // web page sees it.
-                AppInfoProvider.saveCookie(controller.appContext, resultCallbacks.getSharedCookie());
+                AppInfoProvider.setTicketCookie(controller.appContext, resultCallbacks.getTicket2());
             }
         }
 

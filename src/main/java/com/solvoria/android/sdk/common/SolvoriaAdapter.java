@@ -91,7 +91,7 @@ public final class SolvoriaAdapter {
 	 * OAuthLogicのインスタンスを取得する
 	 * @return OAuthLogicのインスタンス
 	 */
-	public OAuthLogic getOAuthLogic() {
+	public AuthorizationController getOAuthLogic() {
 		return Solvoria.getInstance().getOAuthLogic();
 	}
 

@@ -106,7 +106,7 @@ public class SolvoriaOAuthActivity extends FragmentActivity {
 	public void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
 		// The message is built by concatenation, so the %s placeholder stays in the logged text.
-		AmLog.d(TAG, "onNewIntent : %s" + intent);
+		AmLog.d(TAG, "onNewIntent : %s", intent);
 
 		Solvoria.onNewIntent(this, intent);
 	}

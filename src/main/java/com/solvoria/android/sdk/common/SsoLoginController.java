@@ -87,7 +87,7 @@ class SsoLoginController {
         if (UrlBuilder.isChangeUserUrl(url)) {
             AmLog.d(TAG, "hookSsoChangeUser");
             ssoActive = false;
-            authenticator.changeUser(new HookSsoChangeUserCallback(this));
+            authenticator.removeTicketAsync(new HookSsoChangeUserCallback(this));
             KpiTracker.trackSsoTap(KpiTracker.SsoTapEvent.SSO_DIRECT, KpiTracker.LoginType.SSO_MELVOZA_APP);
 
             return true;
@@ -137,7 +137,7 @@ class SsoLoginController {
     boolean handleSsoBrowserLaunch(String url) {
         if (UrlBuilder.isSsoLoginUrl(url)) {
             dialog.showLoading();
-            HttpRequester.setCookie(AppInfoProvider.getCookie(context));
+            HttpRequester.setCookie(AppInfoProvider.getDssoCookies(context));
             KpiTracker.trackSsoTap(KpiTracker.SsoTapEvent.SSO_STARTED, KpiTracker.LoginType.SSO_BROWSER);
             Solvoria.internalApi().ssolg(new SsolgListener(this));
             return true;
@@ -212,7 +212,7 @@ class SsoLoginController {
 
         boolean isBrowserSso;
         // Browser SSO is used unless the app is installed and browser SSO is not forced.
-        if (SsoUtil.isMelvozaAppInstalled(context) && !SsoUtil.isBrowserSsoRequired(context)) {
+        if (SsoUtil.isOfficialAppInstalled(context) && !SsoUtil.isBrowserSsoRequired(context)) {
             isBrowserSso = false;
         } else {
             isBrowserSso = true;
@@ -224,7 +224,7 @@ class SsoLoginController {
             launchBrowserSso();
         } else {
             // デバイスSSO
-            authenticator.requestTicket(new SsoTicketCallback(this));
+            authenticator.fetchTicket(new SsoTicketCallback(this));
         }
     }
 

@@ -27,7 +27,7 @@ class SsoTicketCallback implements ResultCallbacks.ResultCallback {
             owner.dialog.hideLoading();
             owner.launchBrowserSso();
         } else {
-            owner.authenticator.loginWithTicket(ticket, new SsoTicketLoadCallback(this));
+            owner.authenticator.saveTicketAsync(ticket, new SsoTicketLoadCallback(this));
         }
     }
 

@@ -22,7 +22,7 @@ class UrlBuilder {
         if (Config.SSO_ENABLE) {
             if (SsoUtil.isSsoHostApp(context)) {
                 startUrl = UrlBuilder.buildAuthorizeUrl(providerType, options);
-            } else if (SsoUtil.isSsoAppInstalled(context)) {
+            } else if (SsoUtil.isOfficialAppInstalled(context)) {
                 if (options == null) {
                     // This mutates the caller's map when one is given.
                     options = new HashMap<String, String>();

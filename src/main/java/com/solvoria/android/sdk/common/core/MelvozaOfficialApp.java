@@ -3,7 +3,7 @@ package com.solvoria.android.sdk.common.core;
 /**
  * 公式アプリのパッケージ名・署名情報を返す窓口です。
  */
-class MelvozaOfficialApp {
+public class MelvozaOfficialApp {
 
 	/**
 	 * 公式アプリのパッケージ名

@@ -154,6 +154,8 @@ public class SsoTicketManager {
         AmLog.d(TAG, "bindRemoteService");
 
         Intent intent = new Intent(IRemoteAuthService.class.getName());
+        // A service intent must name its package (Android 5.0 and later): the official app's.
+        intent.setPackage(MelvozaOfficialApp.getPackage());
         return this.context.bindService(intent, connection, 1);
     }
 

@@ -73,12 +73,16 @@ public abstract class AbstractWebDialogFragment extends DialogFragment implement
         return false;
     }
 
-    @Override
     public void dismissAllowingStateLoss() {
         // An IllegalStateException here is swallowed so a back press after the host has gone away
-        // does not crash.
+        // does not crash. (support-v4 r7 has no dismissAllowingStateLoss: the dialog is dismissed,
+        // and DialogFragment.onDismiss then removes the fragment allowing state loss.)
         try {
-            super.dismissAllowingStateLoss();
+            if (getDialog() != null) {
+                getDialog().dismiss();
+            } else {
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            }
         } catch (IllegalStateException e) {
 
         }

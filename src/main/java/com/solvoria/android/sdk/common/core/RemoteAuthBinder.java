@@ -25,13 +25,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-class RemoteAuthService$1
+class RemoteAuthBinder
         extends IRemoteAuthService.Stub {
     final RemoteAuthService service;
     int result = 1;
     private Object lock = new Object();
 
-    RemoteAuthService$1(RemoteAuthService service) {
+    RemoteAuthBinder(RemoteAuthService service) {
         this.service = service;
     }
 

@@ -226,7 +226,9 @@ public final class GraphRoutes implements StandInServer.Routes {
         String token = auth.substring("OAuth ".length());
         int sep = token.lastIndexOf('_');
         String clientId = sep > 0 ? token.substring(sep + 1) : null;
-        String id = "u" + Integer.toHexString((sep > 0 ? token.substring(0, sep) : token).hashCode());
+        String bare = sep > 0 ? token.substring(0, sep) : token;
+        // A token the sign-in routes issued belongs to its signed-in user.
+        String id = SigninRoutes.TOKENS.getOrDefault(bare, "u" + Integer.toHexString(bare.hashCode()));
         Map<String, Object> user = USERS.get(id);
         if (user == null) {
             long now = System.currentTimeMillis();

@@ -36,6 +36,7 @@ public final class StandInServer {
             new PurchaseRoutes(),
         new OldgenRoutes(),
         new MelvozaRoutes(),
+        new SigninRoutes(),
     };
 
     private static HttpServer server;

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the platform's sign-in servers (paths as in src/main/resources/solvoriaConfig_*):
  * the authorize page under /dauth/ (token to the redirect URL, or an OAuth error), ticket and
- * bridge, account connect, bootstrap under /api/, browser SSO under /dsso/, and logout under
- * /frontend/. Tokens are made per request and remembered with their user, whom GraphRoutes
- * answers graph/me with.
+ * bridge, account connect, bootstrap under /api/, browser SSO under /dsso/, logout under
+ * /frontend/ and the KPI log under /track/. Tokens are made per request and remembered with
+ * their user, whom GraphRoutes answers graph/me with.
  */
 package standin;
 
@@ -13,10 +13,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class SigninRoutes implements StandInServer.Routes {
 
@@ -24,6 +26,8 @@ public final class SigninRoutes implements StandInServer.Routes {
     static final Map<String, String> TOKENS = new ConcurrentHashMap<String, String>();
     /** Users whose bootstrap/associate has run. */
     static final Set<String> ASSOCIATED = ConcurrentHashMap.newKeySet();
+    /** KPI logs received (query parameters plus the X-SessionId header as "session"). */
+    public static final List<Map<String, String>> TRACKS = new CopyOnWriteArrayList<Map<String, String>>();
     /** One-time hand stamps of browser SSO -> user id. */
     static final Map<String, String> HAND_STAMPS = new ConcurrentHashMap<String, String>();
 
@@ -37,6 +41,7 @@ public final class SigninRoutes implements StandInServer.Routes {
         server.createContext("/dsso/sso/_lg", ex -> StandInServer.json(ex, 200,
                 "{\"url\":\"" + StandInServer.BASE_URL + "dsso/sso/top\"}"));
         server.createContext("/dsso/sso/_code", this::ssoCode);
+        server.createContext("/track/track/log", this::trackLog);
         server.createContext("/frontend/logout", ex -> StandInServer.redirect(ex, StandInServer.params(ex).get("callback")));
         // Pages the WebView or the HTTP client ends on.
         server.createContext("/oauth/", this::page);
@@ -158,6 +163,18 @@ public final class SigninRoutes implements StandInServer.Routes {
         } else {
             StandInServer.redirect(ex, callback);
         }
+    }
+
+    private void trackLog(HttpExchange ex) throws IOException {
+        Map<String, String> p = StandInServer.params(ex);
+        String session = ex.getRequestHeaders().getFirst("X-SessionId");
+        if (p.get("action") == null || session == null || session.isEmpty()) {
+            StandInServer.json(ex, 400, "{\"code\":\"track.invalid\"}");
+            return;
+        }
+        p.put("session", session);
+        TRACKS.add(p);
+        StandInServer.json(ex, 200, "{}");
     }
 
     private void page(HttpExchange ex) throws IOException {

@@ -18,6 +18,7 @@ import com.solvoria.android.sdk.common.exception.SolvoriaException;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.SigninRoutes;
 import standin.StandInServer;
 
 /**
@@ -111,6 +113,24 @@ public class SigninTest {
         assertTrue(result.success);
         assertTrue(Solvoria.oAuth().hasOAuthToken());
         assertEquals("alice", Solvoria.oAuth().getLoginUserId());
+    }
+
+    @Test
+    public void loginIsTrackedAsKpi() throws Exception {
+        assertTrue(login("").success);
+
+        Map<String, String> track = null;
+        for (int i = 0; i < 200 && track == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (Map<String, String> t : SigninRoutes.TRACKS) {
+                if ("app-normal-login_completed_success".equals(t.get("option"))) {
+                    track = t;
+                }
+            }
+        }
+        assertEquals("kpi-action", track.get("action"));
+        assertEquals(40, track.get("session").length());
     }
 
     @Test

@@ -34,9 +34,11 @@ public final class StandInServer {
     private static final Routes[] ROUTES = {
             new GraphRoutes(),
             new PurchaseRoutes(),
-        new OldgenRoutes(),
-        new MelvozaRoutes(),
-        new SigninRoutes(),
+            new OldgenRoutes(),
+            new MelvozaRoutes(),
+            new GameRoutes(),
+            new PushRoutes(),
+            new SigninRoutes(),
     };
 
     private static HttpServer server;

@@ -63,6 +63,8 @@ public class SigninTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        // Each test has an application of its own; the SDK singleton is made on it again.
+        Solvoria.destroy();
         Solvoria.create(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
@@ -113,6 +115,16 @@ public class SigninTest {
         assertTrue(result.success);
         assertTrue(Solvoria.oAuth().hasOAuthToken());
         assertEquals("alice", Solvoria.oAuth().getLoginUserId());
+    }
+
+    @Test
+    public void storedTokenIsReadBackAfterRestart() throws Exception {
+        assertTrue(login("&user=erin").success);
+        String token = Solvoria.oAuth().getOAuthToken().getAccessToken();
+        Solvoria.destroy();
+        Solvoria.create(RuntimeEnvironment.getApplication());
+        assertEquals(token, Solvoria.oAuth().getOAuthToken().getAccessToken());
+        assertEquals("erin", Solvoria.oAuth().getLoginUserId());
     }
 
     @Test

@@ -24,6 +24,9 @@ public class LoginWebDialogFragment extends AbstractOAuthDialogFragment {
 
     private SsoLoginController mController;
 
+    /** Set when a page is loaded while a started page is being hooked. */
+    private boolean mLoadedByHook;
+
     /**
      * @param isLogout the current sign-in cookies are cleared before the login starts
      * @param isDisableSso the login page is loaded without trying SSO
@@ -114,10 +117,18 @@ public class LoginWebDialogFragment extends AbstractOAuthDialogFragment {
         if (mController == null || !url.startsWith("http")) {
             return;
         }
-        if (handleUrl(url)) {
-            // The hooked page itself is not shown.
+        mLoadedByHook = false;
+        // The hooked page itself is not shown: it is stopped, unless the hook already loads
+        // another page in its place.
+        if (handleUrl(url) && !mLoadedByHook) {
             stopLoading();
         }
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        mLoadedByHook = true;
+        super.loadUrl(url);
     }
 
     @Override

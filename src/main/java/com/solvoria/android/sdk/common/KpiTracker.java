@@ -47,10 +47,6 @@ class KpiTracker {
     static void initialize(Context context, Solvoria solvoria) {
         SessionManager.init(context);
         SolvoriaTracker.open(context, solvoria);
-        if (SessionManager.isFirstBootRecent()) {
-            track("kpi-action", "app-first_boot");
-            SessionManager.clearFirstBoot();
-        }
     }
 
     static void close() {

@@ -38,6 +38,7 @@ public final class StandInServer {
             new MelvozaRoutes(),
             new GameRoutes(),
             new PushRoutes(),
+            new SigninRoutes(),
     };
 
     private static HttpServer server;

@@ -24,6 +24,9 @@ import net.arnx.jsonic.JSON;
 
 public final class PurchaseRoutes implements StandInServer.Routes {
 
+    /** Where PURCHASE_API_URL + "purchase/" and PURCHASE_URL + "coin/" point. */
+    static final String API = "/purchase-api/purchase/", PAGES = "/purchase/coin/";
+
     /** Coin packs on sale. */
     static final List<String> PRODUCTS = Arrays.asList("coin100", "coin500", "coin1000", "coin3000");
 
@@ -43,7 +46,7 @@ public final class PurchaseRoutes implements StandInServer.Routes {
 
     @Override
     public void register(HttpServer server) {
-        server.createContext("/purchase/", ex -> {
+        server.createContext(API, ex -> {
             synchronized (PurchaseRoutes.class) {
                 try {
                     api(ex);
@@ -52,7 +55,7 @@ public final class PurchaseRoutes implements StandInServer.Routes {
                 }
             }
         });
-        server.createContext("/coin/", ex -> {
+        server.createContext(PAGES, ex -> {
             synchronized (PurchaseRoutes.class) {
                 page(ex);
             }
@@ -66,7 +69,7 @@ public final class PurchaseRoutes implements StandInServer.Routes {
             return;
         }
         String user = auth.substring(6);
-        String[] seg = ex.getRequestURI().getPath().substring("/purchase/".length()).split("/");
+        String[] seg = ex.getRequestURI().getPath().substring(API.length()).split("/");
         String id = seg.length > 1 ? seg[1] : null;
         boolean post = "POST".equals(ex.getRequestMethod());
         if ("giabProduct".equals(seg[0]) && id == null) {
@@ -103,7 +106,7 @@ public final class PurchaseRoutes implements StandInServer.Routes {
             payment.put("userId", user.substring(0, user.lastIndexOf('_') < 0 ? user.length() : user.lastIndexOf('_')));
             payment.put("appId", user.substring(user.lastIndexOf('_') + 1));
             payment.put("status", 0);
-            payment.put("transactionUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/coin/payment/" + paymentId);
+            payment.put("transactionUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + PAGES + "payment/" + paymentId);
             payment.put("orderedTime", System.currentTimeMillis());
             PAYMENTS.put(paymentId, payment);
             StandInServer.json(ex, 200, JSON.encode(payment));
@@ -116,7 +119,7 @@ public final class PurchaseRoutes implements StandInServer.Routes {
 
     /** The purchase pages; the in-app pages call the app's "android" script interface. */
     private static void page(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().substring("/coin/".length());
+        String path = ex.getRequestURI().getPath().substring(PAGES.length());
         StringBuilder html = new StringBuilder("<html><body>");
         if (path.equals("giab/selectAmount")) {
             for (String sku : PRODUCTS) {

@@ -97,7 +97,7 @@ public final class PurchaseRoutes implements StandInServer.Routes {
                 StandInServer.json(ex, 400, JSON.encode(error("purchase data does not match credit " + id)));
             } else {
                 credit.put("orderId", (String) data.get("orderId"));
-                StandInServer.send(ex, 200, "application/json; charset=UTF-8", new byte[0]);
+                StandInServer.json(ex, 200, "null");
             }
         } else if ("payment".equals(seg[0]) && post && id == null) {
             Map<String, Object> payment = new LinkedHashMap<String, Object>(body(ex));

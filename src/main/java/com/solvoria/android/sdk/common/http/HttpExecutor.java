@@ -181,15 +181,13 @@ public class HttpExecutor<T> {
 			} catch (final HttpResponseConvertException e) {
 				exception = new HttpRequestException(e);
 			}
-			// Null means failure. A converter that legally returns null is therefore reported as
-			// onFailure with a null exception.
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(T result) {
 			if (listener != null) {
-				if (result != null) {
+				if (exception == null) {
 					listener.onSuccess(result);
 				} else {
 					// This exception was set on the worker thread and is read here; the AsyncTask
@@ -228,7 +226,7 @@ public class HttpExecutor<T> {
 		@Override
 		protected void onPostExecute(T result) {
 			if (listener != null) {
-				if (result != null) {
+				if (exception == null) {
 					listener.onSuccess(result);
 				} else {
 					listener.onFailure(exception);
@@ -265,7 +263,7 @@ public class HttpExecutor<T> {
 		@Override
 		protected void onPostExecute(T result) {
 			if (listener != null) {
-				if (result != null) {
+				if (exception == null) {
 					listener.onSuccess(result);
 				} else {
 					listener.onFailure(exception);
@@ -302,7 +300,7 @@ public class HttpExecutor<T> {
 		@Override
 		protected void onPostExecute(T result) {
 			if (listener != null) {
-				if (result != null) {
+				if (exception == null) {
 					listener.onSuccess(result);
 				} else {
 					listener.onFailure(exception);
@@ -343,7 +341,7 @@ public class HttpExecutor<T> {
 		@Override
 		protected void onPostExecute(T result) {
 			if (listener != null) {
-				if (result != null) {
+				if (exception == null) {
 					listener.onSuccess(result);
 				} else {
 					listener.onFailure(exception);

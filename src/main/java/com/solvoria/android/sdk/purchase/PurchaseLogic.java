@@ -398,6 +398,7 @@ class PurchaseLogic extends AbstractDialogLogic {
 				return;
 			}
 
+			notifyDialogShow();
 			mFragmentLogic.showPurchase(solvoria, callbackId, dialog, mTrackParams);
 			return;
 		}

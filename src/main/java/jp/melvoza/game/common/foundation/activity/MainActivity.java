@@ -26,6 +26,7 @@ import com.solvoria.android.sdk.purchase.util.SkuDetails;
 
 import jp.melvoza.game.common.foundation.R;
 import jp.melvoza.game.common.foundation.animation.FullScreenAnimationListener;
+import jp.melvoza.game.common.foundation.data.MelvozaUserData;
 import jp.melvoza.game.common.foundation.gcm.GCMIntentService;
 import jp.melvoza.game.common.foundation.gpnoti.GpNotiApi;
 import jp.melvoza.game.common.foundation.manager.BgmJsonManager;
@@ -35,6 +36,8 @@ import jp.melvoza.game.common.foundation.setting.GamePlatformSetting;
 import jp.melvoza.game.common.foundation.setting.GameSetting;
 import jp.melvoza.game.common.foundation.util.LogUtil;
 import jp.melvoza.game.common.foundation.util.SoundEnableUtil;
+import jp.melvoza.game.common.foundation.widget.SideBarCellView;
+import jp.melvoza.game.common.foundation.widget.SideBarView;
 
 import org.json.JSONException;
 
@@ -53,6 +56,10 @@ public class MainActivity extends BaseActivity {
 	protected boolean isOpenSideBar = false;
 	/** フッターリンクのレイアウト */
 	protected ViewGroup layoutFooter;
+	/** サイドバーの開閉時間 */
+	private static final int SIDEBAR_ANIMATION_MILLIS = 300;
+	/** サイドバー */
+	private SideBarView sideBarView;
 	/** bgm.json */
 	private BgmJsonManager bgmJsonManager;
 	/** BGM再生サービス */
@@ -87,6 +94,7 @@ public class MainActivity extends BaseActivity {
 		layoutFooter = (ViewGroup) findViewById(R.id.layoutFooterLink);
 		webView = (WebView) findViewById(R.id.webView1);
 		initWebView();
+		initSideBar();
 
 		//【サブクラスで追加】ボタンの設定
 		setButton();
@@ -141,6 +149,40 @@ public class MainActivity extends BaseActivity {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		webView.setWebViewClient(new GameWebViewClient());
+	}
+
+	/**
+	 * サイドバーの作成(セルのタップでページを表示、影のタップで閉じる)とログインユーザーの表示
+	 */
+	private void initSideBar() {
+		sideBarView = (SideBarView) findViewById(R.id.sideBarView);
+		sideBarView.viewInit(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String url = ((SideBarCellView) v).getUrl();
+				if (SideBarView.COIN_URL.equals(url)) {
+					openSideBar(false, "");
+				} else if (SideBarView.INCENTIVE_WALL_URL.equals(url)) {
+					openSideBar(false, GameSetting.INCENTIVE_WALL_URL);
+				} else {
+					openSideBar(false, url);
+				}
+			}
+		});
+		findViewById(R.id.imgShade).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openSideBar(false, "");
+			}
+		});
+		checkLogin(new LoginCheckCallBack() {
+			@Override
+			public void endCheckLogin(boolean result) {
+				if (result) {
+					sideBarView.setUserCellInfo(MelvozaUserData.name, MelvozaUserData.id);
+				}
+			}
+		});
 	}
 
 	/**
@@ -245,19 +287,26 @@ public class MainActivity extends BaseActivity {
 	 * @param url 閉じた後に表示するURL(空なら遷移しない)
 	 */
 	protected void openSideBar(boolean open, String url) {
+		if (!sideBarView.enabled) {
+			return;
+		}
 		isOpenSideBar = open;
-		View sideBar = findViewById(R.id.sideBarView);
-		View shade = findViewById(R.id.imgShade);
 		int width = getWindowWidth();
 		TranslateAnimation anim = open ? new TranslateAnimation(-width, 0, 0, 0) : new TranslateAnimation(0, -width, 0, 0);
-		anim.setDuration(300);
-		if (open) {
-			sideBar.setVisibility(View.VISIBLE);
-		}
-		anim.setAnimationListener(new FullScreenAnimationListener(shade, open));
-		sideBar.startAnimation(anim);
+		anim.setDuration(SIDEBAR_ANIMATION_MILLIS);
+		// 影は開き終わってから表示、閉じ始めに非表示
+		anim.setAnimationListener(new FullScreenAnimationListener(findViewById(R.id.imgShade), open));
+		sideBarView.setVisibility(View.VISIBLE);
+		sideBarView.startAnimation(anim);
 		if (!open) {
-			sideBar.setVisibility(View.GONE);
+			sideBarView.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (!isOpenSideBar) {
+						sideBarView.setVisibility(View.GONE);
+					}
+				}
+			}, SIDEBAR_ANIMATION_MILLIS);
 		}
 		if (!TextUtils.isEmpty(url)) {
 			webView.loadUrl(url);

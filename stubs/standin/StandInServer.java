@@ -32,6 +32,10 @@ public final class StandInServer {
     }
 
     private static final Routes[] ROUTES = {
+            new GraphRoutes(),
+            new PurchaseRoutes(),
+            new OldgenRoutes(),
+            new MelvozaRoutes(),
             new GameRoutes(),
     };
 

@@ -1,6 +1,19 @@
 package jp.melvoza.game.common.foundation.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -26,18 +39,29 @@ import com.solvoria.android.sdk.purchase.util.SkuDetails;
 
 import jp.melvoza.game.common.foundation.R;
 import jp.melvoza.game.common.foundation.animation.FullScreenAnimationListener;
+import jp.melvoza.game.common.foundation.animation.WebViewAnimation;
+import jp.melvoza.game.common.foundation.api.nativeapi.NativeApi;
+import jp.melvoza.game.common.foundation.api.nativeapi.bean.CheckUpdateResult;
 import jp.melvoza.game.common.foundation.data.MelvozaUserData;
 import jp.melvoza.game.common.foundation.gcm.GCMIntentService;
 import jp.melvoza.game.common.foundation.gpnoti.GpNotiApi;
+import jp.melvoza.game.common.foundation.localNotification.LocalNotificationManager;
 import jp.melvoza.game.common.foundation.manager.BgmJsonManager;
 import jp.melvoza.game.common.foundation.manager.BgmVolumeManager;
+import jp.melvoza.game.common.foundation.manager.ReviewDialogManager;
+import jp.melvoza.game.common.foundation.manager.SoundEffectManager;
+import jp.melvoza.game.common.foundation.receiver.FrmIdReceiver;
 import jp.melvoza.game.common.foundation.service.BgmPlayerService;
 import jp.melvoza.game.common.foundation.setting.GamePlatformSetting;
 import jp.melvoza.game.common.foundation.setting.GameSetting;
 import jp.melvoza.game.common.foundation.util.LogUtil;
 import jp.melvoza.game.common.foundation.util.SoundEnableUtil;
+import jp.melvoza.game.common.foundation.util.Util;
+import jp.melvoza.game.common.foundation.widget.DetectableKeyboardLinearLayout;
 import jp.melvoza.game.common.foundation.widget.SideBarCellView;
 import jp.melvoza.game.common.foundation.widget.SideBarView;
+
+import java.util.List;
 
 import org.json.JSONException;
 
@@ -95,13 +119,136 @@ public class MainActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webView1);
 		initWebView();
 		initSideBar();
+		// キーボード表示中はフッターを隠す
+		((DetectableKeyboardLinearLayout) findViewById(R.id.mainlayout)).setListener(new DetectableKeyboardLinearLayout.OnKeyboardShownListener() {
+			@Override
+			public void onKeyboardShown() {
+				layoutFooter.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onKeyboardHidden() {
+				if (layoutFooter.getChildCount() != 0) {
+					layoutFooter.setVisibility(View.VISIBLE);
+				}
+			}
+		});
 
 		//【サブクラスで追加】ボタンの設定
 		setButton();
 
-		// プッシュ通知のURLがあればそのページ、なければホームを表示
+		// プッシュ通知のURLがあればそのページ、なければホーム(インストール元のfrmId付き)を表示
 		String url = GCMIntentService.getUrlExtra(getIntent());
-		webView.loadUrl(StringUtil.isNotBlank(url) ? url : GameSetting.URL_HOME);
+		if (StringUtil.isBlank(url)) {
+			url = GameSetting.URL_HOME;
+			String frmId = FrmIdReceiver.getFrmId(this);
+			if (!TextUtils.isEmpty(frmId)) {
+				url = Util.addParamToUrl(url, GamePlatformSetting.PARAM_NAME_FRM_ID, frmId);
+			}
+		}
+		webView.loadUrl(url);
+
+		// レビューのお願いとアップデートチェック
+		ReviewDialogManager.checkBoot(this);
+		checkUpdate();
+	}
+
+	/**
+	 * アップデートチェック(強制アップデートはストアへ、任意アップデートは選択)
+	 */
+	private void checkUpdate() {
+		new AsyncTask<Void, Void, CheckUpdateResult>() {
+			@Override
+			protected CheckUpdateResult doInBackground(Void... params) {
+				String version = "";
+				try {
+					version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+				} catch (PackageManager.NameNotFoundException e) {
+					LogUtil.e("Foundation@ debug MainActivity checkUpdate()", e);
+				}
+				return NativeApi.checkUpdate(getPackageName(), version, MainActivity.this);
+			}
+
+			@Override
+			protected void onPostExecute(final CheckUpdateResult result) {
+				if (isFinishing()) {
+					return;
+				}
+				if (result == null) {
+					Toast.makeText(MainActivity.this, R.string.messageFailedCheckVersion, Toast.LENGTH_LONG).show();
+					return;
+				}
+				DialogInterface.OnClickListener update = new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.getUpdateUrl())));
+					}
+				};
+				if (result.isForceUpdate()) {
+					AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+							.setTitle(R.string.alertDialogFourceUpdateTitle)
+							.setMessage(R.string.alertDialogFourceUpdateMessage)
+							.setPositiveButton(R.string.alertDialogFourceUpdateButtonText, null)
+							.setCancelable(false)
+							.show();
+					// ボタンを押してもダイアログは閉じない
+					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							update.onClick(null, DialogInterface.BUTTON_POSITIVE);
+						}
+					});
+				} else if (result.isShowUpdateAlert()) {
+					new AlertDialog.Builder(MainActivity.this)
+							.setTitle(R.string.alertDialogOptionUpdateTitle)
+							.setMessage(R.string.alertDialogOptionUpdateMessage)
+							.setPositiveButton(R.string.alertDialogOptionUpdateButtonTextPositive, update)
+							.setNegativeButton(R.string.alertDialogOptionUpdateButtonTextNegative, null)
+							.show();
+				}
+			}
+		}.execute();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_settings) {
+			webView.loadUrl(GamePlatformSetting.RULES_URL);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * バックキー: サイドバーが開いていれば閉じ、でなければ終了を確認します
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (isOpenSideBar) {
+			openSideBar(false, "");
+		} else {
+			new AlertDialog.Builder(this)
+					.setTitle(R.string.alertDialogCloseConfirmTitle)
+					.setMessage(R.string.alertDialogCloseConfirmMessage)
+					.setPositiveButton(R.string.alertDialogCloseConfirmButtonTextPositive, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							finish();
+						}
+					})
+					.setNegativeButton(R.string.alertDialogCloseConfirmButtonTextNegative, null)
+					.show();
+		}
+		return true;
 	}
 
 	@Override
@@ -195,6 +342,15 @@ public class MainActivity extends BaseActivity {
 			LogUtil.d("Foundation@ debug MainActivity onPageStarted() url=" + url);
 			findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 			playBgm(url, false);
+			// 戻る・進むでの遷移はページをスライドさせる
+			if ((pushBack || pushFoward) && view.getWidth() > 0) {
+				ImageView clone = (ImageView) findViewById(R.id.webViewCloneImage);
+				Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+				view.draw(new Canvas(bitmap));
+				clone.setImageBitmap(bitmap);
+				new WebViewAnimation((RelativeLayout) findViewById(R.id.contentRelativeLayout), R.id.webView1).startAnimation(
+						pushBack ? WebViewAnimation.AnimationType.ANIM_TRANSRATE_BACK : WebViewAnimation.AnimationType.ANIM_TRANSRATE_FOWARD, clone);
+			}
 			if (url.equals(GameSetting.BOOT_STRAP_URL)) {
 				processInBootStrap();
 			} else if (url.equals(GameSetting.TUTORIAL_FINISH_URL)) {
@@ -210,6 +366,34 @@ public class MainActivity extends BaseActivity {
 			pushFoward = false;
 			setButtonEnabled(R.id.imageButton2, view.canGoBack());
 			setButtonEnabled(R.id.imageButton3, view.canGoForward());
+			// 指定ページではフッターリンクを無効にする
+			boolean footerEnabled = !containsAny(url, GameSetting.FOOTER_LINK_DISABLE_LIST)
+					&& !containsAny(url, GamePlatformSetting.FOOTER_LINK_DISABLE_LIST);
+			for (int i = 0; i < layoutFooter.getChildCount(); i++) {
+				setButtonEnabled(layoutFooter.getChildAt(i).getId(), footerEnabled);
+			}
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Uri uri = Uri.parse(url);
+			// アプリのコマンド
+			if (GameSetting.APP_SCHEME.equals(uri.getScheme())) {
+				runAppCommand(uri.getHost(), url);
+				return true;
+			}
+			// 他のアプリ、指定ドメインはブラウザ
+			if (GamePlatformSetting.URL_SCHEMA_MAP.containsKey(uri.getScheme())
+					|| containsAny(url, GameSetting.BROWSER_START_DOMAIN_LIST)
+					|| containsAny(url, GamePlatformSetting.BROWSER_START_DOMAIN_LIST)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(MainActivity.this, R.string.messageFailedStartOtherApp, Toast.LENGTH_LONG).show();
+				}
+				return true;
+			}
+			return false;
 		}
 
 		@Override
@@ -219,6 +403,37 @@ public class MainActivity extends BaseActivity {
 			} else {
 				handler.proceed(GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS);
 			}
+		}
+	}
+
+	/**
+	 * URLにリストのいずれかが含まれるか
+	 */
+	private static boolean containsAny(String url, List<String> list) {
+		for (String item : list) {
+			if (url.contains(item)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * アプリスキームのコマンドを実行します<br>
+	 * 例: APP_SCHEME://setLocalNotification?messageId=1&amp;message=(URLエンコード)&amp;time=(ミリ秒)&amp;soundId=(raw名)、
+	 * APP_SCHEME://cancelLocalNotification?messageId=1、APP_SCHEME://playSe?name=(raw名)
+	 */
+	private void runAppCommand(String command, String url) {
+		LogUtil.d("Foundation@ debug MainActivity runAppCommand() " + url);
+		if ("setLocalNotification".equals(command)) {
+			String soundId = Util.getParamFromUrl(url, "soundId");
+			LocalNotificationManager.setLocalNotification(Integer.parseInt(Util.getParamFromUrl(url, "messageId")),
+					Util.getParamFromUrl(url, "message"), Long.parseLong(Util.getParamFromUrl(url, "time")),
+					TextUtils.isEmpty(soundId) ? null : soundId, this);
+		} else if ("cancelLocalNotification".equals(command)) {
+			LocalNotificationManager.cancelLocalNotification(Integer.parseInt(Util.getParamFromUrl(url, "messageId")), this);
+		} else if ("playSe".equals(command) && SoundEnableUtil.getSoundEnable(this, SoundEnableUtil.KEY_SE)) {
+			new SoundEffectManager(this).playSe(Util.getParamFromUrl(url, "name"));
 		}
 	}
 

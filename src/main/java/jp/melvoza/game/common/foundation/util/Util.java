@@ -41,7 +41,7 @@ public class Util {
      * @return マーケットのURL
      */
     public static String getMarketUrl(String packageName, String referrer) {
-        String marketUrl = "market://details?";
+        String marketUrl = "market://details";
         marketUrl = addParamToUrl(marketUrl, "id", packageName);
         // With an empty or null referrer, only the id parameter is added.
         if (!TextUtils.isEmpty(referrer)) {

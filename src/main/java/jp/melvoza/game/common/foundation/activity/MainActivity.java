@@ -37,6 +37,7 @@ import com.solvoria.android.sdk.common.util.StringUtil;
 import com.solvoria.android.sdk.purchase.util.Purchase;
 import com.solvoria.android.sdk.purchase.util.SkuDetails;
 
+import jp.co.cyberagent.camp.tracking.CampCvTracking;
 import jp.melvoza.game.common.foundation.R;
 import jp.melvoza.game.common.foundation.animation.FullScreenAnimationListener;
 import jp.melvoza.game.common.foundation.animation.WebViewAnimation;
@@ -350,6 +351,12 @@ public class MainActivity extends BaseActivity {
 				clone.setImageBitmap(bitmap);
 				new WebViewAnimation((RelativeLayout) findViewById(R.id.contentRelativeLayout), R.id.webView1).startAnimation(
 						pushBack ? WebViewAnimation.AnimationType.ANIM_TRANSRATE_BACK : WebViewAnimation.AnimationType.ANIM_TRANSRATE_FOWARD, clone);
+			}
+			// CAMPのCV計測(CAMP_TRACKING_URLのi番目のページでCAMP_TRACKING_NUMBERSのi番目)
+			for (int i = 0; i < GameSetting.CAMP_TRACKING_URL.size() && i < GameSetting.CAMP_TRACKING_NUMBERS.size(); i++) {
+				if (url.equals(GameSetting.CAMP_TRACKING_URL.get(i))) {
+					CampCvTracking.sendConversion(getApplicationContext(), Integer.parseInt(GameSetting.CAMP_TRACKING_NUMBERS.get(i)));
+				}
 			}
 			if (url.equals(GameSetting.BOOT_STRAP_URL)) {
 				processInBootStrap();

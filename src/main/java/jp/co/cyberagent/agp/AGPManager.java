@@ -111,6 +111,8 @@ public class AGPManager {
 			String expireDate, String gameId, String bundleId, int env,
 			Activity current) {
 		_current = current;
+		// The whitelist request below already reads the environment.
+		URLManager._env = env;
 
 		if (!TextUtils.isEmpty(bundleId)) {
 			_bundleId = new String(bundleId);
@@ -129,7 +131,6 @@ public class AGPManager {
 			_expireDate = new String(expireDate);
 			_gameId = new String(gameId);
 
-			URLManager._env = env;
 			_initialize = true;
 		}
 	}

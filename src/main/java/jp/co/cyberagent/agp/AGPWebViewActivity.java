@@ -372,9 +372,8 @@ public class AGPWebViewActivity extends Activity
         // set UserAgent
         if (AGPManager._userAgent != null && AGPManager._userAgent.length() > 0)
         {
-            // String.format prefixes a space to the supplied agent, and this replaces the default
-            // user agent entirely.
-            webSettings.setUserAgentString(String.format(" %s", AGPManager._userAgent));
+            // The supplied agent is appended to the default one after a space.
+            webSettings.setUserAgentString(webSettings.getUserAgentString() + String.format(" %s", AGPManager._userAgent));
         }
         else
         {
@@ -703,7 +702,7 @@ public class AGPWebViewActivity extends Activity
     	}
     	else if(_bitmapScaleWidth > _bitmapScaleHeight)
     	{
-    		_bitmapScaleHeight = _bitmapScaleWidth;
+    		_bitmapScaleWidth = _bitmapScaleHeight;
     	}
     }
     

@@ -50,7 +50,7 @@ public class HttpsRequest extends AsyncTask<String, Void, String> implements Res
 
         if (_requestKind == RequestKind.AGP_AUTH) {
             builder.scheme(URLManager.IsOfficial() ? SCHEME_HTTPS : SCHEME_HTTP);
-            builder.authority(URLManager.GetAuthAPI());
+            builder.encodedAuthority(URLManager.GetAuthAPI());
             builder.path(URLManager.AGP_AUTH_URL_PATH);
 
             // パラメーター追加
@@ -73,7 +73,7 @@ public class HttpsRequest extends AsyncTask<String, Void, String> implements Res
 
         else if (_requestKind == RequestKind.AGP_TEXT) {
             builder.scheme(URLManager.IsOfficial() ? SCHEME_HTTPS : SCHEME_HTTP);
-            builder.authority(URLManager.GetTextAPI());
+            builder.encodedAuthority(URLManager.GetTextAPI());
             builder.path(URLManager.AGP_TEXT_URL_PATH);
 
             // パラメーター追加
@@ -92,7 +92,7 @@ public class HttpsRequest extends AsyncTask<String, Void, String> implements Res
 
         else if (_requestKind == RequestKind.SG_WHITELIST) {
             builder.scheme(SCHEME_HTTP);
-            builder.authority(URLManager.GetWhiteListAPI());
+            builder.encodedAuthority(URLManager.GetWhiteListAPI());
             builder.path(URLManager.SG_WHITELIST_URL_PATH);
 
             // パラメーター追加

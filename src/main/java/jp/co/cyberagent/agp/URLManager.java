@@ -1,5 +1,7 @@
 package jp.co.cyberagent.agp;
 
+import java.util.ResourceBundle;
+
 public class URLManager {
 
     // 環境
@@ -11,18 +13,20 @@ public class URLManager {
 
     private static final String AGP_AUTH_URL_OFFICIAL = "game-gateway.example";
     private static final String AGP_AUTH_URL_STAGING = "staging.game-gateway.example";
-    private static final String AGP_AUTH_URL_DEVELOP = "develop.game-gateway.example";
+    // 開発環境のホストは設定(agp.properties)から
+    private static final ResourceBundle SETTINGS = ResourceBundle.getBundle("agp");
+    private static final String AGP_AUTH_URL_DEVELOP = SETTINGS.getString("AGP_AUTH_URL_DEVELOP");
 
     private static final String AGP_TEXT_URL_OFFICIAL = "game-gateway.example";
     private static final String AGP_TEXT_URL_STAGING = "staging.game-gateway.example";
-    private static final String AGP_TEXT_URL_DEVELOP = "develop.game-gateway.example";
+    private static final String AGP_TEXT_URL_DEVELOP = SETTINGS.getString("AGP_TEXT_URL_DEVELOP");
 
     private static final String AGP_WEB_URL_OFFICIAL = "http://web-portal.example/tour/";
     private static final String AGP_WEB_URL_STAGING = "http://staging.web-portal.example/tour/";
-    private static final String AGP_WEB_URL_DEVELOP = "http://develop.game-gateway.example/tour/";
+    private static final String AGP_WEB_URL_DEVELOP = SETTINGS.getString("AGP_WEB_URL_DEVELOP");
 
     private static final String SG_WHITELIST_URL_OFFICIAL = "app-setup.example";
-    private static final String SG_WHITELIST_URL_STAGING = "staging.app-setup.example";
+    private static final String SG_WHITELIST_URL_STAGING = SETTINGS.getString("SG_WHITELIST_URL_STAGING");
 
     public static boolean IsOfficial() {
         return (_env == 0);

@@ -37,10 +37,14 @@ import com.solvoria.android.sdk.common.util.StringUtil;
 import com.solvoria.android.sdk.purchase.util.Purchase;
 import com.solvoria.android.sdk.purchase.util.SkuDetails;
 
+import jp.co.cyberagent.agp.AGPManager;
+import jp.co.cyberagent.agp.AsyncCallback;
 import jp.co.cyberagent.camp.tracking.CampCvTracking;
 import jp.melvoza.game.common.foundation.R;
 import jp.melvoza.game.common.foundation.animation.FullScreenAnimationListener;
 import jp.melvoza.game.common.foundation.animation.WebViewAnimation;
+import jp.melvoza.game.common.foundation.api.gamecommonapi.GameCommonApi;
+import jp.melvoza.game.common.foundation.api.gamecommonapi.bean.GetSessionApiResult;
 import jp.melvoza.game.common.foundation.api.nativeapi.NativeApi;
 import jp.melvoza.game.common.foundation.api.nativeapi.bean.CheckUpdateResult;
 import jp.melvoza.game.common.foundation.data.MelvozaUserData;
@@ -55,6 +59,7 @@ import jp.melvoza.game.common.foundation.receiver.FrmIdReceiver;
 import jp.melvoza.game.common.foundation.service.BgmPlayerService;
 import jp.melvoza.game.common.foundation.setting.GamePlatformSetting;
 import jp.melvoza.game.common.foundation.setting.GameSetting;
+import jp.melvoza.game.common.foundation.util.CookieUtil;
 import jp.melvoza.game.common.foundation.util.LogUtil;
 import jp.melvoza.game.common.foundation.util.SoundEnableUtil;
 import jp.melvoza.game.common.foundation.util.Util;
@@ -276,6 +281,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		AGPManager.getInstance().destroy();
 		unbindService(bgmConnection);
 		stopService(new Intent(this, BgmPlayerService.class));
 		super.onDestroy();
@@ -540,6 +546,38 @@ public class MainActivity extends BaseActivity {
 	 */
 	protected void openAgpWindow() {
 		LogUtil.d("Foundation@ debug MainActivity openAgpWindow()");
+		final String sessionId = CookieUtil.getCookie(GameSetting.COOKIE_NAME_SESSION, webView.getUrl());
+		new AsyncTask<Void, Void, GetSessionApiResult>() {
+			@Override
+			protected GetSessionApiResult doInBackground(Void... params) {
+				return GameCommonApi.getSessionData(sessionId);
+			}
+
+			@Override
+			protected void onPostExecute(GetSessionApiResult session) {
+				if (session == null) {
+					Toast.makeText(MainActivity.this, R.string.messageFailedGetToken, Toast.LENGTH_LONG).show();
+					return;
+				}
+				AGPManager.setUserAgent(GamePlatformSetting.USERAGENT_CONSTANT);
+				// 開発環境のAGP(ホストはagp.properties)
+				AGPManager agp = AGPManager.getInstance();
+				agp.init(session.getAsId(), String.valueOf(session.getAsUserId()), session.getAccessToken(),
+						String.valueOf(session.getExpireDate()), GameSetting.GAME_CODE, GameSetting.BUNDLE_ID,
+						AGPManager.Develop, MainActivity.this);
+				if (TextUtils.isEmpty(session.getAccessToken())) {
+					// ログインしていなければ認証なしでAGPのページを開く
+					agp.openAgpUrlWindow(GameSetting.AGP_WINDOW_URL);
+				} else {
+					agp.openAgpAuthWindow(new AsyncCallback() {
+						@Override
+						public void onPostExecute(String result) {
+							Toast.makeText(MainActivity.this, R.string.messageFailedAgpAuthorization, Toast.LENGTH_LONG).show();
+						}
+					});
+				}
+			}
+		}.execute();
 	}
 
 	/**

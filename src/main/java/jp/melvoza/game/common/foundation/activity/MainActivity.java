@@ -1,6 +1,19 @@
 package jp.melvoza.game.common.foundation.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -24,17 +37,37 @@ import com.solvoria.android.sdk.common.util.StringUtil;
 import com.solvoria.android.sdk.purchase.util.Purchase;
 import com.solvoria.android.sdk.purchase.util.SkuDetails;
 
+import jp.co.cyberagent.agp.AGPManager;
+import jp.co.cyberagent.agp.AsyncCallback;
+import jp.co.cyberagent.camp.tracking.CampCvTracking;
 import jp.melvoza.game.common.foundation.R;
 import jp.melvoza.game.common.foundation.animation.FullScreenAnimationListener;
+import jp.melvoza.game.common.foundation.animation.WebViewAnimation;
+import jp.melvoza.game.common.foundation.api.gamecommonapi.GameCommonApi;
+import jp.melvoza.game.common.foundation.api.gamecommonapi.bean.GetSessionApiResult;
+import jp.melvoza.game.common.foundation.api.nativeapi.NativeApi;
+import jp.melvoza.game.common.foundation.api.nativeapi.bean.CheckUpdateResult;
+import jp.melvoza.game.common.foundation.data.MelvozaUserData;
 import jp.melvoza.game.common.foundation.gcm.GCMIntentService;
 import jp.melvoza.game.common.foundation.gpnoti.GpNotiApi;
+import jp.melvoza.game.common.foundation.localNotification.LocalNotificationManager;
 import jp.melvoza.game.common.foundation.manager.BgmJsonManager;
 import jp.melvoza.game.common.foundation.manager.BgmVolumeManager;
+import jp.melvoza.game.common.foundation.manager.ReviewDialogManager;
+import jp.melvoza.game.common.foundation.manager.SoundEffectManager;
+import jp.melvoza.game.common.foundation.receiver.FrmIdReceiver;
 import jp.melvoza.game.common.foundation.service.BgmPlayerService;
 import jp.melvoza.game.common.foundation.setting.GamePlatformSetting;
 import jp.melvoza.game.common.foundation.setting.GameSetting;
+import jp.melvoza.game.common.foundation.util.CookieUtil;
 import jp.melvoza.game.common.foundation.util.LogUtil;
 import jp.melvoza.game.common.foundation.util.SoundEnableUtil;
+import jp.melvoza.game.common.foundation.util.Util;
+import jp.melvoza.game.common.foundation.widget.DetectableKeyboardLinearLayout;
+import jp.melvoza.game.common.foundation.widget.SideBarCellView;
+import jp.melvoza.game.common.foundation.widget.SideBarView;
+
+import java.util.List;
 
 import org.json.JSONException;
 
@@ -53,6 +86,10 @@ public class MainActivity extends BaseActivity {
 	protected boolean isOpenSideBar = false;
 	/** フッターリンクのレイアウト */
 	protected ViewGroup layoutFooter;
+	/** サイドバーの開閉時間 */
+	private static final int SIDEBAR_ANIMATION_MILLIS = 300;
+	/** サイドバー */
+	private SideBarView sideBarView;
 	/** bgm.json */
 	private BgmJsonManager bgmJsonManager;
 	/** BGM再生サービス */
@@ -87,13 +124,137 @@ public class MainActivity extends BaseActivity {
 		layoutFooter = (ViewGroup) findViewById(R.id.layoutFooterLink);
 		webView = (WebView) findViewById(R.id.webView1);
 		initWebView();
+		initSideBar();
+		// キーボード表示中はフッターを隠す
+		((DetectableKeyboardLinearLayout) findViewById(R.id.mainlayout)).setListener(new DetectableKeyboardLinearLayout.OnKeyboardShownListener() {
+			@Override
+			public void onKeyboardShown() {
+				layoutFooter.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onKeyboardHidden() {
+				if (layoutFooter.getChildCount() != 0) {
+					layoutFooter.setVisibility(View.VISIBLE);
+				}
+			}
+		});
 
 		//【サブクラスで追加】ボタンの設定
 		setButton();
 
-		// プッシュ通知のURLがあればそのページ、なければホームを表示
+		// プッシュ通知のURLがあればそのページ、なければホーム(インストール元のfrmId付き)を表示
 		String url = GCMIntentService.getUrlExtra(getIntent());
-		webView.loadUrl(StringUtil.isNotBlank(url) ? url : GameSetting.URL_HOME);
+		if (StringUtil.isBlank(url)) {
+			url = GameSetting.URL_HOME;
+			String frmId = FrmIdReceiver.getFrmId(this);
+			if (!TextUtils.isEmpty(frmId)) {
+				url = Util.addParamToUrl(url, GamePlatformSetting.PARAM_NAME_FRM_ID, frmId);
+			}
+		}
+		webView.loadUrl(url);
+
+		// レビューのお願いとアップデートチェック
+		ReviewDialogManager.checkBoot(this);
+		checkUpdate();
+	}
+
+	/**
+	 * アップデートチェック(強制アップデートはストアへ、任意アップデートは選択)
+	 */
+	private void checkUpdate() {
+		new AsyncTask<Void, Void, CheckUpdateResult>() {
+			@Override
+			protected CheckUpdateResult doInBackground(Void... params) {
+				String version = "";
+				try {
+					version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+				} catch (PackageManager.NameNotFoundException e) {
+					LogUtil.e("Foundation@ debug MainActivity checkUpdate()", e);
+				}
+				return NativeApi.checkUpdate(getPackageName(), version, MainActivity.this);
+			}
+
+			@Override
+			protected void onPostExecute(final CheckUpdateResult result) {
+				if (isFinishing()) {
+					return;
+				}
+				if (result == null) {
+					Toast.makeText(MainActivity.this, R.string.messageFailedCheckVersion, Toast.LENGTH_LONG).show();
+					return;
+				}
+				DialogInterface.OnClickListener update = new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.getUpdateUrl())));
+					}
+				};
+				if (result.isForceUpdate()) {
+					AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+							.setTitle(R.string.alertDialogFourceUpdateTitle)
+							.setMessage(R.string.alertDialogFourceUpdateMessage)
+							.setPositiveButton(R.string.alertDialogFourceUpdateButtonText, null)
+							.setCancelable(false)
+							.show();
+					// ボタンを押してもダイアログは閉じない
+					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							update.onClick(null, DialogInterface.BUTTON_POSITIVE);
+						}
+					});
+				} else if (result.isShowUpdateAlert()) {
+					new AlertDialog.Builder(MainActivity.this)
+							.setTitle(R.string.alertDialogOptionUpdateTitle)
+							.setMessage(R.string.alertDialogOptionUpdateMessage)
+							.setPositiveButton(R.string.alertDialogOptionUpdateButtonTextPositive, update)
+							.setNegativeButton(R.string.alertDialogOptionUpdateButtonTextNegative, null)
+							.show();
+				}
+			}
+		}.execute();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_settings) {
+			webView.loadUrl(GamePlatformSetting.RULES_URL);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * バックキー: サイドバーが開いていれば閉じ、でなければ終了を確認します
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (isOpenSideBar) {
+			openSideBar(false, "");
+		} else {
+			new AlertDialog.Builder(this)
+					.setTitle(R.string.alertDialogCloseConfirmTitle)
+					.setMessage(R.string.alertDialogCloseConfirmMessage)
+					.setPositiveButton(R.string.alertDialogCloseConfirmButtonTextPositive, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							finish();
+						}
+					})
+					.setNegativeButton(R.string.alertDialogCloseConfirmButtonTextNegative, null)
+					.show();
+		}
+		return true;
 	}
 
 	@Override
@@ -120,6 +281,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		AGPManager.getInstance().destroy();
 		unbindService(bgmConnection);
 		stopService(new Intent(this, BgmPlayerService.class));
 		super.onDestroy();
@@ -144,6 +306,40 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
+	 * サイドバーの作成(セルのタップでページを表示、影のタップで閉じる)とログインユーザーの表示
+	 */
+	private void initSideBar() {
+		sideBarView = (SideBarView) findViewById(R.id.sideBarView);
+		sideBarView.viewInit(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String url = ((SideBarCellView) v).getUrl();
+				if (SideBarView.COIN_URL.equals(url)) {
+					openSideBar(false, "");
+				} else if (SideBarView.INCENTIVE_WALL_URL.equals(url)) {
+					openSideBar(false, GameSetting.INCENTIVE_WALL_URL);
+				} else {
+					openSideBar(false, url);
+				}
+			}
+		});
+		findViewById(R.id.imgShade).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openSideBar(false, "");
+			}
+		});
+		checkLogin(new LoginCheckCallBack() {
+			@Override
+			public void endCheckLogin(boolean result) {
+				if (result) {
+					sideBarView.setUserCellInfo(MelvozaUserData.name, MelvozaUserData.id);
+				}
+			}
+		});
+	}
+
+	/**
 	 * ゲームのWebViewClient
 	 */
 	protected class GameWebViewClient extends WebViewClient {
@@ -153,6 +349,21 @@ public class MainActivity extends BaseActivity {
 			LogUtil.d("Foundation@ debug MainActivity onPageStarted() url=" + url);
 			findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 			playBgm(url, false);
+			// 戻る・進むでの遷移はページをスライドさせる
+			if ((pushBack || pushFoward) && view.getWidth() > 0) {
+				ImageView clone = (ImageView) findViewById(R.id.webViewCloneImage);
+				Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+				view.draw(new Canvas(bitmap));
+				clone.setImageBitmap(bitmap);
+				new WebViewAnimation((RelativeLayout) findViewById(R.id.contentRelativeLayout), R.id.webView1).startAnimation(
+						pushBack ? WebViewAnimation.AnimationType.ANIM_TRANSRATE_BACK : WebViewAnimation.AnimationType.ANIM_TRANSRATE_FOWARD, clone);
+			}
+			// CAMPのCV計測(CAMP_TRACKING_URLのi番目のページでCAMP_TRACKING_NUMBERSのi番目)
+			for (int i = 0; i < GameSetting.CAMP_TRACKING_URL.size() && i < GameSetting.CAMP_TRACKING_NUMBERS.size(); i++) {
+				if (url.equals(GameSetting.CAMP_TRACKING_URL.get(i))) {
+					CampCvTracking.sendConversion(getApplicationContext(), Integer.parseInt(GameSetting.CAMP_TRACKING_NUMBERS.get(i)));
+				}
+			}
 			if (url.equals(GameSetting.BOOT_STRAP_URL)) {
 				processInBootStrap();
 			} else if (url.equals(GameSetting.TUTORIAL_FINISH_URL)) {
@@ -168,6 +379,34 @@ public class MainActivity extends BaseActivity {
 			pushFoward = false;
 			setButtonEnabled(R.id.imageButton2, view.canGoBack());
 			setButtonEnabled(R.id.imageButton3, view.canGoForward());
+			// 指定ページではフッターリンクを無効にする
+			boolean footerEnabled = !containsAny(url, GameSetting.FOOTER_LINK_DISABLE_LIST)
+					&& !containsAny(url, GamePlatformSetting.FOOTER_LINK_DISABLE_LIST);
+			for (int i = 0; i < layoutFooter.getChildCount(); i++) {
+				setButtonEnabled(layoutFooter.getChildAt(i).getId(), footerEnabled);
+			}
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Uri uri = Uri.parse(url);
+			// アプリのコマンド
+			if (GameSetting.APP_SCHEME.equals(uri.getScheme())) {
+				runAppCommand(uri.getHost(), url);
+				return true;
+			}
+			// 他のアプリ、指定ドメインはブラウザ
+			if (GamePlatformSetting.URL_SCHEMA_MAP.containsKey(uri.getScheme())
+					|| containsAny(url, GameSetting.BROWSER_START_DOMAIN_LIST)
+					|| containsAny(url, GamePlatformSetting.BROWSER_START_DOMAIN_LIST)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(MainActivity.this, R.string.messageFailedStartOtherApp, Toast.LENGTH_LONG).show();
+				}
+				return true;
+			}
+			return false;
 		}
 
 		@Override
@@ -177,6 +416,37 @@ public class MainActivity extends BaseActivity {
 			} else {
 				handler.proceed(GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS);
 			}
+		}
+	}
+
+	/**
+	 * URLにリストのいずれかが含まれるか
+	 */
+	private static boolean containsAny(String url, List<String> list) {
+		for (String item : list) {
+			if (url.contains(item)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * アプリスキームのコマンドを実行します<br>
+	 * 例: APP_SCHEME://setLocalNotification?messageId=1&amp;message=(URLエンコード)&amp;time=(ミリ秒)&amp;soundId=(raw名)、
+	 * APP_SCHEME://cancelLocalNotification?messageId=1、APP_SCHEME://playSe?name=(raw名)
+	 */
+	private void runAppCommand(String command, String url) {
+		LogUtil.d("Foundation@ debug MainActivity runAppCommand() " + url);
+		if ("setLocalNotification".equals(command)) {
+			String soundId = Util.getParamFromUrl(url, "soundId");
+			LocalNotificationManager.setLocalNotification(Integer.parseInt(Util.getParamFromUrl(url, "messageId")),
+					Util.getParamFromUrl(url, "message"), Long.parseLong(Util.getParamFromUrl(url, "time")),
+					TextUtils.isEmpty(soundId) ? null : soundId, this);
+		} else if ("cancelLocalNotification".equals(command)) {
+			LocalNotificationManager.cancelLocalNotification(Integer.parseInt(Util.getParamFromUrl(url, "messageId")), this);
+		} else if ("playSe".equals(command) && SoundEnableUtil.getSoundEnable(this, SoundEnableUtil.KEY_SE)) {
+			new SoundEffectManager(this).playSe(Util.getParamFromUrl(url, "name"));
 		}
 	}
 
@@ -245,19 +515,26 @@ public class MainActivity extends BaseActivity {
 	 * @param url 閉じた後に表示するURL(空なら遷移しない)
 	 */
 	protected void openSideBar(boolean open, String url) {
+		if (!sideBarView.enabled) {
+			return;
+		}
 		isOpenSideBar = open;
-		View sideBar = findViewById(R.id.sideBarView);
-		View shade = findViewById(R.id.imgShade);
 		int width = getWindowWidth();
 		TranslateAnimation anim = open ? new TranslateAnimation(-width, 0, 0, 0) : new TranslateAnimation(0, -width, 0, 0);
-		anim.setDuration(300);
-		if (open) {
-			sideBar.setVisibility(View.VISIBLE);
-		}
-		anim.setAnimationListener(new FullScreenAnimationListener(shade, open));
-		sideBar.startAnimation(anim);
+		anim.setDuration(SIDEBAR_ANIMATION_MILLIS);
+		// 影は開き終わってから表示、閉じ始めに非表示
+		anim.setAnimationListener(new FullScreenAnimationListener(findViewById(R.id.imgShade), open));
+		sideBarView.setVisibility(View.VISIBLE);
+		sideBarView.startAnimation(anim);
 		if (!open) {
-			sideBar.setVisibility(View.GONE);
+			sideBarView.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (!isOpenSideBar) {
+						sideBarView.setVisibility(View.GONE);
+					}
+				}
+			}, SIDEBAR_ANIMATION_MILLIS);
 		}
 		if (!TextUtils.isEmpty(url)) {
 			webView.loadUrl(url);
@@ -269,6 +546,38 @@ public class MainActivity extends BaseActivity {
 	 */
 	protected void openAgpWindow() {
 		LogUtil.d("Foundation@ debug MainActivity openAgpWindow()");
+		final String sessionId = CookieUtil.getCookie(GameSetting.COOKIE_NAME_SESSION, webView.getUrl());
+		new AsyncTask<Void, Void, GetSessionApiResult>() {
+			@Override
+			protected GetSessionApiResult doInBackground(Void... params) {
+				return GameCommonApi.getSessionData(sessionId);
+			}
+
+			@Override
+			protected void onPostExecute(GetSessionApiResult session) {
+				if (session == null) {
+					Toast.makeText(MainActivity.this, R.string.messageFailedGetToken, Toast.LENGTH_LONG).show();
+					return;
+				}
+				AGPManager.setUserAgent(GamePlatformSetting.USERAGENT_CONSTANT);
+				// 開発環境のAGP(ホストはagp.properties)
+				AGPManager agp = AGPManager.getInstance();
+				agp.init(session.getAsId(), String.valueOf(session.getAsUserId()), session.getAccessToken(),
+						String.valueOf(session.getExpireDate()), GameSetting.GAME_CODE, GameSetting.BUNDLE_ID,
+						AGPManager.Develop, MainActivity.this);
+				if (TextUtils.isEmpty(session.getAccessToken())) {
+					// ログインしていなければ認証なしでAGPのページを開く
+					agp.openAgpUrlWindow(GameSetting.AGP_WINDOW_URL);
+				} else {
+					agp.openAgpAuthWindow(new AsyncCallback() {
+						@Override
+						public void onPostExecute(String result) {
+							Toast.makeText(MainActivity.this, R.string.messageFailedAgpAuthorization, Toast.LENGTH_LONG).show();
+						}
+					});
+				}
+			}
+		}.execute();
 	}
 
 	/**

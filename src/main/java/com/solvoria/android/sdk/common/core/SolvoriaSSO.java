@@ -285,6 +285,8 @@ class SolvoriaSSO {
 		// SSOサービスをバインド
 		final String action = IRemoteAuthService.class.getName();
 		Intent intent = new Intent(action);
+		// A service intent must name its package (Android 5.0 and later): the official app's.
+		intent.setPackage(MelvozaOfficialApp.getPackage());
 		boolean isSuccess = mContext.getApplicationContext().bindService(intent, conection, Context.BIND_AUTO_CREATE);
 		return isSuccess;
 	}

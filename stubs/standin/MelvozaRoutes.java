@@ -482,6 +482,9 @@ public final class MelvozaRoutes implements StandInServer.Routes {
         String path = ex.getRequestURI().getPath().substring("/sns/twitter/".length());
         Map<String, String> oauth = oauthHeader(ex);
         Map<String, String> p = StandInServer.params(ex);
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            oauth.putIfAbsent(e.getKey(), e.getValue());
+        }
         if (path.equals("oauth/request_token")) {
             if (oauth.get("oauth_consumer_key") == null) {
                 StandInServer.json(ex, 401, "{}");
@@ -495,10 +498,12 @@ public final class MelvozaRoutes implements StandInServer.Routes {
             String[] request = twitterRequests.get(String.valueOf(p.get("oauth_token")));
             if (request == null) {
                 html(ex, "invalid request token");
-            } else if (request[2] == null || "oob".equals(request[2])) {
+            } else if ("oob".equals(request[2])) {
                 html(ex, "<code>" + request[1] + "</code>");
             } else {
-                StandInServer.redirect(ex, request[2] + (request[2].contains("?") ? "&" : "?")
+                // Without an oauth_callback the client's registered callback is used.
+                String callback = request[2] == null ? B + "sns/twitter/callback" : request[2];
+                StandInServer.redirect(ex, callback + (callback.contains("?") ? "&" : "?")
                         + "oauth_token=" + p.get("oauth_token") + "&oauth_verifier=" + request[1]);
             }
         } else if (path.equals("oauth/access_token")) {
@@ -508,7 +513,9 @@ public final class MelvozaRoutes implements StandInServer.Routes {
                 return;
             }
             twitterRequests.remove(oauth.get("oauth_token"));
-            form(ex, "oauth_token=" + issue(LOCAL_USER) + "&oauth_token_secret=" + UUID.randomUUID()
+            String token = "1-" + issue(null); // Twitter's access tokens start with the user id
+            tokens.put(token, LOCAL_USER);
+            form(ex, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID()
                     + "&user_id=1&screen_name=" + LOCAL_USER);
         } else if (path.startsWith("1/")) {
             String user = tokens.get(String.valueOf(oauth.get("oauth_token")));
@@ -519,6 +526,9 @@ public final class MelvozaRoutes implements StandInServer.Routes {
                         "created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.US).format(new Date()));
                 tweets.add(0, status);
                 StandInServer.json(ex, 200, JSON.encode(status));
+            } else if (path.equals("1/account/verify_credentials.json")) {
+                StandInServer.json(ex, 200, JSON.encode(map("id", 1, "screen_name", user, "name", user,
+                        "created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.US).format(new Date()))));
             } else if (path.equals("1/statuses/user_timeline.json")) {
                 StandInServer.json(ex, 200, JSON.encode(filter(tweets, t -> user.equals(t.get("screen_name")))));
             } else {

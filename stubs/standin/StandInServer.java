@@ -32,7 +32,12 @@ public final class StandInServer {
     }
 
     private static final Routes[] ROUTES = {
-        new MelvozaRoutes(),
+            new GraphRoutes(),
+            new PurchaseRoutes(),
+            new OldgenRoutes(),
+            new MelvozaRoutes(),
+            new GameRoutes(),
+            new PushRoutes(),
     };
 
     private static HttpServer server;

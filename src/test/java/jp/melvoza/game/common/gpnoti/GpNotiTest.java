@@ -2,9 +2,8 @@ package jp.melvoza.game.common.gpnoti;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import jp.melvoza.game.common.gpnoti.model.Environment;
+import jp.melvoza.game.common.foundation.gpnoti.GpNotiApi;
+import jp.melvoza.game.common.foundation.gpnoti.GpNotiSendEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,21 +17,20 @@ import standin.StandInServer;
 public class GpNotiTest {
 
     @Test
-    public void registerSavesTheClientThenTagsTheDeviceAndSendsEvents() throws Exception {
+    public void registDeviceSavesTheClientThenTagsTheDeviceAndSendsEventsAndUserTags() throws Exception {
         StandInServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        GpNoti gpNoti = GpNoti.getInstance().initialize(context, StandInServer.BASE_URL + "gpnoti",
-                "game1", "0123456789abcdefKEY", "secret", Environment.development, true);
-        gpNoti.setUserId("777");
-        gpNoti.register("sender-1");
+        GpNotiApi api = GpNotiApi.getInstance();
+        api.initialize(RuntimeEnvironment.getApplication());
+        api.setUserId("777");
+        api.registDevice();
 
-        for (int i = 0; i < 100 && !gpNoti.isSetUserId("777"); i++) {
+        for (int i = 0; i < 100 && !GpNoti.getInstance().isSetUserId("777"); i++) {
             Thread.sleep(50);
         }
-        assertTrue(gpNoti.isSetUserId("777"));
-        gpNoti.trackEvent("Register");
-        gpNoti.setTag("GENDER", null); // a null value is sent, not a worker-thread NPE
-        for (int i = 0; i < 100 && !(PushRoutes.RECEIVED.toString().contains("GENDER")
+        assertTrue(GpNoti.getInstance().isSetUserId("777"));
+        GpNotiSendEvent.newRegist();
+        api.setUserTag("777", null, "1", "ja"); // a null birthday is sent, not a worker-thread NPE
+        for (int i = 0; i < 100 && !(PushRoutes.RECEIVED.toString().contains("BIRTHDAY")
                 && PushRoutes.RECEIVED.toString().contains("/tag/device")); i++) {
             Thread.sleep(50);
         }
@@ -40,6 +38,6 @@ public class GpNotiTest {
         assertTrue(received, received.contains("POST /gpnoti/client {"));
         assertTrue(received, received.contains("POST /gpnoti/tag/device {"));
         assertTrue(received, received.contains("\"eventName\":\"Register\""));
-        assertTrue(received, received.contains("\"tagName\":\"GENDER\""));
+        assertTrue(received, received.contains("\"tagName\":\"BIRTHDAY\""));
     }
 }

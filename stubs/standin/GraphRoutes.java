@@ -1,8 +1,9 @@
 /*
  * Stand-in: the platform's graph API (API_SERVER_URL graph/...): users, connections, friends,
- * groups, applications, status, albums, photos, pictures and likes. The caller is the user of
- * the access token in "Authorization: OAuth <token>_<clientId>"; albums, photos, pictures and
- * likes are kept from what was posted, and pictures never posted are drawn at the asked size.
+ * groups, applications, status, albums, photos, pictures and likes. The caller is the user that
+ * SigninRoutes issued the token in "Authorization: OAuth <token>_<clientId>" to; albums,
+ * photos, pictures and likes are kept from what was posted, and pictures never posted are drawn
+ * at the asked size.
  */
 package standin;
 
@@ -217,22 +218,24 @@ public final class GraphRoutes implements StandInServer.Routes {
         }
     }
 
-    /** The user of the request's access token, made known on first sight. */
+    /** The user the request's access token was issued to, made known on first sight. */
     private static Map<String, Object> caller(HttpExchange ex) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !auth.startsWith("OAuth ") || auth.length() <= "OAuth ".length()) {
+        if (auth == null || !auth.startsWith("OAuth ")) {
             return null;
         }
         String token = auth.substring("OAuth ".length());
-        int sep = token.lastIndexOf('_');
+        int sep = token.indexOf('_');
         String clientId = sep > 0 ? token.substring(sep + 1) : null;
-        String bare = sep > 0 ? token.substring(0, sep) : token;
-        // A token the sign-in routes issued belongs to its signed-in user.
-        String id = SigninRoutes.TOKENS.getOrDefault(bare, "u" + Integer.toHexString(bare.hashCode()));
+        // Only a token the sign-in routes issued is valid; it belongs to its signed-in user.
+        String id = SigninRoutes.TOKENS.get(sep > 0 ? token.substring(0, sep) : token);
+        if (id == null) {
+            return null;
+        }
         Map<String, Object> user = USERS.get(id);
         if (user == null) {
             long now = System.currentTimeMillis();
-            user = map("id", id, "name", "user " + id, "locale", "ja_JP", "location", map("country", "JP"),
+            user = map("id", id, "name", id, "locale", "ja_JP", "location", map("country", "JP"),
                     "link", StandInServer.BASE_URL + "profile/" + id, "time", time(now));
             USERS.put(id, user);
             APPS.put(id, new LinkedHashSet<String>());

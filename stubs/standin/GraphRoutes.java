@@ -149,7 +149,8 @@ public final class GraphRoutes implements StandInServer.Routes {
             case "photos":
                 boolean inAlbum = OBJECTS.containsKey(id);
                 if ("POST".equals(method)) {
-                    Map<String, Object> parts = multipart(ex);
+                    Map<String, Object> parts = new LinkedHashMap<String, Object>(q);
+                    parts.putAll(multipart(ex));
                     String pid = "p" + SEQ.incrementAndGet();
                     Map<String, Object> photo = map("id", pid, "albumId", inAlbum ? id : q.get("album"),
                             "name", parts.get("name"), "description", parts.get("message"), "link", parts.get("link"),

@@ -1,0 +1,166 @@
+package com.solvoria.android.sdk.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.solvoria.android.sdk.common.Constants;
+import com.solvoria.android.sdk.common.OAuthToken;
+import com.solvoria.android.sdk.common.Solvoria;
+import com.solvoria.android.sdk.common.exception.SolvoriaException;
+import com.solvoria.android.sdk.purchase.util.Purchase;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.BillingStandIn;
+import standin.PurchaseRoutes;
+import standin.StandInServer;
+
+/**
+ * The app's coin purchase through IABilling, against the billing stand-in and the stand-in
+ * purchase server. The dialog's WebView loads nothing here, so the test calls the page's
+ * "android" interface and hands the purchase screen's answer to the purchase activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IABillingTest {
+
+    private Application app;
+    private BillingStandIn billing;
+    private FragmentActivity game;
+
+    static class Result implements Solvoria.Callback<Purchase> {
+        Purchase purchase;
+        SolvoriaException failure;
+
+        @Override
+        public void onSuccess(Purchase result) {
+            purchase = result;
+        }
+
+        @Override
+        public void onFailure(SolvoriaException exception) {
+            failure = exception;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        billing = new BillingStandIn(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(BillingStandIn.bindIntent(),
+                new ComponentName("com.android.vending", "InAppBillingService"), billing);
+        Solvoria.create(app);
+        Solvoria.oAuth().setOAuthToken(new OAuthToken("buyer", "refresh", 0));
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IABilling.create(game);
+    }
+
+    @After
+    public void tearDown() {
+        IABilling.destroy();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts a purchase and opens the purchase screen it asks for. */
+    private ActivityController<SolvoriaPurchaseActivity> open(Result result) throws Exception {
+        IABilling.startPurchase(result, new HashMap<String, String>());
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(SolvoriaPurchaseActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    /** The page's "android" interface, once the purchase dialog shows. */
+    private static PurchaseDialogFragment.JsHandler page(SolvoriaPurchaseActivity screen) throws Exception {
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag(PurchaseDialogFragment.TAG) != null);
+        WebView web = ((PurchaseDialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(PurchaseDialogFragment.TAG)).getWebView();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Constants.PURCHASE_URL + "coin/giab/selectAmount?behaviorId="));
+        return (PurchaseDialogFragment.JsHandler) shadowOf(web).getJavascriptInterface("android");
+    }
+
+    /** Chooses sku on the purchase page and hands the billing screen's answer to the purchase activity. */
+    private ActivityController<SolvoriaPurchaseActivity> buy(Result result, String sku) throws Exception {
+        ActivityController<SolvoriaPurchaseActivity> screen = open(result);
+        page(screen.get()).purchase(sku);
+        await(() -> shadowOf(screen.get()).getLastIntentSenderRequest() != null);
+        Instrumentation.ActivityResult answer = billing.buyResult();
+        screen.get().onActivityResult(shadowOf(screen.get()).getLastIntentSenderRequest().requestCode,
+                answer.getResultCode(), answer.getResultData());
+        return screen;
+    }
+
+    private boolean owned() throws Exception {
+        return !billing.getPurchases(3, app.getPackageName(), "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty();
+    }
+
+    @Test
+    public void paidPurchaseIsCreditedOnceConsumedAndGivenToTheCallback() throws Exception {
+        billing.pay();
+        Result result = new Result();
+        buy(result, "coin500");
+        await(() -> result.purchase != null || result.failure != null);
+
+        assertNull(result.failure);
+        assertEquals("coin500", result.purchase.getSku());
+        assertEquals(1, Collections.frequency(PurchaseRoutes.settledOrders(), result.purchase.getOrderId()));
+        assertFalse(owned());
+    }
+
+    @Test
+    public void unpaidPurchaseShowsTheErrorAndClosingTellsTheCallback() throws Exception {
+        Result result = new Result();
+        ActivityController<SolvoriaPurchaseActivity> screen = buy(result, "coin100");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Error: Google決済に失敗しました。"));
+        assertNull(result.failure);
+
+        page(screen.get()).purchaseClose();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        await(() -> result.failure != null);
+
+        assertNull(result.purchase);
+        assertNotNull(result.failure);
+        assertFalse(owned());
+    }
+
+    @Test
+    public void secondPurchaseScreenWhileTheFirstShowsFailsWithConflict() throws Exception {
+        page(open(new Result()).get());
+        Result second = new Result();
+        open(second);
+        await(() -> second.failure != null);
+
+        assertEquals(8101, second.failure.getErrorCode());
+    }
+}

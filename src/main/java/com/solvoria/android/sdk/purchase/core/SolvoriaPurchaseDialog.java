@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -268,11 +269,13 @@ public class SolvoriaPurchaseDialog extends WebDialog {
          * WebView calls these methods from its own thread, not the UI thread, so any UI work they
          * start must be safe from that thread.
          */
+        @JavascriptInterface
         public void purchase(String itemId) {
             LogUtil.d(TAG, "itemId: " + itemId);
             purchaseCoinClicked(itemId);
         }
 
+        @JavascriptInterface
         public void purchaseClose() {
             try {
                 // A failed dismiss is only logged, so a close request from the page never throws

@@ -143,7 +143,7 @@ public class SolvoriaPurchaseManager extends SolvoriaManagerImpl {
 				Log.d(TAG, "mPurchaseFinishedListener result:"
 						+ JSON.encode(result));
 				Log.d(TAG, "mPurchaseFinishedListener purchase: "
-						+ JSON.encode(result));
+						+ JSON.encode(purchase));
 			}
 			// if we were disposed of in the meantime, quit.
 			if (mHelper == null)

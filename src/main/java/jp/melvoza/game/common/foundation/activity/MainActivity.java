@@ -27,6 +27,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
+import android.webkit.CookieSyncManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -66,6 +67,8 @@ import jp.melvoza.game.common.foundation.util.Util;
 import jp.melvoza.game.common.foundation.widget.DetectableKeyboardLinearLayout;
 import jp.melvoza.game.common.foundation.widget.SideBarCellView;
 import jp.melvoza.game.common.foundation.widget.SideBarView;
+import jp.melvoza.game.common.guestplay.GuestPlay;
+import jp.melvoza.game.common.guestplay.GuestPlayInterface;
 
 import java.util.List;
 
@@ -143,20 +146,50 @@ public class MainActivity extends BaseActivity {
 		//【サブクラスで追加】ボタンの設定
 		setButton();
 
-		// プッシュ通知のURLがあればそのページ、なければホーム(インストール元のfrmId付き)を表示
+		// プッシュ通知のURLがあればそのページ、ゲストプレイ中ならゲストのページ、なければホーム(インストール元のfrmId付き)を表示
+		CookieSyncManager.createInstance(this);
 		String url = GCMIntentService.getUrlExtra(getIntent());
-		if (StringUtil.isBlank(url)) {
+		if (StringUtil.isNotBlank(url)) {
+			webView.loadUrl(url);
+		} else if (GameSetting.USE_GUEST_PLAY && !GuestPlay.isFinished(this)) {
+			startGuestPlay();
+		} else {
 			url = GameSetting.URL_HOME;
 			String frmId = FrmIdReceiver.getFrmId(this);
 			if (!TextUtils.isEmpty(frmId)) {
 				url = Util.addParamToUrl(url, GamePlatformSetting.PARAM_NAME_FRM_ID, frmId);
 			}
+			webView.loadUrl(url);
 		}
-		webView.loadUrl(url);
 
 		// レビューのお願いとアップデートチェック
 		ReviewDialogManager.checkBoot(this);
 		checkUpdate();
+	}
+
+	/**
+	 * ゲストプレイを始めます(ゲストIDがあれば確認、なければ登録して、ゲストのページを表示)
+	 */
+	protected void startGuestPlay() {
+		GuestPlayInterface callback = new GuestPlayInterface() {
+			@Override
+			public void onSuccess() {
+				GuestPlay.setGuestCookie(MainActivity.this);
+				webView.loadUrl(GuestPlay.getGuestPlayUrl());
+			}
+
+			@Override
+			public void onFailure(int statusCode) {
+				LogUtil.d("Foundation@ debug MainActivity startGuestPlay() onFailure " + statusCode);
+				Toast.makeText(MainActivity.this, R.string.guestPlayError, Toast.LENGTH_LONG).show();
+				webView.loadUrl(GameSetting.URL_HOME);
+			}
+		};
+		if (GuestPlay.hasActiveGuestId(this)) {
+			GuestPlay.loginGuest(this, callback);
+		} else {
+			GuestPlay.registerGuest(this, callback);
+		}
 	}
 
 	/**
@@ -390,6 +423,13 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri uri = Uri.parse(url);
+			// ゲストプレイの終了
+			if (url.startsWith(GuestPlay.getFinishUrl())) {
+				GuestPlay.finishGuestPlay(MainActivity.this);
+				GuestPlay.deleteAuthCookie();
+				view.loadUrl(GameSetting.URL_HOME);
+				return true;
+			}
 			// アプリのコマンド
 			if (GameSetting.APP_SCHEME.equals(uri.getScheme())) {
 				runAppCommand(uri.getHost(), url);

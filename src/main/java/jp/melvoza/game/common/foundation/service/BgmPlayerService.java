@@ -91,9 +91,8 @@ public class BgmPlayerService extends Service {
                 resMainID = _resMainID;
                 isLoop = _isLoop;
 
-                // mBgmPlayer starts as PLAY_NON and is never set to null, so a new track fades the
-                // current one out unless BGM_FADE is false.
-                if (mBgmPlayer == null || !needsFade) {
+                // A new track fades the current one out unless nothing plays yet or BGM_FADE is false.
+                if (mBgmPlayer == PlayStatus.PLAY_NON || !needsFade) {
                     // 再生中BGMない場合、フェードなしの場合
                     LogUtil.d("Foundation@ debug BgmPlayerService onStartCommand() startBGM()");
                     startBGM();

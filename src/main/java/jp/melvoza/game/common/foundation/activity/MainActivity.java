@@ -34,7 +34,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.solvoria.android.sdk.common.Solvoria;
+import com.solvoria.android.sdk.common.exception.SolvoriaException;
 import com.solvoria.android.sdk.common.util.StringUtil;
+import com.solvoria.android.sdk.graph.dto.User;
 import com.solvoria.android.sdk.purchase.util.Purchase;
 import com.solvoria.android.sdk.purchase.util.SkuDetails;
 
@@ -294,6 +297,8 @@ public class MainActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		// SDKのログイン(ブラウザからの戻り)
+		Solvoria.onNewIntent(this, intent);
 		String url = GCMIntentService.getUrlExtra(intent);
 		if (StringUtil.isNotBlank(url)) {
 			webView.loadUrl(url);
@@ -365,9 +370,7 @@ public class MainActivity extends BaseActivity {
 		checkLogin(new LoginCheckCallBack() {
 			@Override
 			public void endCheckLogin(boolean result) {
-				if (result) {
-					sideBarView.setUserCellInfo(MelvozaUserData.name, MelvozaUserData.id);
-				}
+				LogUtil.d("Foundation@ debug MainActivity checkLogin " + result);
 			}
 		});
 	}
@@ -430,6 +433,12 @@ public class MainActivity extends BaseActivity {
 				view.loadUrl(GameSetting.URL_HOME);
 				return true;
 			}
+			// ログインページはSDKのログイン(ゲストのログインならゲストを本登録に)
+			if (url.startsWith(GuestPlay.getLoginUrl()) || url.contains(GameSetting.AUTH_DOMAIN)
+					|| containsAny(url, GamePlatformSetting.LOGIN_DOMAIN_LIST)) {
+				login(url.startsWith(GuestPlay.getLoginUrl()));
+				return true;
+			}
 			// アプリのコマンド
 			if (GameSetting.APP_SCHEME.equals(uri.getScheme())) {
 				runAppCommand(uri.getHost(), url);
@@ -457,6 +466,59 @@ public class MainActivity extends BaseActivity {
 				handler.proceed(GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS);
 			}
 		}
+	}
+
+	/**
+	 * SDKでログインし、ログインチェックの後にホームを表示します
+	 * @param convertGuest ゲストを本登録のユーザーにするか
+	 */
+	private void login(final boolean convertGuest) {
+		Solvoria.oAuth().login(getSupportFragmentManager(), new Solvoria.Callback<Void>() {
+			@Override
+			public void onSuccess(Void result) {
+				checkLogin(new LoginCheckCallBack() {
+					@Override
+					public void endCheckLogin(boolean result) {
+						if (!result) {
+							Toast.makeText(MainActivity.this, R.string.messageFailedGetToken, Toast.LENGTH_LONG).show();
+						} else if (convertGuest) {
+							GuestPlay.convertGuestToRegularUser(MainActivity.this, MelvozaUserData.id, new GuestPlayInterface() {
+								@Override
+								public void onSuccess() {
+									GuestPlay.finishGuestPlay(MainActivity.this);
+									webView.loadUrl(GameSetting.URL_HOME);
+								}
+
+								@Override
+								public void onFailure(int statusCode) {
+									Toast.makeText(MainActivity.this, R.string.guestPlayError, Toast.LENGTH_LONG).show();
+								}
+							});
+						} else {
+							webView.loadUrl(GameSetting.URL_HOME);
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(SolvoriaException exception) {
+				LogUtil.w("Foundation@ debug MainActivity login() onFailure", exception);
+			}
+		});
+	}
+
+	/**
+	 * ログインしたユーザーをサイドバーとプッシュ通知(ユーザーID、タグ)に設定します
+	 */
+	@Override
+	protected void endCheckLoginSuccessProccess(User user) {
+		super.endCheckLoginSuccessProccess(user);
+		sideBarView.setUserCellInfo(MelvozaUserData.name, MelvozaUserData.id);
+		GpNotiApi gpNoti = GpNotiApi.getInstance();
+		gpNoti.setUserId(user.id);
+		gpNoti.setContextForSendEvent(this);
+		gpNoti.delaySetFirstTag(user.id, user.birthday, user.gender, user.locale);
 	}
 
 	/**

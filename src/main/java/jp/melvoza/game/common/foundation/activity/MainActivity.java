@@ -38,6 +38,10 @@ import com.solvoria.android.sdk.common.Solvoria;
 import com.solvoria.android.sdk.common.exception.SolvoriaException;
 import com.solvoria.android.sdk.common.util.StringUtil;
 import com.solvoria.android.sdk.graph.dto.User;
+import com.solvoria.android.sdk.purchase.IABilling;
+import com.solvoria.android.sdk.purchase.util.IabHelper;
+import com.solvoria.android.sdk.purchase.util.IabResult;
+import com.solvoria.android.sdk.purchase.util.Inventory;
 import com.solvoria.android.sdk.purchase.util.Purchase;
 import com.solvoria.android.sdk.purchase.util.SkuDetails;
 
@@ -73,6 +77,8 @@ import jp.melvoza.game.common.foundation.widget.SideBarView;
 import jp.melvoza.game.common.guestplay.GuestPlay;
 import jp.melvoza.game.common.guestplay.GuestPlayInterface;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -120,6 +126,9 @@ public class MainActivity extends BaseActivity {
 		LogUtil.d("Foundation@ debug MainActivity onCreate() START");
 		// 起動済みを記録（次回起動からスプラッシュがオープニングを流す）
 		getSharedPreferences("Firest Boot", Activity.MODE_PRIVATE).edit().putBoolean("isFirstBoot", false).commit();
+
+		// 課金の準備
+		IABilling.create(this);
 
 		// BGMの準備
 		bgmJsonManager = new BgmJsonManager(this);
@@ -320,6 +329,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		AGPManager.getInstance().destroy();
+		IABilling.destroy();
 		unbindService(bgmConnection);
 		stopService(new Intent(this, BgmPlayerService.class));
 		super.onDestroy();
@@ -354,6 +364,7 @@ public class MainActivity extends BaseActivity {
 				String url = ((SideBarCellView) v).getUrl();
 				if (SideBarView.COIN_URL.equals(url)) {
 					openSideBar(false, "");
+					buyCoin();
 				} else if (SideBarView.INCENTIVE_WALL_URL.equals(url)) {
 					openSideBar(false, GameSetting.INCENTIVE_WALL_URL);
 				} else {
@@ -433,6 +444,12 @@ public class MainActivity extends BaseActivity {
 				view.loadUrl(GameSetting.URL_HOME);
 				return true;
 			}
+			// コイン購入ページは課金
+			if ((!TextUtils.isEmpty(GamePlatformSetting.URL_BUY_COIN) && url.startsWith(GamePlatformSetting.URL_BUY_COIN))
+					|| (!TextUtils.isEmpty(GamePlatformSetting.DEKA_BUY_COIN_URL) && url.startsWith(GamePlatformSetting.DEKA_BUY_COIN_URL))) {
+				buyCoin();
+				return true;
+			}
 			// ログインページはSDKのログイン(ゲストのログインならゲストを本登録に)
 			if (url.startsWith(GuestPlay.getLoginUrl()) || url.contains(GameSetting.AUTH_DOMAIN)
 					|| containsAny(url, GamePlatformSetting.LOGIN_DOMAIN_LIST)) {
@@ -466,6 +483,40 @@ public class MainActivity extends BaseActivity {
 				handler.proceed(GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS);
 			}
 		}
+	}
+
+	/**
+	 * コインを購入します。購入後にprocessAfterBuyCoin()、購入したアイテムのSkuDetailを取得してprocessAfterGetSkuDetailLogic()
+	 */
+	protected void buyCoin() {
+		IABilling.startPurchase(new Solvoria.Callback<Purchase>() {
+			@Override
+			public void onSuccess(final Purchase purchase) {
+				processAfterBuyCoin();
+				final IabHelper helper = new IabHelper(MainActivity.this);
+				helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+					@Override
+					public void onIabSetupFinished(IabResult result) {
+						if (result.isFailure()) {
+							helper.dispose();
+							return;
+						}
+						helper.queryInventoryAsync(true, Collections.singletonList(purchase.getSku()), new IabHelper.QueryInventoryFinishedListener() {
+							@Override
+							public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+								processAfterGetSkuDetailLogic(result.isSuccess() ? inv.getSkuDetails(purchase.getSku()) : null, purchase);
+								helper.dispose();
+							}
+						});
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(SolvoriaException exception) {
+				LogUtil.w("Foundation@ debug MainActivity buyCoin() onFailure", exception);
+			}
+		}, new HashMap<String, String>());
 	}
 
 	/**

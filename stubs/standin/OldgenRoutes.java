@@ -45,6 +45,15 @@ public final class OldgenRoutes implements StandInServer.Routes {
         String api = path(config, "API_SERVER_URL") + "delivery/";
         String internal = path(config, "INTERNAL_SERVER_URL");
 
+        // The older generation asks OAUTH_SERVER_URL authorize; the sign-in routes answer it under
+        // DAUTH_SERVER_URL, so the page hands the same request over there.
+        String oauthAuthorize = path(config, "OAUTH_SERVER_URL") + "authorize";
+        final String dauthAuthorize = config.getString("DAUTH_SERVER_URL").trim() + "authorize";
+        if (!dauthAuthorize.endsWith(oauthAuthorize)) {
+            server.createContext(oauthAuthorize, handler(ex -> StandInServer.redirect(ex,
+                    dauthAuthorize + "?" + ex.getRequestURI().getRawQuery())));
+        }
+
         server.createContext(fe + "user/me", handler(ex -> {
             String user = caller(ex, clientId);
             if (user == null) {
@@ -55,14 +64,17 @@ public final class OldgenRoutes implements StandInServer.Routes {
                     "providers", map("melvoza", map("id", user, "name", user, "accessToken", token(ex))))));
         }));
         server.createContext(fe + "token/refresh", handler(ex -> {
-            String refreshToken = StandInServer.params(ex).get("token");
-            if (refreshToken == null || refreshToken.isEmpty()) {
+            String user = caller(ex, clientId);
+            if (user == null || !notEmpty(StandInServer.params(ex).get("token"))) {
                 unauthorized(ex);
                 return;
             }
-            String user = user(refreshToken);
-            StandInServer.json(ex, 200, JSON.encode(map("asId", user, "accessToken", "at" + Long.toHexString(System.nanoTime()),
-                    "refreshToken", refreshToken, "expiresIn", "3600")));
+            Map<String, String> issued = new LinkedHashMap<String, String>();
+            for (String pair : SigninRoutes.issue(user).split("&")) {
+                issued.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+            StandInServer.json(ex, 200, JSON.encode(map("asId", user, "accessToken", issued.get("access_token"),
+                    "refreshToken", issued.get("refresh_token"), "expiresIn", issued.get("expires_in"))));
         }));
         server.createContext(fe + "external/", handler(ex -> {
             Map<String, Object> body = JSON.decode(new String(StandInServer.body(ex), StandardCharsets.UTF_8));
@@ -110,7 +122,7 @@ public final class OldgenRoutes implements StandInServer.Routes {
 
         server.createContext(internal + "authorizeToken", handler(ex -> {
             String token = StandInServer.params(ex).get("authorization");
-            if (!notEmpty(token)) {
+            if (!notEmpty(token) || user(token) == null) {
                 unauthorized(ex);
                 return;
             }
@@ -119,11 +131,11 @@ public final class OldgenRoutes implements StandInServer.Routes {
         }));
         server.createContext(internal + "connectList", handler(ex -> {
             String token = StandInServer.params(ex).get("authorization");
-            if (!notEmpty(token)) {
+            String user = notEmpty(token) ? user(token) : null;
+            if (user == null) {
                 unauthorized(ex);
                 return;
             }
-            String user = user(token);
             StandInServer.json(ex, 200, JSON.encode(map("connect", List.of(map("provider", "melvoza", "userId", user,
                     "userName", user, "accessToken", token, "tokenSecret", "")))));
         }));
@@ -140,9 +152,9 @@ public final class OldgenRoutes implements StandInServer.Routes {
         }));
     }
 
-    /** The user an access token belongs to ("u" + its hash), as the graph routes name it. */
-    static String user(String accessToken) {
-        return "u" + Integer.toHexString(accessToken.hashCode());
+    /** The user the sign-in routes issued an access token to, or null. */
+    private static String user(String accessToken) {
+        return SigninRoutes.TOKENS.get(accessToken);
     }
 
     /** The user of "Authorization: OAuth <token>_<client id>", or null. */

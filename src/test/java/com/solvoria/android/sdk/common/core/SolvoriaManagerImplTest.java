@@ -1,0 +1,265 @@
+package com.solvoria.android.sdk.common.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Process;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.solvoria.android.sdk.common.exception.PermanentUnauthorizedException;
+import com.solvoria.android.sdk.common.noti.NotiSetting;
+import com.solvoria.android.sdk.common.noti.SolvoriaNotiClient;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.arnx.jsonic.JSON;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SolvoriaManagerImplTest {
+
+    private static final SolvoriaReponseConverter<String> AS_TEXT = body -> body;
+
+    private SolvoriaManagerImpl manager;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager = new SolvoriaManagerImpl(activity);
+    }
+
+    @Test
+    public void loginThroughTheDialogThenLogout() throws Exception {
+        String token = login();
+
+        assertEquals(token, manager.getOAuthToken().getAccessToken());
+        String userId = graphMeId(token);
+        assertEquals(userId, manager.getLoginUserId());
+        Result<List<String>> users = new Result<List<String>>();
+        manager.getSwitchUserList(users);
+        assertEquals(userId, users.await().get(0));
+
+        Result<Void> logout = new Result<Void>();
+        manager.logout(logout);
+        idle();
+        shadowOf(dialogWebView()).getWebViewClient().onPageStarted(dialogWebView(),
+                SolvoriaConst.FRONTEND_SERVER_URL + "api/native/logout_success", null);
+        logout.await();
+        assertNull(manager.getOAuthToken());
+        assertNull(manager.getLoginUserId());
+    }
+
+    @Test
+    public void refusedLoginEndsWithTheServersErrorAndNoToken() throws Exception {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("deny", "true");
+        Result<Void> login = new Result<Void>();
+        manager.login(login, params);
+        completeAuthorize();
+
+        try {
+            login.await();
+            fail("login succeeded");
+        } catch (AssertionError e) {
+            PermanentUnauthorizedException error = (PermanentUnauthorizedException) e.getCause();
+            assertEquals("access_denied", error.getError());
+        }
+        assertNull(manager.getOAuthToken());
+    }
+
+    @Test
+    public void authenticatedGetAndMultipartPost() throws Exception {
+        String token = login();
+
+        Result<String> me = new Result<String>();
+        manager.sendGetRequest(new SolvoriaApiTask(), SolvoriaApiSetting.getDefault(),
+                SolvoriaConst.API_SERVER_URL + "graph/me", null, me, AS_TEXT);
+        String userId = id(me.await());
+        assertEquals(graphMeId(token), userId);
+
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("name", "photo");
+        Map<String, byte[]> files = new HashMap<String, byte[]>();
+        files.put("file", new byte[] {1, 2, 3});
+        Result<String> posted = new Result<String>();
+        manager.sendMultipartRequestByByteArray(new SolvoriaApiTask(), SolvoriaApiSetting.getDefault(),
+                SolvoriaConst.API_SERVER_URL + "graph/" + userId + "/photos", params, files, posted, AS_TEXT);
+        assertTrue(posted.await(), id(posted.await()) != null);
+    }
+
+    @Test
+    public void unauthorizedRequestRefreshesOnceAndRetries() throws Exception {
+        manager.setOAuthToken(new SolvoriaOAuthToken("revoked", "refreshA", 0));
+
+        Result<NotiSetting> setting = new Result<NotiSetting>();
+        new SolvoriaNotiClient(manager).getSetting(SolvoriaApiSetting.getDefault(), setting);
+        setting.awaitDialog();
+        String token = completeAuthorize();
+
+        assertTrue(setting.await().allow);
+        assertEquals(token, manager.getOAuthToken().getAccessToken());
+    }
+
+    @Test
+    public void notiClientRegistersTheDeviceToken() throws Exception {
+        login();
+
+        Result<String> registered = new Result<String>();
+        new SolvoriaNotiClient(manager).registDeviceToken("device-1", "1.0", SolvoriaApiSetting.getDefault(), registered);
+        assertEquals("device-1", registered.await());
+    }
+
+    @Test
+    public void switchesBetweenTwoSavedUsers() throws Exception {
+        manager.setId("userA");
+        manager.setOAuthToken(new SolvoriaOAuthToken("tokenA", "refreshA", 0));
+        manager.saveLoginUserInfo();
+        manager.setId("userB");
+        manager.setOAuthToken(new SolvoriaOAuthToken("tokenB", "refreshB", 0));
+
+        Result<Void> switched = new Result<Void>();
+        manager.switchUser("userA", switched);
+        switched.await();
+        assertEquals("userA", manager.getLoginUserId());
+        assertEquals("tokenA", manager.getOAuthToken().getAccessToken());
+
+        manager.switchUser("userB", switched = new Result<Void>());
+        switched.await();
+        assertEquals("userB", manager.getLoginUserId());
+        assertEquals("refreshB", manager.getOAuthToken().getRefreshToken());
+    }
+
+    @Test
+    public void ssoTicketRoundTripsThroughTheOfficialAppsTicketService() throws Exception {
+        // The official app (the SSO host) is installed; its RemoteAuthService answers the bind.
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo official = new PackageInfo();
+        official.packageName = MelvozaOfficialApp.getPackage();
+        official.versionCode = MelvozaOfficialApp.getSupportedVersion();
+        official.signatures = new Signature[] {new Signature("3082")};
+        shadowOf(app.getPackageManager()).installPackage(official);
+        Intent bind = new Intent(IRemoteAuthService.class.getName()).setPackage(official.packageName);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(official.packageName, RemoteAuthService.class.getName()),
+                Robolectric.setupService(RemoteAuthService.class).onBind(bind));
+        // The caller is this app, signed and running in this process.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3081")};
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), new String[] {app.getPackageName()});
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+
+        Result<Void> saved = new Result<Void>();
+        manager.setRemoteSsoTicket("ticket-1", saved);
+        saved.await();
+        Result<String> ticket = new Result<String>();
+        manager.getRemoteSsoTicket(ticket);
+        assertEquals("ticket-1", ticket.await());
+    }
+
+    /** Follows the shown dialog's authorize page on the stand-in to the redirect URL, as the WebView does. */
+    private String completeAuthorize() throws Exception {
+        idle();
+        WebView webView = dialogWebView();
+        String location = shadowOf(webView).getLastLoadedUrl();
+        while (!location.startsWith(SolvoriaConst.REDIRECT_URL)) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            location = connection.getHeaderField("Location");
+            connection.disconnect();
+        }
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
+        return location.replaceAll(".*access_token=([^&]*).*", "$1");
+    }
+
+    private String login() throws Exception {
+        Result<Void> login = new Result<Void>();
+        manager.login(login);
+        String token = completeAuthorize();
+        login.await();
+        return token;
+    }
+
+    private static WebView dialogWebView() {
+        return SolvoriaManagerImpl.dialog.webView;
+    }
+
+    private static String graphMeId(String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SolvoriaConst.API_SERVER_URL + "graph/me").openConnection();
+        connection.setRequestProperty("Authorization", "OAuth " + token + "_" + SolvoriaConst.CLIENT_ID);
+        return id(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    private static String id(String json) {
+        return (String) ((Map<?, ?>) JSON.decode(json)).get("id");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A listener the test waits on while the main looper runs. */
+    private static final class Result<T> implements SolvoriaRequestListener<T> {
+        private volatile boolean done;
+        private volatile T value;
+        private volatile Throwable failure;
+
+        @Override
+        public void onSuccess(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(Throwable exception) {
+            failure = exception;
+            done = true;
+        }
+
+        /** Runs the looper until a dialog of the manager is showing. */
+        void awaitDialog() throws Exception {
+            for (long end = System.currentTimeMillis() + 10000; !done && SolvoriaManagerImpl.dialog == null
+                    && System.currentTimeMillis() < end; ) {
+                idle();
+                Thread.sleep(5);
+            }
+        }
+
+        T await() throws Exception {
+            for (long end = System.currentTimeMillis() + 10000; !done && System.currentTimeMillis() < end; ) {
+                idle();
+                Thread.sleep(5);
+            }
+            if (failure != null) {
+                throw new AssertionError(failure);
+            }
+            assertTrue("no result", done);
+            return value;
+        }
+    }
+}

@@ -4,8 +4,9 @@
  * token/refresh, external/<provider>/publish, logger, application/verify/), the delivery API
  * (API_SERVER_URL delivery/...: device tokens, push settings), the internal API
  * (INTERNAL_SERVER_URL authorizeToken, connectList) and the JSON-RPC endpoint
- * (MELVOZA_SP_SERVER_URL rpc/<interface>.json). Paths come from the shipped solvoriaConfig
- * bundle. The caller is the user of the access token it sends; what it posts is kept.
+ * (MELVOZA_SP_SERVER_URL rpc/<interface>.json), and OAUTH_SERVER_URL authorize, handed over to
+ * the sign-in routes' DAUTH authorize. Paths come from the shipped solvoriaConfig bundle. The
+ * caller is the user the sign-in routes issued its access token to; what it posts is kept.
  */
 package standin;
 

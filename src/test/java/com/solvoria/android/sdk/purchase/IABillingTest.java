@@ -15,11 +15,13 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.solvoria.android.sdk.common.Constants;
-import com.solvoria.android.sdk.common.OAuthToken;
 import com.solvoria.android.sdk.common.Solvoria;
+import com.solvoria.android.sdk.common.dialog.AbstractWebDialogFragment;
 import com.solvoria.android.sdk.common.exception.SolvoriaException;
 import com.solvoria.android.sdk.purchase.util.Purchase;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -50,13 +52,15 @@ public class IABillingTest {
     private BillingStandIn billing;
     private FragmentActivity game;
 
-    static class Result implements Solvoria.Callback<Purchase> {
-        Purchase purchase;
+    static class Result<T> implements Solvoria.Callback<T> {
+        boolean success;
+        T value;
         SolvoriaException failure;
 
         @Override
-        public void onSuccess(Purchase result) {
-            purchase = result;
+        public void onSuccess(T result) {
+            success = true;
+            value = result;
         }
 
         @Override
@@ -73,9 +77,21 @@ public class IABillingTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(BillingStandIn.bindIntent(),
                 new ComponentName("com.android.vending", "InAppBillingService"), billing);
         Solvoria.create(app);
-        Solvoria.oAuth().setOAuthToken(new OAuthToken("buyer", "refresh", 0));
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        signIn();
         IABilling.create(game);
+    }
+
+    /** Signs in through the SDK's login dialog, following its authorize page on the stand-in. */
+    private void signIn() throws Exception {
+        Result<Void> login = new Result<Void>();
+        Solvoria.oAuth().login(game.getSupportFragmentManager(), login);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ((AbstractWebDialogFragment) game.getSupportFragmentManager().findFragmentByTag("dialog_tag")).getWebView();
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().onPageStarted(web, authorize.getHeaderField("Location"), null);
+        await(() -> login.success);
     }
 
     @After
@@ -91,7 +107,7 @@ public class IABillingTest {
     }
 
     /** Starts a purchase and opens the purchase screen it asks for. */
-    private ActivityController<SolvoriaPurchaseActivity> open(Result result) throws Exception {
+    private ActivityController<SolvoriaPurchaseActivity> open(Result<Purchase> result) throws Exception {
         IABilling.startPurchase(result, new HashMap<String, String>());
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(SolvoriaPurchaseActivity.class, shadowOf(game).getNextStartedActivity()).setup();
@@ -107,7 +123,7 @@ public class IABillingTest {
     }
 
     /** Chooses sku on the purchase page and hands the billing screen's answer to the purchase activity. */
-    private ActivityController<SolvoriaPurchaseActivity> buy(Result result, String sku) throws Exception {
+    private ActivityController<SolvoriaPurchaseActivity> buy(Result<Purchase> result, String sku) throws Exception {
         ActivityController<SolvoriaPurchaseActivity> screen = open(result);
         page(screen.get()).purchase(sku);
         await(() -> shadowOf(screen.get()).getLastIntentSenderRequest() != null);
@@ -125,19 +141,19 @@ public class IABillingTest {
     @Test
     public void paidPurchaseIsCreditedOnceConsumedAndGivenToTheCallback() throws Exception {
         billing.pay();
-        Result result = new Result();
+        Result<Purchase> result = new Result<Purchase>();
         buy(result, "coin500");
-        await(() -> result.purchase != null || result.failure != null);
+        await(() -> result.value != null || result.failure != null);
 
         assertNull(result.failure);
-        assertEquals("coin500", result.purchase.getSku());
-        assertEquals(1, Collections.frequency(PurchaseRoutes.settledOrders(), result.purchase.getOrderId()));
+        assertEquals("coin500", result.value.getSku());
+        assertEquals(1, Collections.frequency(PurchaseRoutes.settledOrders(), result.value.getOrderId()));
         assertFalse(owned());
     }
 
     @Test
     public void unpaidPurchaseShowsTheErrorAndClosingTellsTheCallback() throws Exception {
-        Result result = new Result();
+        Result<Purchase> result = new Result<Purchase>();
         ActivityController<SolvoriaPurchaseActivity> screen = buy(result, "coin100");
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
@@ -149,15 +165,15 @@ public class IABillingTest {
         screen.pause().stop().destroy();
         await(() -> result.failure != null);
 
-        assertNull(result.purchase);
+        assertNull(result.value);
         assertNotNull(result.failure);
         assertFalse(owned());
     }
 
     @Test
     public void secondPurchaseScreenWhileTheFirstShowsFailsWithConflict() throws Exception {
-        page(open(new Result()).get());
-        Result second = new Result();
+        page(open(new Result<Purchase>()).get());
+        Result<Purchase> second = new Result<Purchase>();
         open(second);
         await(() -> second.failure != null);
 

@@ -65,37 +65,6 @@ public final class GameRoutes implements StandInServer.Routes {
         // AGP: GET /tour/text?gameCode&asId&token
         server.createContext("/tour/text", ex -> StandInServer.json(ex, 200,
                 "[{\"text\":\"" + StandInServer.params(ex).get("asId") + "\"}]"));
-        // guest play: POST /guest/registerGuest|checkGuest|convertGuestToRegularUser with
-        // guestId, timestamp, [userId] and the signature over the values in key order
-        server.createContext("/guest/", ex -> {
-            String path = ex.getRequestURI().getPath().substring("/guest/".length());
-            if (!"POST".equals(ex.getRequestMethod())) {
-                page(ex);
-                return;
-            }
-            Map<String, String> p = new java.util.TreeMap<>(StandInServer.params(ex));
-            String signature = p.remove("signature");
-            String guestId = p.get("guestId");
-            String status;
-            if (guestId == null || guestId.isEmpty()) {
-                status = "NOT_FOUND_GUEST_ID";
-            } else if (signature != null && !signature.equals(sign(String.join("", p.values())))) {
-                status = "GUEST_ID_VALID_FAILED";
-            } else if (path.equals("registerGuest")) {
-                GUESTS.add(guestId);
-                status = "GUEST_ID_REGISTER_SUCCESS";
-            } else if (!GUESTS.contains(guestId)) {
-                status = "NOT_FOUND_GUEST_ID";
-            } else if (path.equals("checkGuest") || (path.equals("convertGuestToRegularUser") && p.get("userId") != null)) {
-                status = "GUEST_ID_VALID_SUCCESS";
-            } else {
-                status = "GUEST_ID_VALID_FAILED";
-            }
-            if (status.endsWith("_SUCCESS")) {
-                ex.getResponseHeaders().add("Set-Cookie", "gameAuthId=" + Integer.toHexString(guestId.hashCode()));
-            }
-            StandInServer.json(ex, 200, "{\"status\":\"" + status + "\"}");
-        });
         // the game's and AGP's pages: each names its own path
         server.createContext("/tour/", ex -> page(ex));
         server.createContext("/game/", ex -> page(ex));
@@ -106,25 +75,6 @@ public final class GameRoutes implements StandInServer.Routes {
         String html = "<html><head><title>" + path + "</title></head><body><h1>" + path
                 + "</h1><a href=\"/game/home\">home</a></body></html>";
         StandInServer.send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Guest ids registered so far. */
-    static final java.util.Set<String> GUESTS = java.util.concurrent.ConcurrentHashMap.newKeySet();
-
-    /** hex(HmacSHA256(API_KEY of guestplay.properties, payload)), as the guest-play client signs. */
-    static String sign(String payload) {
-        try {
-            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
-            mac.init(new javax.crypto.spec.SecretKeySpec(java.util.ResourceBundle.getBundle("guestplay").getString("API_KEY")
-                    .trim().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(payload.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Compares dotted version numbers ("1.10" > "1.9"). */

@@ -1,0 +1,50 @@
+package jp.melvoza.game.common.foundation.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import jp.melvoza.game.common.foundation.gpnoti.OpenNotificationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GCMPushTest {
+
+    @Test
+    public void pushPostsTheNotificationAndOpeningItStartsTheAppOnItsUrl() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String url = StandInServer.BASE_URL + "game/event?id=3";
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", "The event has started").putExtra("url", url));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GCMIntentService.class, started).create().get().onHandleIntent(started);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification("GpNoti" + app.getPackageName(), 1);
+        assertEquals("The event has started", shadowOf(notification).getContentText());
+
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        OpenNotificationActivity opener = Robolectric.buildActivity(OpenNotificationActivity.class, open).create().get();
+        Intent launch = shadowOf(opener).getNextStartedActivity();
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                launch.getComponent());
+        assertEquals(url, GCMIntentService.getUrlExtra(launch));
+    }
+}

@@ -9,6 +9,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.melvoza.bf.R;
+import jp.melvoza.bf.activity.MainActivity;
+import jp.melvoza.bf.activity.SplashActivity;
 
 import jp.melvoza.game.common.foundation.gpnoti.OpenNotificationActivity;
 
@@ -17,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -24,7 +32,7 @@ import standin.StandInServer;
 public class GCMPushTest {
 
     @Test
-    public void pushPostsTheNotificationAndOpeningItStartsTheAppOnItsUrl() throws Exception {
+    public void pushPostsTheNotificationAndOpeningItStartsTheGameOnItsUrl() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         String url = StandInServer.BASE_URL + "game/event?id=3";
@@ -43,8 +51,12 @@ public class GCMPushTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         OpenNotificationActivity opener = Robolectric.buildActivity(OpenNotificationActivity.class, open).create().get();
         Intent launch = shadowOf(opener).getNextStartedActivity();
-        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
-                launch.getComponent());
-        assertEquals(url, GCMIntentService.getUrlExtra(launch));
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Intent game = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, game).setup().get();
+        assertEquals(url, shadowOf((WebView) main.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 }

@@ -575,14 +575,14 @@ public final class CampCvTrackingProc {
 			final Map<String, String> pParamMap) {
 		final String METHOD_ID = "sendConversionForFirstLaunchWithOptions";
 
-		//２回目以降の実行チェック
-		if(isLaunched(pContext)) {
-			return;
-		}
-
 		// 必須引数のチェック
 		if (pContext == null) {
 			Log.e("CAMP_SDK", "[CAMP:ERROR]" + CLASS_ID + ":" + METHOD_ID + "; Context is Null");
+			return;
+		}
+
+		//２回目以降の実行チェック
+		if(isLaunched(pContext)) {
 			return;
 		}
 
@@ -985,7 +985,7 @@ public final class CampCvTrackingProc {
 			try {
 				Map<String, List<String>> RspDataMap = HttpSocketAccessManager.accessURL(cvUrl);
 				Iterator<String> iterator = RspDataMap.keySet().iterator();
-				String strHRsp = null;
+				String strHRsp = "";
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					List<String> value = RspDataMap.get(key);

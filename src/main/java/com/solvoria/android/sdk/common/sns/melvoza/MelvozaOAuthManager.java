@@ -22,7 +22,6 @@ import com.solvoria.android.sdk.common.exception.BadResponseCodeException;
 import com.solvoria.android.sdk.common.exception.UnauthorizedException;
 import com.solvoria.android.sdk.common.util.ClassUtil;
 import com.solvoria.android.sdk.common.util.CookieUtil;
-import com.solvoria.android.sdk.common.util.FileUtil;
 import com.solvoria.android.sdk.common.util.IOUtil;
 import com.solvoria.android.sdk.common.util.LogUtil;
 
@@ -407,6 +406,6 @@ public class MelvozaOAuthManager extends SolvoriaManagerImpl {
      * Reads the ID that the profile request saved after a code exchange.
      */
     public String getMelvozaId() {
-        return FileUtil.loadString(getContext(), getIdFileName());
+        return getLoginUserId();
     }
 }

@@ -27,13 +27,21 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
+import android.webkit.CookieSyncManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.solvoria.android.sdk.common.Solvoria;
+import com.solvoria.android.sdk.common.exception.SolvoriaException;
 import com.solvoria.android.sdk.common.util.StringUtil;
+import com.solvoria.android.sdk.graph.dto.User;
+import com.solvoria.android.sdk.purchase.IABilling;
+import com.solvoria.android.sdk.purchase.util.IabHelper;
+import com.solvoria.android.sdk.purchase.util.IabResult;
+import com.solvoria.android.sdk.purchase.util.Inventory;
 import com.solvoria.android.sdk.purchase.util.Purchase;
 import com.solvoria.android.sdk.purchase.util.SkuDetails;
 
@@ -66,7 +74,11 @@ import jp.melvoza.game.common.foundation.util.Util;
 import jp.melvoza.game.common.foundation.widget.DetectableKeyboardLinearLayout;
 import jp.melvoza.game.common.foundation.widget.SideBarCellView;
 import jp.melvoza.game.common.foundation.widget.SideBarView;
+import jp.melvoza.game.common.guestplay.GuestPlay;
+import jp.melvoza.game.common.guestplay.GuestPlayInterface;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -115,6 +127,9 @@ public class MainActivity extends BaseActivity {
 		// 起動済みを記録（次回起動からスプラッシュがオープニングを流す）
 		getSharedPreferences("Firest Boot", Activity.MODE_PRIVATE).edit().putBoolean("isFirstBoot", false).commit();
 
+		// 課金の準備
+		IABilling.create(this);
+
 		// BGMの準備
 		bgmJsonManager = new BgmJsonManager(this);
 		BgmVolumeManager.getInstance().initialize(this, bgmJsonManager.getVolume());
@@ -143,20 +158,50 @@ public class MainActivity extends BaseActivity {
 		//【サブクラスで追加】ボタンの設定
 		setButton();
 
-		// プッシュ通知のURLがあればそのページ、なければホーム(インストール元のfrmId付き)を表示
+		// プッシュ通知のURLがあればそのページ、ゲストプレイ中ならゲストのページ、なければホーム(インストール元のfrmId付き)を表示
+		CookieSyncManager.createInstance(this);
 		String url = GCMIntentService.getUrlExtra(getIntent());
-		if (StringUtil.isBlank(url)) {
+		if (StringUtil.isNotBlank(url)) {
+			webView.loadUrl(url);
+		} else if (GameSetting.USE_GUEST_PLAY && !GuestPlay.isFinished(this)) {
+			startGuestPlay();
+		} else {
 			url = GameSetting.URL_HOME;
 			String frmId = FrmIdReceiver.getFrmId(this);
 			if (!TextUtils.isEmpty(frmId)) {
 				url = Util.addParamToUrl(url, GamePlatformSetting.PARAM_NAME_FRM_ID, frmId);
 			}
+			webView.loadUrl(url);
 		}
-		webView.loadUrl(url);
 
 		// レビューのお願いとアップデートチェック
 		ReviewDialogManager.checkBoot(this);
 		checkUpdate();
+	}
+
+	/**
+	 * ゲストプレイを始めます(ゲストIDがあれば確認、なければ登録して、ゲストのページを表示)
+	 */
+	protected void startGuestPlay() {
+		GuestPlayInterface callback = new GuestPlayInterface() {
+			@Override
+			public void onSuccess() {
+				GuestPlay.setGuestCookie(MainActivity.this);
+				webView.loadUrl(GuestPlay.getGuestPlayUrl());
+			}
+
+			@Override
+			public void onFailure(int statusCode) {
+				LogUtil.d("Foundation@ debug MainActivity startGuestPlay() onFailure " + statusCode);
+				Toast.makeText(MainActivity.this, R.string.guestPlayError, Toast.LENGTH_LONG).show();
+				webView.loadUrl(GameSetting.URL_HOME);
+			}
+		};
+		if (GuestPlay.hasActiveGuestId(this)) {
+			GuestPlay.loginGuest(this, callback);
+		} else {
+			GuestPlay.registerGuest(this, callback);
+		}
 	}
 
 	/**
@@ -261,6 +306,8 @@ public class MainActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		// SDKのログイン(ブラウザからの戻り)
+		Solvoria.onNewIntent(this, intent);
 		String url = GCMIntentService.getUrlExtra(intent);
 		if (StringUtil.isNotBlank(url)) {
 			webView.loadUrl(url);
@@ -282,6 +329,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		AGPManager.getInstance().destroy();
+		IABilling.destroy();
 		unbindService(bgmConnection);
 		stopService(new Intent(this, BgmPlayerService.class));
 		super.onDestroy();
@@ -316,6 +364,7 @@ public class MainActivity extends BaseActivity {
 				String url = ((SideBarCellView) v).getUrl();
 				if (SideBarView.COIN_URL.equals(url)) {
 					openSideBar(false, "");
+					buyCoin();
 				} else if (SideBarView.INCENTIVE_WALL_URL.equals(url)) {
 					openSideBar(false, GameSetting.INCENTIVE_WALL_URL);
 				} else {
@@ -332,9 +381,7 @@ public class MainActivity extends BaseActivity {
 		checkLogin(new LoginCheckCallBack() {
 			@Override
 			public void endCheckLogin(boolean result) {
-				if (result) {
-					sideBarView.setUserCellInfo(MelvozaUserData.name, MelvozaUserData.id);
-				}
+				LogUtil.d("Foundation@ debug MainActivity checkLogin " + result);
 			}
 		});
 	}
@@ -390,6 +437,25 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri uri = Uri.parse(url);
+			// ゲストプレイの終了
+			if (url.startsWith(GuestPlay.getFinishUrl())) {
+				GuestPlay.finishGuestPlay(MainActivity.this);
+				GuestPlay.deleteAuthCookie();
+				view.loadUrl(GameSetting.URL_HOME);
+				return true;
+			}
+			// コイン購入ページは課金
+			if ((!TextUtils.isEmpty(GamePlatformSetting.URL_BUY_COIN) && url.startsWith(GamePlatformSetting.URL_BUY_COIN))
+					|| (!TextUtils.isEmpty(GamePlatformSetting.DEKA_BUY_COIN_URL) && url.startsWith(GamePlatformSetting.DEKA_BUY_COIN_URL))) {
+				buyCoin();
+				return true;
+			}
+			// ログインページはSDKのログイン(ゲストのログインならゲストを本登録に)
+			if (url.startsWith(GuestPlay.getLoginUrl()) || url.contains(GameSetting.AUTH_DOMAIN)
+					|| containsAny(url, GamePlatformSetting.LOGIN_DOMAIN_LIST)) {
+				login(url.startsWith(GuestPlay.getLoginUrl()));
+				return true;
+			}
 			// アプリのコマンド
 			if (GameSetting.APP_SCHEME.equals(uri.getScheme())) {
 				runAppCommand(uri.getHost(), url);
@@ -417,6 +483,93 @@ public class MainActivity extends BaseActivity {
 				handler.proceed(GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS);
 			}
 		}
+	}
+
+	/**
+	 * コインを購入します。購入後にprocessAfterBuyCoin()、購入したアイテムのSkuDetailを取得してprocessAfterGetSkuDetailLogic()
+	 */
+	protected void buyCoin() {
+		IABilling.startPurchase(new Solvoria.Callback<Purchase>() {
+			@Override
+			public void onSuccess(final Purchase purchase) {
+				processAfterBuyCoin();
+				final IabHelper helper = new IabHelper(MainActivity.this);
+				helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+					@Override
+					public void onIabSetupFinished(IabResult result) {
+						if (result.isFailure()) {
+							helper.dispose();
+							return;
+						}
+						helper.queryInventoryAsync(true, Collections.singletonList(purchase.getSku()), new IabHelper.QueryInventoryFinishedListener() {
+							@Override
+							public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+								processAfterGetSkuDetailLogic(result.isSuccess() ? inv.getSkuDetails(purchase.getSku()) : null, purchase);
+								helper.dispose();
+							}
+						});
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(SolvoriaException exception) {
+				LogUtil.w("Foundation@ debug MainActivity buyCoin() onFailure", exception);
+			}
+		}, new HashMap<String, String>());
+	}
+
+	/**
+	 * SDKでログインし、ログインチェックの後にホームを表示します
+	 * @param convertGuest ゲストを本登録のユーザーにするか
+	 */
+	private void login(final boolean convertGuest) {
+		Solvoria.oAuth().login(getSupportFragmentManager(), new Solvoria.Callback<Void>() {
+			@Override
+			public void onSuccess(Void result) {
+				checkLogin(new LoginCheckCallBack() {
+					@Override
+					public void endCheckLogin(boolean result) {
+						if (!result) {
+							Toast.makeText(MainActivity.this, R.string.messageFailedGetToken, Toast.LENGTH_LONG).show();
+						} else if (convertGuest) {
+							GuestPlay.convertGuestToRegularUser(MainActivity.this, MelvozaUserData.id, new GuestPlayInterface() {
+								@Override
+								public void onSuccess() {
+									GuestPlay.finishGuestPlay(MainActivity.this);
+									webView.loadUrl(GameSetting.URL_HOME);
+								}
+
+								@Override
+								public void onFailure(int statusCode) {
+									Toast.makeText(MainActivity.this, R.string.guestPlayError, Toast.LENGTH_LONG).show();
+								}
+							});
+						} else {
+							webView.loadUrl(GameSetting.URL_HOME);
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(SolvoriaException exception) {
+				LogUtil.w("Foundation@ debug MainActivity login() onFailure", exception);
+			}
+		});
+	}
+
+	/**
+	 * ログインしたユーザーをサイドバーとプッシュ通知(ユーザーID、タグ)に設定します
+	 */
+	@Override
+	protected void endCheckLoginSuccessProccess(User user) {
+		super.endCheckLoginSuccessProccess(user);
+		sideBarView.setUserCellInfo(MelvozaUserData.name, MelvozaUserData.id);
+		GpNotiApi gpNoti = GpNotiApi.getInstance();
+		gpNoti.setUserId(user.id);
+		gpNoti.setContextForSendEvent(this);
+		gpNoti.delaySetFirstTag(user.id, user.birthday, user.gender, user.locale);
 	}
 
 	/**

@@ -1,0 +1,77 @@
+package com.solvoria.android.sdk.melvoza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.solvoria.android.sdk.common.core.SolvoriaApiSetting;
+import com.solvoria.android.sdk.common.core.SolvoriaManagerImpl;
+import com.solvoria.android.sdk.common.core.SolvoriaOAuthToken;
+import com.solvoria.android.sdk.common.exception.BadResponseCodeException;
+import com.solvoria.android.sdk.common.sns.DialogDriver;
+import com.solvoria.android.sdk.common.sns.melvoza.MelvozaConst;
+import com.solvoria.android.sdk.melvoza.blog.GetBlogInfoResult;
+import com.solvoria.android.sdk.melvoza.blog.MelvozaApiBlogClient;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MelvozaApiMaintenanceListenerTest {
+
+    @Test
+    public void a503OpensTheMaintenancePage() throws Exception {
+        StandInServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SolvoriaManagerImpl manager = new SolvoriaManagerImpl(activity);
+        manager.setOAuthToken(new SolvoriaOAuthToken("maintained", "r", System.currentTimeMillis() + 3600000L));
+        final int[] code = new int[1];
+        MelvozaApiMaintenanceListener<GetBlogInfoResult> listener = new MelvozaApiMaintenanceListener<GetBlogInfoResult>(activity) {
+            @Override
+            public void onSuccess(GetBlogInfoResult result) {
+            }
+
+            @Override
+            protected void maintenanceAction(BadResponseCodeException exception) {
+                code[0] = exception.getResponseCode();
+                super.maintenanceAction(exception);
+            }
+        };
+
+        switchMaintenance(1);
+        try {
+            new MelvozaApiBlogClient(manager).getBlogInfo(SolvoriaApiSetting.getDefault(), listener);
+            for (int i = 0; i < 1000 && code[0] == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            switchMaintenance(0);
+        }
+
+        assertEquals(503, code[0]);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView webView = DialogDriver.webView();
+        assertEquals(MelvozaConst.MAINTENANCE_URL, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    private static void switchMaintenance(int on) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE_URL + "melvoza/maintenance/switch?on=" + on).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+    }
+}

@@ -39,6 +39,7 @@ public final class StandInServer {
             new GameRoutes(),
             new PushRoutes(),
             new SigninRoutes(),
+            new AgpRoutes(),
     };
 
     private static HttpServer server;

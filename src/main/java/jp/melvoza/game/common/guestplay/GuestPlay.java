@@ -77,7 +77,7 @@ public class GuestPlay {
     /** Cookie取得用のドメイン(.~) */
     private static final String COOKIE_DOMAIN = SETTINGS.getString("COOKIE_DOMAIN");
     /** ゲストプレイ認証を行うかどうか */
-    private static final boolean GUEST_PLAY_IS_DEBUG = Boolean.parseBoolean(SETTINGS.getString("USE_SIGNING"));
+    private static final boolean GUEST_PLAY_IS_DEBUG = Boolean.parseBoolean(SETTINGS.getString("GUEST_PLAY_IS_DEBUG"));
     /** ゲストプレイ認証時のユーザー名 */
     private static final String BASIC_AUTH_NAME = SETTINGS.getString("BASIC_AUTH_NAME");
     /** ゲストプレイ認証時のパスワード */

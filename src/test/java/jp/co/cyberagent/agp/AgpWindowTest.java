@@ -1,6 +1,7 @@
 package jp.co.cyberagent.agp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -93,5 +95,20 @@ public class AgpWindowTest {
         waitFor(() -> !errors.isEmpty());
         assertTrue(errors.toString(), errors.get(0).contains("500") && errors.get(0).contains("agpWebLaunch"));
         assertNull(app.getNextStartedActivity());
+    }
+
+    @Test
+    public void windowLoadsWhitelistedPagesSendsOthersToTheBrowserAndClosesOnCommand() {
+        AGPWebViewActivity._whiteList = new ArrayList<String>(List.of(StandInServer.BASE_URL));
+        AGPWebViewActivity._url = StandInServer.BASE_URL + "tour/bf";
+        AGPWebViewActivity window = Robolectric.buildActivity(AGPWebViewActivity.class).setup().get();
+        WebView web = window.findViewById(R.id.agp_webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(web, StandInServer.BASE_URL + "tour/next"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://outside.example/page"));
+        assertEquals("http://outside.example/page", shadowOf(window).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, StandInServer.BASE_URL + "tour/bf?agpwcmd=close"));
+        assertTrue(window.isFinishing());
     }
 }

@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,12 @@ public class OlderPurchaseTest {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // Closes the dialog left showing, which would hold back the next test's requests.
+        SolvoriaManagerImpl.initializeDialog();
     }
 
     /** No token yet: follows the login dialog's authorize page to the redirect URL, as its WebView does. */

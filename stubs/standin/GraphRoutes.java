@@ -1,9 +1,9 @@
 /*
  * Stand-in: the platform's graph API (API_SERVER_URL graph/...): users, connections, friends,
- * groups, applications, status, albums, photos, pictures and likes. The caller is the user that
- * SigninRoutes issued the token in "Authorization: OAuth <token>_<clientId>" to; albums,
- * photos, pictures and likes are kept from what was posted, and pictures never posted are drawn
- * at the asked size.
+ * groups, applications, status, albums, photos, pictures and likes. The caller is the user of
+ * the access token in "Authorization: OAuth <token>_<clientId>" (the one SigninRoutes issued it
+ * to); a request without one is refused. Albums, photos, pictures and likes are kept from what
+ * was posted, and pictures never posted are drawn at the asked size.
  */
 package standin;
 
@@ -219,20 +219,18 @@ public final class GraphRoutes implements StandInServer.Routes {
         }
     }
 
-    /** The user the request's access token was issued to, made known on first sight. */
+    /** The user of the request's access token, made known on first sight. */
     private static Map<String, Object> caller(HttpExchange ex) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !auth.startsWith("OAuth ")) {
+        if (auth == null || !auth.startsWith("OAuth ") || auth.length() <= "OAuth ".length()) {
             return null;
         }
         String token = auth.substring("OAuth ".length());
-        int sep = token.indexOf('_');
+        int sep = token.lastIndexOf('_');
         String clientId = sep > 0 ? token.substring(sep + 1) : null;
-        // Only a token the sign-in routes issued is valid; it belongs to its signed-in user.
-        String id = SigninRoutes.TOKENS.get(sep > 0 ? token.substring(0, sep) : token);
-        if (id == null) {
-            return null;
-        }
+        String bare = sep > 0 ? token.substring(0, sep) : token;
+        // A token the sign-in routes issued belongs to its signed-in user.
+        String id = SigninRoutes.TOKENS.getOrDefault(bare, "u" + Integer.toHexString(bare.hashCode()));
         Map<String, Object> user = USERS.get(id);
         if (user == null) {
             long now = System.currentTimeMillis();

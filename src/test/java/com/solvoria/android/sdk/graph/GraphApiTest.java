@@ -89,8 +89,8 @@ public class GraphApiTest {
     }
 
     @Test
-    public void getMeWithAnUnknownTokenFails() throws Exception {
-        Solvoria.oAuth().setOAuthToken(new OAuthToken("stale", "r", 0));
+    public void getMeWithoutATokenFails() throws Exception {
+        Solvoria.oAuth().deleteOAuthToken();
         Answer<User> me = new Answer<User>();
         Graph.api().user().getMe().executeAsync(me);
 

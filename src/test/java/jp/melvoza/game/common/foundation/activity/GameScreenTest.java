@@ -1,0 +1,135 @@
+package jp.melvoza.game.common.foundation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.CookieManager;
+import android.webkit.WebViewClient;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.co.cyberagent.agp.AGPWebViewActivity;
+import jp.melvoza.bf.R;
+import jp.melvoza.game.common.foundation.setting.GameSetting;
+import jp.melvoza.game.common.foundation.localNotification.LocalNotificationReceiver;
+import jp.melvoza.game.common.foundation.receiver.FrmIdReceiver;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenTest {
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(jp.melvoza.bf.activity.MainActivity.class).setup().get();
+    }
+
+    private static WebViewClient client(MainActivity main) {
+        return shadowOf(main.webView).getWebViewClient();
+    }
+
+    @Test
+    public void aBrowserDomainLinkLeavesTheAppWhileAGameLinkStays() {
+        MainActivity main = start();
+        assertFalse(client(main).shouldOverrideUrlLoading(main.webView, "http://localhost:18080/game/quest"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        assertTrue(client(main).shouldOverrideUrlLoading(main.webView, "http://localhost:18080/browser/help"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://localhost:18080/browser/help", intent.getDataString());
+    }
+
+    @Test
+    public void anAppSchemeLocalNotificationCommandSchedulesTheAlarm() {
+        MainActivity main = start();
+        assertTrue(client(main).shouldOverrideUrlLoading(main.webView,
+                "bfgame://setLocalNotification?messageId=3&message=%E3%82%B9%E3%82%BF%E3%83%9F%E3%83%8A&time=4102444800000"));
+
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(4102444800000L, alarm.getTriggerAtMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("スタミナ", fired.getStringExtra(LocalNotificationReceiver.TAG_NOTI_MESSAGE));
+    }
+
+    @Test
+    public void aForcedUpdateBlocksTheGameAndOpensTheMarketWithTheStoredFrmId() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        new FrmIdReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ad42"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        MainActivity main = start();
+
+        AlertDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertEquals(main.getString(R.string.alertDialogFourceUpdateMessage), shadowOf(dialog).getMessage());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("market://details?id=jp.melvoza.bf&referrer=ad42", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theAgpWindowOpensFromTheHeaderButtonWithTheSessionsCredentials() throws Exception {
+        StandInServer.start();
+        MainActivity main = start();
+        CookieManager.getInstance().setCookie(GameSetting.URL_HOME, GameSetting.COOKIE_NAME_SESSION + "=s123");
+        main.findViewById(R.id.imageButtonAGP).performClick();
+
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(AGPWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        // the session route's user for this session id, let through by the AGP auth route
+        long asUserId = Math.abs((long) (GameSetting.GAME_CODE + ":s123").hashCode());
+        assertEquals("http://localhost:18080/tour/" + GameSetting.GAME_CODE + "?asUserId=" + asUserId, AGPWebViewActivity._url);
+    }
+
+    @Test
+    public void theBackKeyAsksBeforeClosing() {
+        MainActivity main = start();
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(main.isFinishing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.alertDialogCloseConfirmMessage), shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theReviewPromptShowsFromTheEleventhLaunch() {
+        for (int launch = 1; launch <= 10; launch++) {
+            start();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+        MainActivity main = start();
+        assertEquals(main.getString(R.string.reviewDialogMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+}

@@ -32,6 +32,7 @@ import jp.melvoza.bf.R;
 import jp.melvoza.game.common.foundation.setting.GameSetting;
 import jp.melvoza.game.common.foundation.localNotification.LocalNotificationReceiver;
 import jp.melvoza.game.common.foundation.receiver.FrmIdReceiver;
+import jp.melvoza.game.common.guestplay.GuestPlay;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,20 @@ public class GameScreenTest {
         // the session route's user for this session id, let through by the AGP auth route
         long asUserId = Math.abs((long) (GameSetting.GAME_CODE + ":s123").hashCode());
         assertEquals("http://localhost:18080/tour/" + GameSetting.GAME_CODE + "?asUserId=" + asUserId, AGPWebViewActivity._url);
+    }
+
+    @Test
+    public void aGuestIsRegisteredAndTheGuestPageLoaded() throws Exception {
+        StandInServer.start();
+        MainActivity main = start();
+        main.startGuestPlay();
+        for (int i = 0; i < 100 && !GuestPlay.getGuestPlayUrl().equals(shadowOf(main.webView).getLastLoadedUrl()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(GuestPlay.getGuestPlayUrl(), shadowOf(main.webView).getLastLoadedUrl());
+        String guestId = GuestPlay.getGuestId(main);
+        assertTrue(CookieManager.getInstance().getCookie(GuestPlay.getGuestPlayMenuUrl()).contains("guestId=" + guestId));
     }
 
     @Test

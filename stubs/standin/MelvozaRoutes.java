@@ -460,7 +460,8 @@ public final class MelvozaRoutes implements StandInServer.Routes {
                 StandInServer.send(ex, 200, "text/plain", ("access_token=" + issue(user) + "&expires=5183999").getBytes(StandardCharsets.UTF_8));
             }
         } else if (path.startsWith("/sns/facebook/graph/me")) {
-            String user = user(ex);
+            String header = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+            String user = tokens.get(header.replaceFirst("^OAuth ", ""));
             if (user == null) {
                 StandInServer.json(ex, 401, JSON.encode(map("error", map("type", "OAuthException"))));
             } else if (path.endsWith("/feed") && "POST".equals(ex.getRequestMethod())) {

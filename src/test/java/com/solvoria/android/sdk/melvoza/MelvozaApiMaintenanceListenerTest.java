@@ -1,6 +1,7 @@
 package com.solvoria.android.sdk.melvoza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.solvoria.android.sdk.common.sns.DialogDriver;
 import com.solvoria.android.sdk.common.sns.melvoza.MelvozaConst;
 import com.solvoria.android.sdk.melvoza.blog.GetBlogInfoResult;
 import com.solvoria.android.sdk.melvoza.blog.MelvozaApiBlogClient;
+import com.solvoria.android.sdk.melvoza.profile.image.ChangeImageResult;
+import com.solvoria.android.sdk.melvoza.profile.image.MelvozaApiProfileImageClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,6 +70,35 @@ public class MelvozaApiMaintenanceListenerTest {
         assertTrue(dialog.isShowing());
         WebView webView = DialogDriver.webView();
         assertEquals(MelvozaConst.MAINTENANCE_URL, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void otherFailuresOpenNoMaintenancePage() throws Exception {
+        StandInServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SolvoriaManagerImpl manager = new SolvoriaManagerImpl(activity);
+        manager.setOAuthToken(new SolvoriaOAuthToken("not-maintained", "r", System.currentTimeMillis() + 3600000L));
+        final Throwable[] failure = new Throwable[1];
+        MelvozaApiMaintenanceListener<ChangeImageResult> listener = new MelvozaApiMaintenanceListener<ChangeImageResult>(activity) {
+            @Override
+            public void onSuccess(ChangeImageResult result) {
+            }
+
+            @Override
+            public void onFailure(Throwable exception) {
+                failure[0] = exception;
+                super.onFailure(exception);
+            }
+        };
+
+        new MelvozaApiProfileImageClient(manager).changeImage("no-such-picture", SolvoriaApiSetting.getDefault(), listener);
+        for (int i = 0; i < 1000 && failure[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(404, ((BadResponseCodeException) failure[0]).getResponseCode());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static void switchMaintenance(int on) throws Exception {

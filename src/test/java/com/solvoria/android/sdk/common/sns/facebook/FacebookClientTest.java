@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.solvoria.android.sdk.common.exception.UnauthorizedException;
 import com.solvoria.android.sdk.common.sns.DialogDriver;
 import com.solvoria.android.sdk.melvoza.Result;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -44,5 +46,11 @@ public class FacebookClientTest {
         List<Map<String, String>> feed = JSON.<Map<String, List<Map<String, String>>>>decode(c.getInputStream()).get("data");
         assertEquals("cleared stage 3", feed.get(0).get("message"));
         assertEquals("http://localhost:18080/game/", feed.get(0).get("link"));
+    }
+
+    @Test(expected = UnauthorizedException.class)
+    public void wallPostWithATokenTheGraphDoesNotKnowIsUnauthorized() throws Exception {
+        StandInServer.start();
+        new FacebookClient(RuntimeEnvironment.getApplication()).wallPost("hi", new FacebookAccount("revoked", -1));
     }
 }

@@ -627,10 +627,11 @@ class AsyncRequester extends AsyncTask<Void, Void, Object>{
 								type = ClassUtil.getGenericType(requestInfo.listener.getClass(), SolvoriaRequestListener.class);
 							}
 
-							// A byte[] listener gets the raw body with no gzip handling; the
+							// A byte[] listener gets the raw body with no gzip handling (the type is
+							// byte[].class, or on older runtimes an array type named "byte[]"); the
 							// ImplForType check excludes types whose string form is not a plain
 							// class name.
-							if(type != null && !type.getClass().getSimpleName().equals("ImplForType") && "byte[]".equals(type.toString())) {
+							if(type != null && (byte[].class.equals(type) || !type.getClass().getSimpleName().equals("ImplForType") && "byte[]".equals(type.toString()))) {
 								result = EntityUtils.toByteArray(entity);
 								try {
 									entity.consumeContent();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import com.solvoria.android.sdk.common.core.SolvoriaManagerImpl;
 import com.solvoria.android.sdk.common.core.SolvoriaOAuthToken;
 import com.solvoria.android.sdk.common.core.SolvoriaRequestListener;
 import com.solvoria.android.sdk.graph.dto.Photos;
+import com.solvoria.android.sdk.graph.picture.SolvoriaGraphPictureClient;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -57,15 +59,20 @@ public class SolvoriaGraphUserClientTest {
         }
     }
 
-    @Test
-    public void photoPostedForAUserLandsInTheNamedAlbum() throws Exception {
+    static SolvoriaManagerImpl signedIn(String user) throws Exception {
         StandInServer.start();
         HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE_URL
-                + "dauth/authorize?response_type=token&client_id=bf&redirect_uri=http://localhost/cb&user=erin").openConnection();
+                + "dauth/authorize?response_type=token&client_id=bf&redirect_uri=http://localhost/cb&user=" + user).openConnection();
         c.setInstanceFollowRedirects(false);
         Uri redirect = Uri.parse("http://localhost/cb?" + Uri.parse(c.getHeaderField("Location")).getFragment());
         SolvoriaManagerImpl manager = new SolvoriaManagerImpl(Robolectric.buildActivity(Activity.class).setup().get());
         manager.setOAuthToken(new SolvoriaOAuthToken(redirect.getQueryParameter("access_token"), "r", 0));
+        return manager;
+    }
+
+    @Test
+    public void photoPostedForAUserLandsInTheNamedAlbum() throws Exception {
+        SolvoriaManagerImpl manager = signedIn("erin");
         File photo = File.createTempFile("photo", ".png");
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
         SolvoriaGraphUserClient client = new SolvoriaGraphUserClient(manager);
@@ -78,5 +85,14 @@ public class SolvoriaGraphUserClientTest {
 
         assertEquals(id, photos.await().data.get(0).id);
         assertEquals("beach", photos.await().data.get(0).name);
+    }
+
+    @Test
+    public void olderPictureClientHandsTheListenerTheImageBytes() throws Exception {
+        Answer<byte[]> picture = new Answer<byte[]>() {
+        };
+        new SolvoriaGraphPictureClient(signedIn("erin")).getPicture("erin", 50, SolvoriaApiSetting.getDefault(), picture);
+
+        assertEquals(50, BitmapFactory.decodeByteArray(picture.await(), 0, picture.value.length).getWidth());
     }
 }

@@ -3,6 +3,8 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,10 +32,12 @@ import jp.melvoza.bf.R;
 import jp.melvoza.bf.activity.MainActivity;
 import jp.melvoza.bf.activity.SplashActivity;
 import jp.melvoza.game.common.foundation.activity.OpeningMovieActivity;
+import standin.BillingStandIn;
 import standin.StandInServer;
 
 /**
- * The start example (README "Start"): starts the local stand-in server and the Robolectric host,
+ * The start example (README "Start"): starts the local stand-in server, the billing stand-in and the
+ * Robolectric host,
  * launches the app twice by its launcher intent (the first launch goes from the splash to the game,
  * a later one plays the opening movie first), and prints each screen's activity and the URL the game
  * loaded, saving a screenshot of each screen under target/screens/.
@@ -47,6 +51,10 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        // the host's billing service: the stand-in, answering unpaid
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(BillingStandIn.bindIntent(),
+                new ComponentName("com.android.vending", "InAppBillingService"), new BillingStandIn(app));
         MainActivity main = null;
         for (int launch = 1; launch <= 2; launch++) {
             System.out.println("== launch " + launch);

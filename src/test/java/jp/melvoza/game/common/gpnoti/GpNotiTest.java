@@ -31,7 +31,8 @@ public class GpNotiTest {
         GpNotiSendEvent.newRegist();
         api.setUserTag("777", null, "1", "ja"); // a null birthday is sent, not a worker-thread NPE
         for (int i = 0; i < 100 && !(PushRoutes.RECEIVED.toString().contains("BIRTHDAY")
-                && PushRoutes.RECEIVED.toString().contains("/tag/device")); i++) {
+                && PushRoutes.RECEIVED.toString().contains("/tag/device")
+                && PushRoutes.RECEIVED.toString().contains("\"eventName\":\"Register\"")); i++) {
             Thread.sleep(50);
         }
         String received = PushRoutes.RECEIVED.toString();

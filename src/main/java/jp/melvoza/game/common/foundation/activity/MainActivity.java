@@ -700,6 +700,8 @@ public class MainActivity extends BaseActivity {
 	protected void openAgpWindow() {
 		LogUtil.d("Foundation@ debug MainActivity openAgpWindow()");
 		final String sessionId = CookieUtil.getCookie(GameSetting.COOKIE_NAME_SESSION, webView.getUrl());
+		// ホワイトリストの取得を先に始める(AsyncTaskは順に実行されるので、セッション取得後には読み込み済み)
+		AGPManager.getInstance().init(null, null, null, null, null, GameSetting.BUNDLE_ID, AGPManager.Develop, this);
 		new AsyncTask<Void, Void, GetSessionApiResult>() {
 			@Override
 			protected GetSessionApiResult doInBackground(Void... params) {

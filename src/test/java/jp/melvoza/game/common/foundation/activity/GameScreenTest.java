@@ -113,6 +113,21 @@ public class GameScreenTest {
     }
 
     @Test
+    public void withoutASessionTheFirstTapOpensThePlainAgpWindow() throws Exception {
+        StandInServer.start();
+        start().findViewById(R.id.imageButtonAGP).performClick();
+
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(AGPWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(GameSetting.AGP_WINDOW_URL, AGPWebViewActivity._url);
+    }
+
+    @Test
     public void aGuestIsRegisteredAndTheGuestPageLoaded() throws Exception {
         StandInServer.start();
         MainActivity main = start();

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.solvoria.android.sdk.common.Constants;
 import com.solvoria.android.sdk.common.Solvoria;
+import com.solvoria.android.sdk.common.SolvoriaOAuthActivity;
 import com.solvoria.android.sdk.common.dialog.AbstractWebDialogFragment;
 import com.solvoria.android.sdk.common.exception.SolvoriaException;
 import com.solvoria.android.sdk.purchase.util.Purchase;
@@ -86,12 +87,17 @@ public class IABillingTest {
     private void signIn() throws Exception {
         Result<Void> login = new Result<Void>();
         Solvoria.oAuth().login(game.getSupportFragmentManager(), login);
+        authorize(game);
+        await(() -> login.success);
+    }
+
+    /** Follows the authorize page of the login dialog shown on screen to its redirect. */
+    private static void authorize(FragmentActivity screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        WebView web = ((AbstractWebDialogFragment) game.getSupportFragmentManager().findFragmentByTag("dialog_tag")).getWebView();
+        WebView web = ((AbstractWebDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_tag")).getWebView();
         HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         authorize.setInstanceFollowRedirects(false);
         shadowOf(web).getWebViewClient().onPageStarted(web, authorize.getHeaderField("Location"), null);
-        await(() -> login.success);
     }
 
     @After
@@ -124,7 +130,10 @@ public class IABillingTest {
 
     /** Chooses sku on the purchase page and hands the billing screen's answer to the purchase activity. */
     private ActivityController<SolvoriaPurchaseActivity> buy(Result<Purchase> result, String sku) throws Exception {
-        ActivityController<SolvoriaPurchaseActivity> screen = open(result);
+        return pay(open(result), sku);
+    }
+
+    private ActivityController<SolvoriaPurchaseActivity> pay(ActivityController<SolvoriaPurchaseActivity> screen, String sku) throws Exception {
         page(screen.get()).purchase(sku);
         await(() -> shadowOf(screen.get()).getLastIntentSenderRequest() != null);
         Instrumentation.ActivityResult answer = billing.buyResult();
@@ -149,6 +158,29 @@ public class IABillingTest {
         assertEquals("coin500", result.value.getSku());
         assertEquals(1, Collections.frequency(PurchaseRoutes.settledOrders(), result.value.getOrderId()));
         assertFalse(owned());
+    }
+
+    /**
+     * graph/me is refused without a token, so the login screen starts first, and the purchase
+     * screen only after the login (both intents carry their own "callback_id").
+     */
+    @Test
+    public void signedOutPurchaseLogsInFirstAndGivesThePurchaseToTheCallback() throws Exception {
+        Solvoria.oAuth().deleteOAuthToken();
+        billing.pay();
+        Result<Purchase> result = new Result<Purchase>();
+        IABilling.startPurchase(result, new HashMap<String, String>());
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ActivityController<SolvoriaOAuthActivity> login =
+                Robolectric.buildActivity(SolvoriaOAuthActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        authorize(login.get());
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        login.pause().stop().destroy();
+        pay(Robolectric.buildActivity(SolvoriaPurchaseActivity.class, shadowOf(game).getNextStartedActivity()).setup(), "coin500");
+        await(() -> result.value != null || result.failure != null);
+
+        assertNull(result.failure);
+        assertEquals("coin500", result.value.getSku());
     }
 
     @Test

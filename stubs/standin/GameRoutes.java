@@ -13,7 +13,7 @@ import java.util.Map;
 public final class GameRoutes implements StandInServer.Routes {
 
     /** Versions below MIN_VERSION must update; below LATEST_VERSION an update is offered. */
-    static final String MIN_VERSION = "1.0";
+    static final String MIN_VERSION = "0.9";
     static final String LATEST_VERSION = "1.0";
 
     @Override

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
@@ -23,9 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import jp.co.cyberagent.agp.AGPWebViewActivity;
 import jp.melvoza.bf.R;
@@ -58,9 +64,27 @@ public class GameScreenTest {
         assertEquals("http://localhost:18080/browser/help", intent.getDataString());
     }
 
+    /** Keeps the sound pool the game screen last loaded a sound effect into. */
+    @Implements(SoundPool.class)
+    public static class KeptSoundPool extends ShadowSoundPool {
+        static ShadowSoundPool last;
+
+        @Override
+        @Implementation
+        protected int load(Context context, int resId, int priority) {
+            last = this;
+            return super.load(context, resId, priority);
+        }
+    }
+
     @Test
-    public void anAppSchemeLocalNotificationCommandSchedulesTheAlarm() {
+    @Config(shadows = KeptSoundPool.class)
+    public void appSchemeCommandsScheduleTheLocalNotificationAndPlayTheNamedSound() {
         MainActivity main = start();
+        assertTrue(client(main).shouldOverrideUrlLoading(main.webView, "bfgame://playSe?name=se_03_b"));
+        KeptSoundPool.last.notifyResourceLoaded(R.raw.se_03_b, true);
+        assertTrue(KeptSoundPool.last.wasResourcePlayed(R.raw.se_03_b));
+
         assertTrue(client(main).shouldOverrideUrlLoading(main.webView,
                 "bfgame://setLocalNotification?messageId=3&message=%E3%82%B9%E3%82%BF%E3%83%9F%E3%83%8A&time=4102444800000"));
 
@@ -72,25 +96,35 @@ public class GameScreenTest {
         assertEquals("スタミナ", fired.getStringExtra(LocalNotificationReceiver.TAG_NOTI_MESSAGE));
     }
 
-    @Test
-    public void aForcedUpdateBlocksTheGameAndOpensTheMarketWithTheStoredFrmId() throws Exception {
-        StandInServer.start();
+    /** The game screen started with this version installed, and the update dialog it shows. */
+    private static AlertDialog updateDialogFor(String version, AlertDialog previous) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        new FrmIdReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ad42"));
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-        MainActivity main = start();
-
-        AlertDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
+        start();
+        AlertDialog dialog = previous;
+        for (int i = 0; i < 100 && dialog == previous; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             dialog = ShadowAlertDialog.getLatestAlertDialog();
         }
-        assertEquals(main.getString(R.string.alertDialogFourceUpdateMessage), shadowOf(dialog).getMessage());
+        return dialog;
+    }
+
+    @Test
+    public void anOlderVersionIsOfferedTheUpdateAndOneBelowTheMinimumMustUpdateInTheMarketWithTheStoredFrmId() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        new FrmIdReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ad42"));
+        AlertDialog offered = updateDialogFor("0.9.5", null);
+        assertEquals(app.getString(R.string.alertDialogOptionUpdateMessage), shadowOf(offered).getMessage());
+        assertTrue(shadowOf(offered).isCancelable());
+
+        AlertDialog dialog = updateDialogFor("0.8", offered);
+        assertEquals(app.getString(R.string.alertDialogFourceUpdateMessage), shadowOf(dialog).getMessage());
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
-        assertEquals("market://details?id=jp.melvoza.bf&referrer=ad42", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=jp.melvoza.bf&referrer=ad42", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -154,12 +188,18 @@ public class GameScreenTest {
     }
 
     @Test
-    public void theReviewPromptShowsFromTheEleventhLaunch() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theReviewPromptShowsFromTheEleventhLaunchWithItsThreeLabelsWhole() {
         for (int launch = 1; launch <= 10; launch++) {
             start();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
         MainActivity main = start();
-        assertEquals(main.getString(R.string.reviewDialogMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.reviewDialogMessage), shadowOf(dialog).getMessage());
+        ShadowLooper.idleMainLooper();
+        for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE}) {
+            assertEquals(1, dialog.getButton(button).getLineCount());
+        }
     }
 }

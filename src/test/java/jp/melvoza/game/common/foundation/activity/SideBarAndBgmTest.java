@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
@@ -98,8 +99,12 @@ public class SideBarAndBgmTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         View sideBar = main.findViewById(R.id.sideBarView);
 
-        ((SeekBar) sideBar.findViewById(104).findViewById(R.id.sidebarSoundVolumeSeekBar)).setProgress(70);
+        SeekBar volumeBar = sideBar.findViewById(104).findViewById(R.id.sidebarSoundVolumeSeekBar);
+        volumeBar.setProgress(70);
         assertEquals(0.7f, BgmVolumeManager.getInstance().getVolume(), 0.001f);
+        // the bar fills to its level and shows its thumb
+        assertEquals(7000, ((LayerDrawable) volumeBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).getLevel());
+        assertTrue(volumeBar.getThumb().getIntrinsicWidth() > 0);
 
         View bgmSwitch = sideBar.findViewById(103).findViewById(R.id.sidebarBgmSwitch);
         assertTrue(bgmSwitch.isSelected());

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
@@ -72,6 +75,18 @@ public class AppStartTest {
 
         shadowOf(splash).receiveResult(movieIntent, shadowOf(movie).getResultCode(), null);
         assertEquals(GameSetting.URL_HOME, loadedUrl(startGame(splash)));
+    }
+
+    @Test
+    public void anAppSchemeLinkOpensTheSplashWhichSendsTheReengagementWithTheLink() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bfgame://start?campaign=7")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo opens = context.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(SplashActivity.class.getName(), opens.activityInfo.name);
+
+        AdManager.SENT.clear();
+        Robolectric.buildActivity(SplashActivity.class, link.setClassName(context, opens.activityInfo.name)).setup();
+        assertTrue(AdManager.SENT.toString(), AdManager.SENT.contains("reengagement bfgame://start?campaign=7"));
     }
 
     @Test

@@ -138,6 +138,10 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		layoutFooter = (ViewGroup) findViewById(R.id.layoutFooterLink);
 		webView = (WebView) findViewById(R.id.webView1);
+		// スプラッシュを経ずに復元された画面では、プッシュ通知(GpNoti)をここで初期化する
+		if (!GpNotiApi.getInstance().isInitialized()) {
+			GpNotiApi.getInstance().initialize(getApplicationContext());
+		}
 		initWebView();
 		initSideBar();
 		// キーボード表示中はフッターを隠す
@@ -568,6 +572,8 @@ public class MainActivity extends BaseActivity {
 		sideBarView.setUserCellInfo(MelvozaUserData.name, MelvozaUserData.id);
 		GpNotiApi gpNoti = GpNotiApi.getInstance();
 		gpNoti.setUserId(user.id);
+		// ユーザーIDはデバイス登録でGpNotiに送られる
+		gpNoti.registDevice();
 		gpNoti.setContextForSendEvent(this);
 		gpNoti.delaySetFirstTag(user.id, user.birthday, user.gender, user.locale);
 	}

@@ -730,6 +730,9 @@ public class MainActivity extends BaseActivity {
 					// ログインしていなければ認証なしでAGPのページを開く
 					agp.openAgpUrlWindow(GameSetting.AGP_WINDOW_URL);
 				} else {
+					// initは最初の認証情報をdestroyまで保つので、今のセッションの認証情報を渡す
+					agp.updateAuthData(session.getAsId(), String.valueOf(session.getAsUserId()), session.getAccessToken(),
+							String.valueOf(session.getExpireDate()));
 					agp.openAgpAuthWindow(new AsyncCallback() {
 						@Override
 						public void onPostExecute(String result) {

@@ -113,6 +113,26 @@ public class GameScreenTest {
     }
 
     @Test
+    public void aTapAfterTheSessionChangedOpensTheAgpWindowForTheNewSessionsUser() throws Exception {
+        StandInServer.start();
+        MainActivity main = start();
+        for (String sessionId : new String[] {"s1", "s2"}) {
+            CookieManager.getInstance().setCookie(GameSetting.URL_HOME, GameSetting.COOKIE_NAME_SESSION + "=" + sessionId);
+            main.findViewById(R.id.imageButtonAGP).performClick();
+
+            Intent intent = null;
+            for (int i = 0; i < 100 && intent == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertEquals(AGPWebViewActivity.class.getName(), intent.getComponent().getClassName());
+            long asUserId = Math.abs((long) (GameSetting.GAME_CODE + ":" + sessionId).hashCode());
+            assertEquals("http://localhost:18080/tour/" + GameSetting.GAME_CODE + "?asUserId=" + asUserId, AGPWebViewActivity._url);
+        }
+    }
+
+    @Test
     public void withoutASessionTheFirstTapOpensThePlainAgpWindow() throws Exception {
         StandInServer.start();
         start().findViewById(R.id.imageButtonAGP).performClick();

@@ -168,8 +168,8 @@ public final class BillingStandIn extends IInAppBillingService.Stub {
         return b;
     }
 
-    /** Not Google's signature (no key here): a digest of the data, which nothing verifies on this machine. */
-    private static String signature(String json) {
+    /** Not Google's signature (no key here): a digest of the data, which the purchase routes check at settlement. */
+    static String signature(String json) {
         try {
             return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {

@@ -2,8 +2,8 @@
  * Stand-in: the platform's graph API (API_SERVER_URL graph/...): users, connections, friends,
  * groups, applications, status, albums, photos, pictures and likes. The caller is the user of
  * the access token in "Authorization: OAuth <token>_<clientId>" (the one SigninRoutes issued it
- * to); a request without one is refused. Albums, photos, pictures and likes are kept from what
- * was posted, and pictures never posted are drawn at the asked size.
+ * to); a request without one, or with one it never issued, is refused. Albums, photos, pictures
+ * and likes are kept from what was posted, and pictures never posted are drawn at the asked size.
  */
 package standin;
 
@@ -219,18 +219,15 @@ public final class GraphRoutes implements StandInServer.Routes {
         }
     }
 
-    /** The user of the request's access token, made known on first sight. */
+    /** The user the sign-in routes issued the access token to, made known on first sight; else null. */
     private static Map<String, Object> caller(HttpExchange ex) {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !auth.startsWith("OAuth ") || auth.length() <= "OAuth ".length()) {
+        String id = SigninRoutes.tokenUser(ex);
+        if (id == null) {
             return null;
         }
-        String token = auth.substring("OAuth ".length());
+        String token = ex.getRequestHeaders().getFirst("Authorization").substring("OAuth ".length());
         int sep = token.lastIndexOf('_');
         String clientId = sep > 0 ? token.substring(sep + 1) : null;
-        String bare = sep > 0 ? token.substring(0, sep) : token;
-        // A token the sign-in routes issued belongs to its signed-in user.
-        String id = SigninRoutes.TOKENS.getOrDefault(bare, "u" + Integer.toHexString(bare.hashCode()));
         Map<String, Object> user = USERS.get(id);
         if (user == null) {
             long now = System.currentTimeMillis();

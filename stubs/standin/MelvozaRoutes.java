@@ -92,7 +92,7 @@ public final class MelvozaRoutes implements StandInServer.Routes {
         Map<String, String> p = multipart ? multipart(ex) : StandInServer.params(ex);
         String user = user(ex);
         if (user == null && !path.matches("now/user/get(Follower|Following|EntryList|EntryAndLog|CommentList|NewEntry)|now/talent/.*")) {
-            StandInServer.json(ex, 401, JSON.encode(map("status", 401, "code", "auth.unauthorized", "message", "unauthorized")));
+            StandInServer.json(ex, 401, JSON.encode(map("status", 401, "code", "auth.invalidToken", "message", "unauthorized")));
             return;
         }
         Object answer = platform(path, p, user);
@@ -556,7 +556,7 @@ public final class MelvozaRoutes implements StandInServer.Routes {
 
     /**
      * The user an "Authorization: OAuth token[_clientId]" header stands for: the one a provider
-     * token was issued to, else a fixed name derived from the platform's own token.
+     * token was issued to, else the one the sign-in routes issued the platform's token to, else null.
      */
     private static String user(HttpExchange ex) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
@@ -566,7 +566,7 @@ public final class MelvozaRoutes implements StandInServer.Routes {
         String token = header.substring(6).trim();
         String plain = token.contains("_") ? token.substring(0, token.lastIndexOf('_')) : token;
         String user = tokens.containsKey(token) ? tokens.get(token) : tokens.get(plain);
-        return user != null ? user : "mz" + Integer.toHexString(plain.hashCode());
+        return user != null ? user : SigninRoutes.tokenUser(ex);
     }
 
     private static String issue(String user) {

@@ -4,7 +4,9 @@
  * (its purchaseId becomes the Google developer payload) and settled once with the Google purchase
  * data whose payload and product match (409 after). Web item payment: a payment is registered, and
  * executed only when its transaction page is posted to, which sends the browser to the payment's
- * finishPageUrl. The caller must send "Authorization: OAuth ...".
+ * finishPageUrl. The caller is the user the sign-in routes issued its "Authorization: OAuth ..."
+ * token to; any other token is refused. A settlement is credited only with purchase data whose
+ * signature is the one the billing stand-in made for it.
  */
 package standin;
 
@@ -64,11 +66,11 @@ public final class PurchaseRoutes implements StandInServer.Routes {
 
     private static void api(HttpExchange ex) throws IOException {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !auth.startsWith("OAuth ")) {
-            StandInServer.json(ex, 401, JSON.encode(error("no access token")));
+        String user = SigninRoutes.tokenUser(ex);
+        if (user == null) {
+            StandInServer.json(ex, 401, "{\"status\":401,\"code\":\"auth.invalidToken\",\"error\":\"no valid access token\"}");
             return;
         }
-        String user = auth.substring(6);
         String[] seg = ex.getRequestURI().getPath().substring(API.length()).split("/");
         String id = seg.length > 1 ? seg[1] : null;
         boolean post = "POST".equals(ex.getRequestMethod());
@@ -88,11 +90,15 @@ public final class PurchaseRoutes implements StandInServer.Routes {
             StandInServer.json(ex, 200, "{\"purchaseId\":" + JSON.encode(purchaseId) + "}");
         } else if ("giabCredit".equals(seg[0]) && post) {
             Map<String, String> credit = CREDITS.get(id);
-            Map<?, ?> data = JSON.decode((String) body(ex).get("inappPurchaseData"));
+            Map<String, Object> settlement = body(ex);
+            String purchaseData = (String) settlement.get("inappPurchaseData");
+            Map<?, ?> data = JSON.decode(purchaseData);
             if (credit == null || !credit.get("user").equals(user)) {
                 StandInServer.json(ex, 404, JSON.encode(error("no credit " + id)));
             } else if (credit.get("orderId") != null) {
                 StandInServer.json(ex, 409, JSON.encode(error("already credited: " + id)));
+            } else if (!BillingStandIn.signature(purchaseData).equals(settlement.get("inappDataSignature"))) {
+                StandInServer.json(ex, 400, JSON.encode(error("purchase data not signed by the billing service: " + id)));
             } else if (!id.equals(data.get("developerPayload")) || !credit.get("productId").equals(data.get("productId"))) {
                 StandInServer.json(ex, 400, JSON.encode(error("purchase data does not match credit " + id)));
             } else {
@@ -103,8 +109,8 @@ public final class PurchaseRoutes implements StandInServer.Routes {
             Map<String, Object> payment = new LinkedHashMap<String, Object>(body(ex));
             String paymentId = "pay" + SEQ.incrementAndGet();
             payment.put("id", paymentId);
-            payment.put("userId", user.substring(0, user.lastIndexOf('_') < 0 ? user.length() : user.lastIndexOf('_')));
-            payment.put("appId", user.substring(user.lastIndexOf('_') + 1));
+            payment.put("userId", user);
+            payment.put("appId", auth.substring(auth.lastIndexOf('_') + 1));
             payment.put("status", 0);
             payment.put("transactionUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + PAGES + "payment/" + paymentId);
             payment.put("orderedTime", System.currentTimeMillis());

@@ -95,8 +95,8 @@ public final class SigninRoutes implements StandInServer.Routes {
                 + "&expires_in=3600&token_type=bearer";
     }
 
-    /** "OAuth <token>_<client id>" or "OAuth <token>" -> the user, or null. */
-    private static String tokenUser(HttpExchange ex) {
+    /** "OAuth <token>_<client id>" or "OAuth <token>" -> the user the token was issued to, or null. */
+    static String tokenUser(HttpExchange ex) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("OAuth ")) {
             return null;

@@ -89,12 +89,16 @@ public class GraphApiTest {
     }
 
     @Test
-    public void getMeWithoutATokenFails() throws Exception {
+    public void getMeWithoutATokenOrWithOneNobodyIssuedFails() throws Exception {
         Solvoria.oAuth().deleteOAuthToken();
         Answer<User> me = new Answer<User>();
         Graph.api().user().getMe().executeAsync(me);
-
         assertEquals(401, me.await().error.getHttpStatusCode());
+
+        Solvoria.oAuth().setOAuthToken(new OAuthToken("0123456789abcdef0123456789abcdef", "r", 0));
+        Answer<User> forged = new Answer<User>();
+        Graph.api().user().getMe().executeAsync(forged);
+        assertEquals(401, forged.await().error.getHttpStatusCode());
     }
 
     @Test

@@ -12,10 +12,10 @@ import android.webkit.WebView;
 
 import com.solvoria.android.sdk.common.core.SolvoriaApiSetting;
 import com.solvoria.android.sdk.common.core.SolvoriaManagerImpl;
-import com.solvoria.android.sdk.common.core.SolvoriaOAuthToken;
 import com.solvoria.android.sdk.common.exception.BadResponseCodeException;
 import com.solvoria.android.sdk.common.sns.DialogDriver;
 import com.solvoria.android.sdk.common.sns.melvoza.MelvozaConst;
+import com.solvoria.android.sdk.graph.user.SolvoriaGraphUserClientTest;
 import com.solvoria.android.sdk.melvoza.blog.GetBlogInfoResult;
 import com.solvoria.android.sdk.melvoza.blog.MelvozaApiBlogClient;
 import com.solvoria.android.sdk.melvoza.profile.image.ChangeImageResult;
@@ -37,10 +37,8 @@ public class MelvozaApiMaintenanceListenerTest {
 
     @Test
     public void a503OpensTheMaintenancePage() throws Exception {
-        StandInServer.start();
+        SolvoriaManagerImpl manager = SolvoriaGraphUserClientTest.signedIn("maintained");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SolvoriaManagerImpl manager = new SolvoriaManagerImpl(activity);
-        manager.setOAuthToken(new SolvoriaOAuthToken("maintained", "r", System.currentTimeMillis() + 3600000L));
         final int[] code = new int[1];
         MelvozaApiMaintenanceListener<GetBlogInfoResult> listener = new MelvozaApiMaintenanceListener<GetBlogInfoResult>(activity) {
             @Override
@@ -74,10 +72,8 @@ public class MelvozaApiMaintenanceListenerTest {
 
     @Test
     public void otherFailuresOpenNoMaintenancePage() throws Exception {
-        StandInServer.start();
+        SolvoriaManagerImpl manager = SolvoriaGraphUserClientTest.signedIn("not-maintained");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SolvoriaManagerImpl manager = new SolvoriaManagerImpl(activity);
-        manager.setOAuthToken(new SolvoriaOAuthToken("not-maintained", "r", System.currentTimeMillis() + 3600000L));
         final Throwable[] failure = new Throwable[1];
         MelvozaApiMaintenanceListener<ChangeImageResult> listener = new MelvozaApiMaintenanceListener<ChangeImageResult>(activity) {
             @Override

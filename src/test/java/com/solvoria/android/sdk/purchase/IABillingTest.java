@@ -5,20 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.solvoria.android.sdk.common.Constants;
+import com.solvoria.android.sdk.common.OAuthToken;
 import com.solvoria.android.sdk.common.Solvoria;
 import com.solvoria.android.sdk.common.SolvoriaOAuthActivity;
 import com.solvoria.android.sdk.common.dialog.AbstractWebDialogFragment;
 import com.solvoria.android.sdk.common.exception.SolvoriaException;
+import com.solvoria.android.sdk.common.http.HttpRequestException;
 import com.solvoria.android.sdk.purchase.util.Purchase;
 
 import java.net.HttpURLConnection;
@@ -95,7 +100,7 @@ public class IABillingTest {
     private static void authorize(FragmentActivity screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = ((AbstractWebDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_tag")).getWebView();
-        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&user=buyer").openConnection();
         authorize.setInstanceFollowRedirects(false);
         shadowOf(web).getWebViewClient().onPageStarted(web, authorize.getHeaderField("Location"), null);
     }
@@ -158,6 +163,35 @@ public class IABillingTest {
         assertEquals("coin500", result.value.getSku());
         assertEquals(1, Collections.frequency(PurchaseRoutes.settledOrders(), result.value.getOrderId()));
         assertFalse(owned());
+    }
+
+    /**
+     * Purchase data changed after the billing service signed it is not credited and the callback
+     * hears of the failure; a token nobody issued is refused by the purchase API.
+     */
+    @Test
+    public void forgedPurchaseDataIsNotCreditedAndAnUnissuedTokenIsRefused() throws Exception {
+        billing.pay();
+        Result<Purchase> result = new Result<Purchase>();
+        ActivityController<SolvoriaPurchaseActivity> screen = open(result);
+        page(screen.get()).purchase("coin3000");
+        await(() -> shadowOf(screen.get()).getLastIntentSenderRequest() != null);
+        Intent answer = billing.buyResult().getResultData();
+        answer.putExtra("INAPP_PURCHASE_DATA", answer.getStringExtra("INAPP_PURCHASE_DATA").replace("\"orderId\":\"GPA.", "\"orderId\":\"GPA.forged"));
+        screen.get().onActivityResult(shadowOf(screen.get()).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, answer);
+        await(() -> result.value != null || result.failure != null);
+
+        assertNull(result.value);
+        assertNotNull(result.failure);
+        assertFalse(PurchaseRoutes.settledOrders().toString().contains("GPA.forged"));
+
+        Solvoria.oAuth().setOAuthToken(new OAuthToken("0123456789abcdef0123456789abcdef", "r", 0));
+        try {
+            new PurchaseApi().products().executeSync();
+            fail("products listed");
+        } catch (HttpRequestException e) {
+            assertEquals(401, e.getHttpStatusCode());
+        }
     }
 
     /**

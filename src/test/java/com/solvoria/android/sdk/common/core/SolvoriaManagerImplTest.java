@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import com.solvoria.android.sdk.common.exception.PermanentUnauthorizedException;
 import com.solvoria.android.sdk.common.noti.NotiSetting;
 import com.solvoria.android.sdk.common.noti.SolvoriaNotiClient;
+import com.solvoria.android.sdk.melvoza.user.MelvozaApiUserClient;
+import com.solvoria.android.sdk.melvoza.user.ProfileDto;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,6 +45,8 @@ import standin.StandInServer;
 public class SolvoriaManagerImplTest {
 
     private static final SolvoriaReponseConverter<String> AS_TEXT = body -> body;
+    /** The user every sign-in of this test signs in as. */
+    private static final String USER = "hiro";
 
     private SolvoriaManagerImpl manager;
 
@@ -63,6 +67,9 @@ public class SolvoriaManagerImplTest {
         Result<List<String>> users = new Result<List<String>>();
         manager.getSwitchUserList(users);
         assertEquals(userId, users.await().get(0));
+        Result<ProfileDto> profile = new Result<ProfileDto>();
+        new MelvozaApiUserClient(manager).getLoginUserProfile(SolvoriaApiSetting.getDefault(), profile);
+        assertEquals(userId, profile.await().getMelvozaId());
 
         Result<Void> logout = new Result<Void>();
         manager.logout(logout);
@@ -186,7 +193,7 @@ public class SolvoriaManagerImplTest {
     private String completeAuthorize() throws Exception {
         idle();
         WebView webView = dialogWebView();
-        String location = shadowOf(webView).getLastLoadedUrl();
+        String location = shadowOf(webView).getLastLoadedUrl() + "&user=" + USER;
         while (!location.startsWith(SolvoriaConst.REDIRECT_URL)) {
             HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
             connection.setInstanceFollowRedirects(false);

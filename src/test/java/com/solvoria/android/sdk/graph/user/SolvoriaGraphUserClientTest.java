@@ -59,7 +59,8 @@ public class SolvoriaGraphUserClientTest {
         }
     }
 
-    static SolvoriaManagerImpl signedIn(String user) throws Exception {
+    /** A manager holding the token the stand-in's authorize page issued to user; other tests sign in through it too. */
+    public static SolvoriaManagerImpl signedIn(String user) throws Exception {
         StandInServer.start();
         HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE_URL
                 + "dauth/authorize?response_type=token&client_id=bf&redirect_uri=http://localhost/cb&user=" + user).openConnection();

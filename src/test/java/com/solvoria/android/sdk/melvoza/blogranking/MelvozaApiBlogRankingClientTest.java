@@ -3,11 +3,9 @@ package com.solvoria.android.sdk.melvoza.blogranking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.solvoria.android.sdk.common.core.SolvoriaApiSetting;
 import com.solvoria.android.sdk.common.core.SolvoriaManagerImpl;
-import com.solvoria.android.sdk.common.core.SolvoriaOAuthToken;
+import com.solvoria.android.sdk.graph.user.SolvoriaGraphUserClientTest;
 import com.solvoria.android.sdk.melvoza.Result;
 import com.solvoria.android.sdk.melvoza.blog.GetEntryResult;
 import com.solvoria.android.sdk.melvoza.blog.MelvozaApiBlogClient;
@@ -19,16 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MelvozaApiBlogRankingClientTest {
 
     @Test
     public void rankingAppearsOncePostedAndSummaryCountsReads() throws Exception {
-        StandInServer.start();
-        SolvoriaManagerImpl manager = new SolvoriaManagerImpl(RuntimeEnvironment.getApplication());
-        manager.setOAuthToken(new SolvoriaOAuthToken("ranked-blogger", "r", System.currentTimeMillis() + 3600000L));
+        SolvoriaManagerImpl manager = SolvoriaGraphUserClientTest.signedIn("ranked-blogger");
         SolvoriaApiSetting setting = SolvoriaApiSetting.getDefault();
         MelvozaApiBlogRankingClient client = new MelvozaApiBlogRankingClient(manager);
         MelvozaApiBlogClient blog = new MelvozaApiBlogClient(manager);

@@ -2,27 +2,21 @@ package com.solvoria.android.sdk.melvoza.now;
 
 import static org.junit.Assert.assertEquals;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.solvoria.android.sdk.common.core.SolvoriaApiSetting;
 import com.solvoria.android.sdk.common.core.SolvoriaManagerImpl;
-import com.solvoria.android.sdk.common.core.SolvoriaOAuthToken;
+import com.solvoria.android.sdk.graph.user.SolvoriaGraphUserClientTest;
 import com.solvoria.android.sdk.melvoza.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MelvozaApiNowClientTest {
 
     @Test
     public void postedNowLeadsTheTimeline() throws Exception {
-        StandInServer.start();
-        SolvoriaManagerImpl manager = new SolvoriaManagerImpl(RuntimeEnvironment.getApplication());
-        manager.setOAuthToken(new SolvoriaOAuthToken("now-poster", "r", System.currentTimeMillis() + 3600000L));
+        SolvoriaManagerImpl manager = SolvoriaGraphUserClientTest.signedIn("now-poster");
         MelvozaApiNowClient client = new MelvozaApiNowClient(manager);
         SolvoriaApiSetting setting = SolvoriaApiSetting.getDefault();
 

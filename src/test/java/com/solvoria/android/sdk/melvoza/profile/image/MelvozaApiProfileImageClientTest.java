@@ -2,11 +2,9 @@ package com.solvoria.android.sdk.melvoza.profile.image;
 
 import static org.junit.Assert.assertEquals;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.solvoria.android.sdk.common.core.SolvoriaApiSetting;
 import com.solvoria.android.sdk.common.core.SolvoriaManagerImpl;
-import com.solvoria.android.sdk.common.core.SolvoriaOAuthToken;
+import com.solvoria.android.sdk.graph.user.SolvoriaGraphUserClientTest;
 import com.solvoria.android.sdk.melvoza.Result;
 
 import java.io.File;
@@ -16,16 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MelvozaApiProfileImageClientTest {
 
     @Test
     public void registeredImageIsListedAsTheMainOne() throws Exception {
-        StandInServer.start();
-        SolvoriaManagerImpl manager = new SolvoriaManagerImpl(RuntimeEnvironment.getApplication());
-        manager.setOAuthToken(new SolvoriaOAuthToken("portrait-owner", "r", System.currentTimeMillis() + 3600000L));
+        SolvoriaManagerImpl manager = SolvoriaGraphUserClientTest.signedIn("portrait-owner");
         MelvozaApiProfileImageClient client = new MelvozaApiProfileImageClient(manager);
         File file = File.createTempFile("face", ".png");
         FileOutputStream out = new FileOutputStream(file);

@@ -112,7 +112,8 @@ public final class SigninRoutes implements StandInServer.Routes {
         if (user == null) {
             StandInServer.json(ex, 401, "{\"status\":401,\"code\":\"auth.invalidToken\"}");
         } else if (path.endsWith("/status")) {
-            StandInServer.json(ex, 200, "{\"unassociated\":\"" + !ASSOCIATED.contains(user) + "\"}");
+            // The client reads the key's presence: it is sent only while the user is unassociated.
+            StandInServer.json(ex, 200, ASSOCIATED.contains(user) ? "{}" : "{\"unassociated\":\"true\"}");
         } else if (path.endsWith("/associate")) {
             ASSOCIATED.add(user);
             StandInServer.json(ex, 200, "{}");
@@ -165,10 +166,11 @@ public final class SigninRoutes implements StandInServer.Routes {
         }
     }
 
+    /** A log needs its action; the session header is optional (the older client's daily call sends none). */
     private void trackLog(HttpExchange ex) throws IOException {
         Map<String, String> p = StandInServer.params(ex);
         String session = ex.getRequestHeaders().getFirst("X-SessionId");
-        if (p.get("action") == null || session == null || session.isEmpty()) {
+        if (p.get("action") == null) {
             StandInServer.json(ex, 400, "{\"code\":\"track.invalid\"}");
             return;
         }

@@ -1,6 +1,7 @@
 package com.solvoria.android.sdk.common.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.SigninRoutes;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,26 @@ public class SolvoriaManagerImplTest {
         Result<String> registered = new Result<String>();
         new SolvoriaNotiClient(manager).registDeviceToken("device-1", "1.0", SolvoriaApiSetting.getDefault(), registered);
         assertEquals("device-1", registered.await());
+    }
+
+    @Test
+    public void loginAssociatesOnceAndTheDailyCallLands() throws Exception {
+        login();
+        Result<Boolean> unassociated = new Result<Boolean>();
+        new SolvoriaBootstrapClient(manager).getStatus(SolvoriaApiSetting.getDefault(), unassociated);
+        assertFalse(unassociated.await());
+
+        int sent = SigninRoutes.TRACKS.size();
+        new SolvoriaTrackingClient(manager).sendCall();
+        for (long end = System.currentTimeMillis() + 10000; !called(sent) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        assertTrue(called(sent));
+    }
+
+    private static boolean called(int from) {
+        List<Map<String, String>> tracks = SigninRoutes.TRACKS;
+        return tracks.subList(from, tracks.size()).stream().anyMatch(track -> "call".equals(track.get("action")));
     }
 
     @Test

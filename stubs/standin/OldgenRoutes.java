@@ -17,12 +17,17 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import net.arnx.jsonic.JSON;
 
@@ -146,11 +151,47 @@ public final class OldgenRoutes implements StandInServer.Routes {
         }
         String sp = path(config, "MELVOZA_SP_SERVER_URL") + "rpc/";
         server.createContext(sp, handler(ex -> {
-            // No RPC interface is defined in the code, so every method is unknown here.
+            // A game's call: params[0] is the game token, the result names the call and its caller.
             Map<String, Object> request = JSON.decode(new String(StandInServer.body(ex), StandardCharsets.UTF_8));
-            StandInServer.json(ex, 200, JSON.encode(map("id", request.get("id"), "error", map("code", -32601,
-                    "message", "method not found: " + request.get("method"), "data", ex.getRequestURI().getPath()))));
+            String user = SigninRoutes.tokenUser(ex);
+            if (ex.getRequestHeaders().getFirst("Authorization") != null && user == null) {
+                unauthorized(ex);
+                return;
+            }
+            List<?> params = (List<?>) request.get("params");
+            if (params == null || params.isEmpty() || !gameToken(params)) {
+                StandInServer.json(ex, 200, JSON.encode(map("id", request.get("id"), "error", map("code", -32602,
+                        "message", "invalid game token", "data", ex.getRequestURI().getPath()))));
+                return;
+            }
+            StandInServer.json(ex, 200, JSON.encode(map("id", request.get("id"), "result", map("method", request.get("method"),
+                    "params", params.subList(1, params.size()), "melvozaId", user))));
         }));
+    }
+
+    /**
+     * Whether params[0] is the "uuid:time:HMAC" SolvoriaGameAuthorityClient.createGameToken makes
+     * over the other params, the uuid, the time and the solvoriaGame settings' game id and key.
+     */
+    private static boolean gameToken(List<?> params) throws IOException {
+        String[] token = String.valueOf(params.get(0)).split(":", 3);
+        if (token.length != 3) {
+            return false;
+        }
+        ResourceBundle game = ResourceBundle.getBundle("solvoriaGame");
+        List<Object> signed = new ArrayList<Object>(params.subList(1, params.size()));
+        signed.addAll(List.of(token[0], token[1], game.getString("GAME_ID_KEY").trim(), game.getString("GAME_KEY").trim()));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(game.getString("GAME_SECRET").trim().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            for (Object part : signed) {
+                mac.update(part == null ? new byte[] {0}
+                        : (part instanceof Map ? JSON.encode(part) : String.valueOf(part)).getBytes(StandardCharsets.UTF_8));
+            }
+            return Base64.getEncoder().encodeToString(mac.doFinal()).equals(token[2]);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The user the sign-in routes issued an access token to, or null. */

@@ -19,12 +19,15 @@ import android.os.Process;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.solvoria.android.sdk.common.exception.BadResponseCodeException;
 import com.solvoria.android.sdk.common.exception.PermanentUnauthorizedException;
+import com.solvoria.android.sdk.common.game.SolvoriaGameAuthorityClient;
 import com.solvoria.android.sdk.common.noti.NotiSetting;
 import com.solvoria.android.sdk.common.noti.SolvoriaNotiClient;
 import com.solvoria.android.sdk.melvoza.user.MelvozaApiUserClient;
 import com.solvoria.android.sdk.melvoza.user.ProfileDto;
 
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -163,6 +166,50 @@ public class SolvoriaManagerImplTest {
         return tracks.subList(from, tracks.size()).stream().anyMatch(track -> "call".equals(track.get("action")));
     }
 
+    /** A game's RPC interface: rpc/scoreService.json. */
+    public interface ScoreService {
+        void addScore(String gameToken, String stage, int points);
+    }
+
+    /** A game's client: each call carries the game token it makes over the call's other params. */
+    static final class ScoreClient extends SolvoriaGameAuthorityClient {
+        ScoreClient(SolvoriaManager manager) {
+            super(manager);
+        }
+
+        void addScore(String gameToken, String stage, int points, SolvoriaRequestListener<Map<String, Object>> listener) {
+            createRPCProxy(ScoreService.class, new SolvoriaApiTask(), SolvoriaApiSetting.getDefault(), listener)
+                    .addScore(gameToken, stage, points);
+        }
+
+        String gameToken(Object... params) {
+            return createGameToken(params);
+        }
+    }
+
+    @Test
+    public void rpcCallWithItsGameTokenGetsItsResultAndATamperedOneAnError() throws Exception {
+        String userId = graphMeId(login());
+        ScoreClient client = new ScoreClient(manager);
+
+        Result<Map<String, Object>> scored = new Result<Map<String, Object>>() {
+        };
+        client.addScore(client.gameToken("1-1", 300), "1-1", 300, scored);
+        assertEquals("addScore", scored.await().get("method"));
+        assertEquals(List.of("1-1", new BigDecimal(300)), scored.await().get("params"));
+        assertEquals(userId, scored.await().get("melvozaId"));
+
+        Result<Map<String, Object>> tampered = new Result<Map<String, Object>>() {
+        };
+        client.addScore(client.gameToken("1-1", 300), "1-1", 9999, tampered);
+        try {
+            tampered.await();
+            fail("tampered call answered");
+        } catch (AssertionError e) {
+            assertEquals(400, ((BadResponseCodeException) e.getCause()).getResponseCode());
+        }
+    }
+
     @Test
     public void switchesBetweenTwoSavedUsers() throws Exception {
         manager.setId("userA");
@@ -253,7 +300,7 @@ public class SolvoriaManagerImplTest {
     }
 
     /** A listener the test waits on while the main looper runs. */
-    private static final class Result<T> implements SolvoriaRequestListener<T> {
+    private static class Result<T> implements SolvoriaRequestListener<T> {
         private volatile boolean done;
         private volatile T value;
         private volatile Throwable failure;

@@ -1,6 +1,7 @@
 package com.solvoria.android.sdk.common.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,10 +19,15 @@ import android.os.Process;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.solvoria.android.sdk.common.exception.BadResponseCodeException;
 import com.solvoria.android.sdk.common.exception.PermanentUnauthorizedException;
+import com.solvoria.android.sdk.common.game.SolvoriaGameAuthorityClient;
 import com.solvoria.android.sdk.common.noti.NotiSetting;
 import com.solvoria.android.sdk.common.noti.SolvoriaNotiClient;
+import com.solvoria.android.sdk.melvoza.user.MelvozaApiUserClient;
+import com.solvoria.android.sdk.melvoza.user.ProfileDto;
 
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -37,12 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.SigninRoutes;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SolvoriaManagerImplTest {
 
     private static final SolvoriaReponseConverter<String> AS_TEXT = body -> body;
+    /** The user every sign-in of this test signs in as. */
+    private static final String USER = "hiro";
 
     private SolvoriaManagerImpl manager;
 
@@ -63,6 +72,9 @@ public class SolvoriaManagerImplTest {
         Result<List<String>> users = new Result<List<String>>();
         manager.getSwitchUserList(users);
         assertEquals(userId, users.await().get(0));
+        Result<ProfileDto> profile = new Result<ProfileDto>();
+        new MelvozaApiUserClient(manager).getLoginUserProfile(SolvoriaApiSetting.getDefault(), profile);
+        assertEquals(userId, profile.await().getMelvozaId());
 
         Result<Void> logout = new Result<Void>();
         manager.logout(logout);
@@ -135,6 +147,70 @@ public class SolvoriaManagerImplTest {
     }
 
     @Test
+    public void loginAssociatesOnceAndTheDailyCallLands() throws Exception {
+        login();
+        Result<Boolean> unassociated = new Result<Boolean>();
+        new SolvoriaBootstrapClient(manager).getStatus(SolvoriaApiSetting.getDefault(), unassociated);
+        assertFalse(unassociated.await());
+
+        int sent = SigninRoutes.TRACKS.size();
+        new SolvoriaTrackingClient(manager).sendCall();
+        for (long end = System.currentTimeMillis() + 10000; !called(sent) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        assertTrue(called(sent));
+    }
+
+    private static boolean called(int from) {
+        List<Map<String, String>> tracks = SigninRoutes.TRACKS;
+        return tracks.subList(from, tracks.size()).stream().anyMatch(track -> "call".equals(track.get("action")));
+    }
+
+    /** A game's RPC interface: rpc/scoreService.json. */
+    public interface ScoreService {
+        void addScore(String gameToken, String stage, int points);
+    }
+
+    /** A game's client: each call carries the game token it makes over the call's other params. */
+    static final class ScoreClient extends SolvoriaGameAuthorityClient {
+        ScoreClient(SolvoriaManager manager) {
+            super(manager);
+        }
+
+        void addScore(String gameToken, String stage, int points, SolvoriaRequestListener<Map<String, Object>> listener) {
+            createRPCProxy(ScoreService.class, new SolvoriaApiTask(), SolvoriaApiSetting.getDefault(), listener)
+                    .addScore(gameToken, stage, points);
+        }
+
+        String gameToken(Object... params) {
+            return createGameToken(params);
+        }
+    }
+
+    @Test
+    public void rpcCallWithItsGameTokenGetsItsResultAndATamperedOneAnError() throws Exception {
+        String userId = graphMeId(login());
+        ScoreClient client = new ScoreClient(manager);
+
+        Result<Map<String, Object>> scored = new Result<Map<String, Object>>() {
+        };
+        client.addScore(client.gameToken("1-1", 300), "1-1", 300, scored);
+        assertEquals("addScore", scored.await().get("method"));
+        assertEquals(List.of("1-1", new BigDecimal(300)), scored.await().get("params"));
+        assertEquals(userId, scored.await().get("melvozaId"));
+
+        Result<Map<String, Object>> tampered = new Result<Map<String, Object>>() {
+        };
+        client.addScore(client.gameToken("1-1", 300), "1-1", 9999, tampered);
+        try {
+            tampered.await();
+            fail("tampered call answered");
+        } catch (AssertionError e) {
+            assertEquals(400, ((BadResponseCodeException) e.getCause()).getResponseCode());
+        }
+    }
+
+    @Test
     public void switchesBetweenTwoSavedUsers() throws Exception {
         manager.setId("userA");
         manager.setOAuthToken(new SolvoriaOAuthToken("tokenA", "refreshA", 0));
@@ -186,7 +262,7 @@ public class SolvoriaManagerImplTest {
     private String completeAuthorize() throws Exception {
         idle();
         WebView webView = dialogWebView();
-        String location = shadowOf(webView).getLastLoadedUrl();
+        String location = shadowOf(webView).getLastLoadedUrl() + "&user=" + USER;
         while (!location.startsWith(SolvoriaConst.REDIRECT_URL)) {
             HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
             connection.setInstanceFollowRedirects(false);
@@ -224,7 +300,7 @@ public class SolvoriaManagerImplTest {
     }
 
     /** A listener the test waits on while the main looper runs. */
-    private static final class Result<T> implements SolvoriaRequestListener<T> {
+    private static class Result<T> implements SolvoriaRequestListener<T> {
         private volatile boolean done;
         private volatile T value;
         private volatile Throwable failure;

@@ -7,6 +7,8 @@
  * (MELVOZA_SP_SERVER_URL rpc/<interface>.json), and OAUTH_SERVER_URL authorize, handed over to
  * the sign-in routes' DAUTH authorize. Paths come from the shipped solvoriaConfig bundle. The
  * caller is the user the sign-in routes issued its access token to; what it posts is kept.
+ * application/verify approves only an app registered for the client id (registerApp), and
+ * connectList adds the providers the sign-in routes' connect/add connected.
  */
 package standin;
 
@@ -17,11 +19,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.arnx.jsonic.JSON;
@@ -31,6 +36,17 @@ public final class OldgenRoutes implements StandInServer.Routes {
     private static final Map<String, List<Map<String, Object>>> DEVICE_TOKENS = new ConcurrentHashMap<String, List<Map<String, Object>>>();
     private static final Map<String, Object> PUSH_SETTINGS = new ConcurrentHashMap<String, Object>();
     private static final List<Object> LOGS = new ArrayList<Object>();
+    /** Apps registered for a client id, as "<package> <key hash>"; application/verify approves only these. */
+    private static final Map<String, Set<String>> APPS = new ConcurrentHashMap<String, Set<String>>();
+
+    /**
+     * Registers an app for a client id, as its developer does with the platform: its package and
+     * signing certificate, kept as the key hash the SDK sends (Base64 of the certificate's SHA-1).
+     */
+    public static void registerApp(String clientId, String packageName, byte[] certificate) throws Exception {
+        String keyHash = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA1").digest(certificate));
+        APPS.computeIfAbsent(clientId, k -> ConcurrentHashMap.newKeySet()).add(packageName + " " + keyHash);
+    }
 
     @Override
     public void register(HttpServer server) {
@@ -92,7 +108,7 @@ public final class OldgenRoutes implements StandInServer.Routes {
         server.createContext(fe + "application/verify/", handler(ex -> {
             Map<String, String> params = StandInServer.params(ex);
             String client = ex.getRequestURI().getPath().substring((fe + "application/verify/").length());
-            boolean ok = !client.isEmpty() && notEmpty(params.get("identifier")) && notEmpty(params.get("signature"));
+            boolean ok = APPS.getOrDefault(client, Set.of()).contains(params.get("identifier") + " " + params.get("signature"));
             StandInServer.send(ex, 200, "text/plain", String.valueOf(ok).getBytes(StandardCharsets.UTF_8));
         }));
 
@@ -137,8 +153,12 @@ public final class OldgenRoutes implements StandInServer.Routes {
                 unauthorized(ex);
                 return;
             }
-            StandInServer.json(ex, 200, JSON.encode(map("connect", List.of(map("provider", "melvoza", "userId", user,
-                    "userName", user, "accessToken", token, "tokenSecret", "")))));
+            List<Object> connect = new ArrayList<Object>();
+            connect.add(map("provider", "melvoza", "userId", user, "userName", user, "accessToken", token, "tokenSecret", ""));
+            for (String provider : SigninRoutes.CONNECTIONS.getOrDefault(user, Set.of())) {
+                connect.add(map("provider", provider, "userId", user, "userName", user, "accessToken", "", "tokenSecret", ""));
+            }
+            StandInServer.json(ex, 200, JSON.encode(map("connect", connect)));
         }));
 
         if (!config.containsKey("MELVOZA_SP_SERVER_URL")) {

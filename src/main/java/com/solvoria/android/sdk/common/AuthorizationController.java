@@ -198,6 +198,8 @@ class AuthorizationController extends AbstractDialogLogic {
             }
         }
         CookieUtil.removeAllCookies(appContext);
+        // The HTTP client's copy of the sign-in cookies goes too, or a refresh would sign in again.
+        HttpRequester.removeAllCookie();
         new ResultCallbacks(appContext, client).clearTicket();
     }
 

@@ -91,11 +91,11 @@ public class IABillingTest {
         await(() -> login.success);
     }
 
-    /** Follows the authorize page of the login dialog shown on screen to its redirect. */
+    /** Follows the authorize page of the login dialog shown on screen to its redirect, signing the buyer in. */
     private static void authorize(FragmentActivity screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = ((AbstractWebDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_tag")).getWebView();
-        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&user=buyer").openConnection();
         authorize.setInstanceFollowRedirects(false);
         shadowOf(web).getWebViewClient().onPageStarted(web, authorize.getHeaderField("Location"), null);
     }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.OldgenRoutes;
 import standin.StandInServer;
 
 /**
@@ -41,6 +42,8 @@ public class RemoteAuthServiceTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(caller));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("30820100")};
+        // the platform knows this app (package and certificate) for the client id
+        OldgenRoutes.registerApp("bf-android", app.getPackageName(), new Signature("30820100").toByteArray());
         IRemoteAuthService service = IRemoteAuthService.Stub.asInterface(
                 Robolectric.setupService(RemoteAuthService.class).onBind(new Intent(IRemoteAuthService.class.getName())));
 

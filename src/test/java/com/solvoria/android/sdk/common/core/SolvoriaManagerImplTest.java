@@ -16,14 +16,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Process;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.solvoria.android.sdk.common.exception.PermanentUnauthorizedException;
+import com.solvoria.android.sdk.common.internal.SolvoriaConnect;
+import com.solvoria.android.sdk.common.internal.SolvoriaInternalClient;
 import com.solvoria.android.sdk.common.noti.NotiSetting;
 import com.solvoria.android.sdk.common.noti.SolvoriaNotiClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.OldgenRoutes;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +68,20 @@ public class SolvoriaManagerImplTest {
         Result<List<String>> users = new Result<List<String>>();
         manager.getSwitchUserList(users);
         assertEquals(userId, users.await().get(0));
+        // a refresh signs the session's user in again in a hidden dialog
+        Result<Void> refreshed = new Result<Void>();
+        manager.refresh(refreshed);
+        String refreshedToken = completeAuthorize();
+        refreshed.await();
+        assertEquals(userId, graphMeId(refreshedToken));
 
         Result<Void> logout = new Result<Void>();
-        manager.logout(logout);
+        manager.logout(logout, true);
         idle();
-        shadowOf(dialogWebView()).getWebViewClient().onPageStarted(dialogWebView(),
-                SolvoriaConst.FRONTEND_SERVER_URL + "api/native/logout_success", null);
+        // all-logout: the frontend's logout page ends the session and sends the dialog on to its callback
+        String callback = request(shadowOf(dialogWebView()).getLastLoadedUrl()).getHeaderField("Location");
+        shadowOf(dialogWebView()).getWebViewClient().onPageFinished(dialogWebView(), shadowOf(dialogWebView()).getLastLoadedUrl());
+        shadowOf(dialogWebView()).getWebViewClient().onPageStarted(dialogWebView(), callback, null);
         logout.await();
         assertNull(manager.getOAuthToken());
         assertNull(manager.getLoginUserId());
@@ -114,6 +127,7 @@ public class SolvoriaManagerImplTest {
 
     @Test
     public void unauthorizedRequestRefreshesOnceAndRetries() throws Exception {
+        String signedIn = graphMeId(login());
         manager.setOAuthToken(new SolvoriaOAuthToken("revoked", "refreshA", 0));
 
         Result<NotiSetting> setting = new Result<NotiSetting>();
@@ -123,6 +137,24 @@ public class SolvoriaManagerImplTest {
 
         assertTrue(setting.await().allow);
         assertEquals(token, manager.getOAuthToken().getAccessToken());
+        assertEquals(signedIn, graphMeId(token));
+    }
+
+    @Test
+    public void connectShowsInTheUsersConnections() throws Exception {
+        login();
+        Result<Void> connected = new Result<Void>();
+        manager.showAddConnectDialog(Provider.TWITTER, connected);
+        completeAuthorize();
+        connected.await();
+
+        Result<List<SolvoriaConnect>> connections = new Result<List<SolvoriaConnect>>();
+        new SolvoriaInternalClient(manager).getConnectList(SolvoriaApiSetting.getDefault(), connections);
+        List<String> providers = new ArrayList<String>();
+        for (SolvoriaConnect connection : connections.await()) {
+            providers.add(connection.provider);
+        }
+        assertEquals(List.of("melvoza", "twitter"), providers);
     }
 
     @Test
@@ -174,6 +206,9 @@ public class SolvoriaManagerImplTest {
                 app.getPackageName(), Process.myPid(), new String[] {app.getPackageName()});
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
 
+        // the platform knows this app (package and certificate) for the client id
+        OldgenRoutes.registerApp(SolvoriaConst.CLIENT_ID, app.getPackageName(), new Signature("3081").toByteArray());
+
         Result<Void> saved = new Result<Void>();
         manager.setRemoteSsoTicket("ticket-1", saved);
         saved.await();
@@ -182,24 +217,39 @@ public class SolvoriaManagerImplTest {
         assertEquals("ticket-1", ticket.await());
     }
 
-    /** Follows the shown dialog's authorize page on the stand-in to the redirect URL, as the WebView does. */
+    /**
+     * Follows the shown dialog's page on the stand-in to the redirect URL, as the WebView does:
+     * it finishes loading the page, and is sent on with its cookies.
+     */
     private String completeAuthorize() throws Exception {
         idle();
         WebView webView = dialogWebView();
         String location = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, location);
         while (!location.startsWith(SolvoriaConst.REDIRECT_URL)) {
-            HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
-            connection.setInstanceFollowRedirects(false);
-            location = connection.getHeaderField("Location");
-            connection.disconnect();
+            location = request(location).getHeaderField("Location");
         }
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
         return location.replaceAll(".*access_token=([^&]*).*", "$1");
     }
 
+    /** Asks the stand-in for a page with the WebView's cookies, keeping the cookie it sets. */
+    private static HttpURLConnection request(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (CookieManager.getInstance().getCookie(url) != null) {
+            connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        }
+        if (connection.getHeaderField("Set-Cookie") != null) {
+            CookieManager.getInstance().setCookie(url, connection.getHeaderField("Set-Cookie"));
+        }
+        return connection;
+    }
+
+    /** Signs olga in through the login dialog (the authorize page's user parameter names her). */
     private String login() throws Exception {
         Result<Void> login = new Result<Void>();
-        manager.login(login);
+        manager.login(login, new HashMap<String, String>(Map.of("user", "olga")));
         String token = completeAuthorize();
         login.await();
         return token;

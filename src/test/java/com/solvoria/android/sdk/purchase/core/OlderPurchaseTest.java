@@ -98,11 +98,11 @@ public class OlderPurchaseTest {
         SolvoriaManagerImpl.initializeDialog();
     }
 
-    /** No token yet: follows the login dialog's authorize page to the redirect URL, as its WebView does. */
+    /** No token yet: follows the login dialog's authorize page, signing the buyer in, to the redirect URL, as its WebView does. */
     private static void login() throws Exception {
         await(() -> ShadowDialog.getLatestDialog() != null);
         WebView login = webViewOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        String location = shadowOf(login).getLastLoadedUrl();
+        String location = shadowOf(login).getLastLoadedUrl() + "&user=buyer";
         while (!location.startsWith(SolvoriaConst.REDIRECT_URL)) {
             HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
             connection.setInstanceFollowRedirects(false);

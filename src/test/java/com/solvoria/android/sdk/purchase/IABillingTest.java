@@ -96,7 +96,7 @@ public class IABillingTest {
         await(() -> login.success);
     }
 
-    /** Follows the authorize page of the login dialog shown on screen to its redirect. */
+    /** Follows the authorize page of the login dialog shown on screen to its redirect, signing the buyer in. */
     private static void authorize(FragmentActivity screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = ((AbstractWebDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_tag")).getWebView();

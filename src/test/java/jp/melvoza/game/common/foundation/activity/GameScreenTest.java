@@ -128,25 +128,6 @@ public class GameScreenTest {
     }
 
     @Test
-    public void theAgpWindowOpensFromTheHeaderButtonWithTheSessionsCredentials() throws Exception {
-        StandInServer.start();
-        MainActivity main = start();
-        CookieManager.getInstance().setCookie(GameSetting.URL_HOME, GameSetting.COOKIE_NAME_SESSION + "=s123");
-        main.findViewById(R.id.imageButtonAGP).performClick();
-
-        Intent intent = null;
-        for (int i = 0; i < 100 && intent == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(AGPWebViewActivity.class.getName(), intent.getComponent().getClassName());
-        // the session route's user for this session id, let through by the AGP auth route
-        long asUserId = Math.abs((long) (GameSetting.GAME_CODE + ":s123").hashCode());
-        assertEquals("http://localhost:18080/tour/" + GameSetting.GAME_CODE + "?asUserId=" + asUserId, AGPWebViewActivity._url);
-    }
-
-    @Test
     public void aTapAfterTheSessionChangedOpensTheAgpWindowForTheNewSessionsUser() throws Exception {
         StandInServer.start();
         MainActivity main = start();
@@ -161,6 +142,7 @@ public class GameScreenTest {
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             assertEquals(AGPWebViewActivity.class.getName(), intent.getComponent().getClassName());
+            // the session route's user for this session id, let through by the AGP auth route
             long asUserId = Math.abs((long) (GameSetting.GAME_CODE + ":" + sessionId).hashCode());
             assertEquals("http://localhost:18080/tour/" + GameSetting.GAME_CODE + "?asUserId=" + asUserId, AGPWebViewActivity._url);
         }

@@ -129,12 +129,14 @@ public class SigninTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    private WebView dialogWebView() {
+    private WebView dialogWebView() throws Exception {
         return dialogWebView(activity);
     }
 
-    private static WebView dialogWebView(FragmentActivity activity) {
+    /** Runs the looper until the login dialog is shown (with SSO on, after the ticket thread answers). */
+    private static WebView dialogWebView(FragmentActivity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_tag") != null);
         AbstractOAuthDialogFragment dialog =
                 (AbstractOAuthDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_tag");
         return dialog.getWebView();

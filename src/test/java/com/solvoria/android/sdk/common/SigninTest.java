@@ -146,7 +146,7 @@ public class SigninTest {
      * Asks the stand-in for the page the WebView loaded (posting the form, when given) with the
      * WebView's cookies, and keeps the cookie it sets as the WebView would.
      */
-    private static HttpURLConnection request(String url, String form) throws Exception {
+    public static HttpURLConnection request(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         if (CookieManager.getInstance().getCookie(url) != null) {
@@ -291,7 +291,7 @@ public class SigninTest {
      * The official app (the SSO host) installed with its ticket service, which asks the platform
      * whether this app, signed with the given certificate, may use it.
      */
-    private static IRemoteAuthService installOfficialApp(Signature signature) {
+    public static IRemoteAuthService installOfficialApp(Signature signature) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo official = new PackageInfo();
         official.packageName = MelvozaOfficialApp.getPackage();

@@ -8,18 +8,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Process;
 import android.os.Looper;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.solvoria.android.sdk.common.SigninTest;
 import com.solvoria.android.sdk.common.exception.BadResponseCodeException;
 import com.solvoria.android.sdk.common.exception.PermanentUnauthorizedException;
 import com.solvoria.android.sdk.common.game.SolvoriaGameAuthorityClient;
@@ -89,7 +83,7 @@ public class SolvoriaManagerImplTest {
         manager.logout(logout, true);
         idle();
         // all-logout: the frontend's logout page ends the session and sends the dialog on to its callback
-        String callback = request(shadowOf(dialogWebView()).getLastLoadedUrl()).getHeaderField("Location");
+        String callback = SigninTest.request(shadowOf(dialogWebView()).getLastLoadedUrl(), null).getHeaderField("Location");
         shadowOf(dialogWebView()).getWebViewClient().onPageFinished(dialogWebView(), shadowOf(dialogWebView()).getLastLoadedUrl());
         shadowOf(dialogWebView()).getWebViewClient().onPageStarted(dialogWebView(), callback, null);
         logout.await();
@@ -262,24 +256,9 @@ public class SolvoriaManagerImplTest {
 
     @Test
     public void ssoTicketRoundTripsThroughTheOfficialAppsTicketService() throws Exception {
-        // The official app (the SSO host) is installed; its RemoteAuthService answers the bind.
+        // The official app (the SSO host) is installed; the caller is this app, signed and running in this process.
+        SigninTest.installOfficialApp(new Signature("3081"));
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo official = new PackageInfo();
-        official.packageName = MelvozaOfficialApp.getPackage();
-        official.versionCode = MelvozaOfficialApp.getSupportedVersion();
-        official.signatures = new Signature[] {new Signature("3082")};
-        shadowOf(app.getPackageManager()).installPackage(official);
-        Intent bind = new Intent(IRemoteAuthService.class.getName()).setPackage(official.packageName);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(official.packageName, RemoteAuthService.class.getName()),
-                Robolectric.setupService(RemoteAuthService.class).onBind(bind));
-        // The caller is this app, signed and running in this process.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("3081")};
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), Process.myPid(), new String[] {app.getPackageName()});
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
-
         // the platform knows this app (package and certificate) for the client id
         OldgenRoutes.registerApp(SolvoriaConst.CLIENT_ID, app.getPackageName(), new Signature("3081").toByteArray());
 
@@ -301,23 +280,10 @@ public class SolvoriaManagerImplTest {
         String location = shadowOf(webView).getLastLoadedUrl();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, location);
         while (!location.startsWith(SolvoriaConst.REDIRECT_URL)) {
-            location = request(location).getHeaderField("Location");
+            location = SigninTest.request(location, null).getHeaderField("Location");
         }
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
         return location.replaceAll(".*access_token=([^&]*).*", "$1");
-    }
-
-    /** Asks the stand-in for a page with the WebView's cookies, keeping the cookie it sets. */
-    private static HttpURLConnection request(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        if (CookieManager.getInstance().getCookie(url) != null) {
-            connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        }
-        if (connection.getHeaderField("Set-Cookie") != null) {
-            CookieManager.getInstance().setCookie(url, connection.getHeaderField("Set-Cookie"));
-        }
-        return connection;
     }
 
     /** Signs olga in through the login dialog (the authorize page's user parameter names her). */

@@ -127,6 +127,17 @@ public class GameScreenTest {
         assertEquals("market://details?id=jp.melvoza.bf&referrer=ad42", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
+    /** Runs the looper until the app starts an activity (the AGP window opens after its auth call), and returns it. */
+    private static Intent nextStartedActivity() throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
+    }
+
     @Test
     public void aTapAfterTheSessionChangedOpensTheAgpWindowForTheNewSessionsUser() throws Exception {
         StandInServer.start();
@@ -135,12 +146,7 @@ public class GameScreenTest {
             CookieManager.getInstance().setCookie(GameSetting.URL_HOME, GameSetting.COOKIE_NAME_SESSION + "=" + sessionId);
             main.findViewById(R.id.imageButtonAGP).performClick();
 
-            Intent intent = null;
-            for (int i = 0; i < 100 && intent == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
+            Intent intent = nextStartedActivity();
             assertEquals(AGPWebViewActivity.class.getName(), intent.getComponent().getClassName());
             // the session route's user for this session id, let through by the AGP auth route
             long asUserId = Math.abs((long) (GameSetting.GAME_CODE + ":" + sessionId).hashCode());
@@ -153,12 +159,7 @@ public class GameScreenTest {
         StandInServer.start();
         start().findViewById(R.id.imageButtonAGP).performClick();
 
-        Intent intent = null;
-        for (int i = 0; i < 100 && intent == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent intent = nextStartedActivity();
         assertEquals(AGPWebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(GameSetting.AGP_WINDOW_URL, AGPWebViewActivity._url);
     }

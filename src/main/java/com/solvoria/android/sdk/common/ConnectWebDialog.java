@@ -1,5 +1,6 @@
 package com.solvoria.android.sdk.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -124,7 +125,11 @@ public class ConnectWebDialog extends AbstractOAuthDialogFragment {
 			}
 			// Other schemes open in an external app; mailto registration addresses are rewritten
 			// first.
-			startActivity(new Intent("android.intent.action.VIEW", Uri.parse(nextUrl)));
+			try {
+				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(nextUrl)));
+			} catch (ActivityNotFoundException e) {
+				AmLog.d(TAG, "no activity found for url:" + nextUrl);
+			}
 		}
 
 		// Always true, so the WebView never navigates by itself; allowed pages are loaded through
@@ -190,7 +195,11 @@ public class ConnectWebDialog extends AbstractOAuthDialogFragment {
 				nextUrl = UrlBuilder.convertMailtoRegistUrl(url);
 			}
 
-			startActivity(new Intent("android.intent.action.VIEW", Uri.parse(nextUrl)));
+			try {
+				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(nextUrl)));
+			} catch (ActivityNotFoundException e) {
+				AmLog.d(TAG, "no activity found for url:" + nextUrl);
+			}
 		}
 	}
 

@@ -1030,7 +1030,10 @@ public final class Solvoria{
          * @return CustomOAuth
          */
         public CustomDialog customDialog(int themeId, int layoutId){
-            return new CustomDialog(mSolvoria, new CustomWebDialog(themeId, layoutId), mOptionParams);
+            CustomDialog dialog = new CustomDialog(mSolvoria, new CustomWebDialog(themeId, layoutId), mOptionParams);
+            dialog.mIsLogout = mIsLogout;
+            dialog.mIsDisableSso = mIsDisableSso;
+            return dialog;
         }
     }
     

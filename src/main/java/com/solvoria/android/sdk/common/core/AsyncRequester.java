@@ -142,8 +142,7 @@ class AsyncRequester extends AsyncTask<Void, Void, Object>{
 			LogUtil.d(TAG, "タイムアウト監視用の処理を起動します。 Timeout = " + realTimeout);
 			// The only message ever posted is DEFAULT; handlerStop removes exactly this what, so
 			// both must keep using the same value. startTime is set only here, so with timeout <=
-			// 0 it stays 0 and the interval update in onPostExecute adds the full current epoch
-			// time.
+			// 0 it stays 0 and onPostExecute skips the interval update.
 			handler.sendEmptyMessageDelayed(DEFAULT, realTimeout);
 			startTime = System.currentTimeMillis();
 		}
@@ -834,7 +833,9 @@ class AsyncRequester extends AsyncTask<Void, Void, Object>{
 					// The elapsed time of this request is added to startInterval, which shortens
 					// realTimeout for later requests built with the same apiProperty; for example
 					// 1000 plus 300 ms elapsed gives 1300.
-					apiProperty.startInterval = apiProperty.startInterval + (System.currentTimeMillis() - startTime);
+					if(requestInfo.setting.timeout > 0) {
+						apiProperty.startInterval = apiProperty.startInterval + (System.currentTimeMillis() - startTime);
+					}
 					manager.callListenerOnSuccess(requestInfo.listener, result);
 				}
 				//実行中のリクエストリストから自身を除去

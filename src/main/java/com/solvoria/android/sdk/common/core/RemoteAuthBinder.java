@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -268,9 +269,8 @@ class RemoteAuthBinder
                 latch.await();
             } catch (InterruptedException e) {
             }
+            return this.result;
         }
-
-        return this.result;
     }
 
     private Map createRetMap(int response) {
@@ -313,10 +313,19 @@ class RemoteAuthBinder
     }
 
     private String getPackageNameFromPid(int callingPid) {
+        String[] uidPackages = this.service.getPackageManager().getPackagesForUid(getCallingUid());
+        if ((uidPackages != null) && (uidPackages.length == 1)) {
+            return uidPackages[0];
+        }
+
         ActivityManager am = (ActivityManager) this.service.getSystemService("activity");
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
 
         for (ActivityManager.RunningAppProcessInfo appProcess :
-                am.getRunningAppProcesses()) {
+                processes) {
             AmLog.d(RemoteAuthService.TAG, "getPackageNameFromPid processName: %s",
                     appProcess.processName);
             if (appProcess.pid == callingPid) {

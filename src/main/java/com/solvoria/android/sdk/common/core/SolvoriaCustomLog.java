@@ -15,9 +15,9 @@ public class SolvoriaCustomLog implements Serializable{
 	
 	public String time;
 	
-	public int createDate;
+	public long createDate;
 	
-	public int updateDate;
+	public long updateDate;
 	
 	public List<ServerLog> data;
 	

@@ -151,9 +151,9 @@ class SolvoriaCustomLogDao {
             serverLog.id = (cursor.getLong(i++));
             serverLog.time = (cursor.getString(i++));
             serverLog.message = (cursor.getString(i++));
-            // The dates are stored as epoch milliseconds but read with getInt.
-            serverLog.createDate = (cursor.getInt(i++));
-            serverLog.updateDate = (cursor.getInt(i++));
+            // The dates are stored as epoch milliseconds and read with getLong.
+            serverLog.createDate = (cursor.getLong(i++));
+            serverLog.updateDate = (cursor.getLong(i++));
 
             return serverLog;
         } catch (Exception e) {

@@ -208,8 +208,8 @@ class SolvoriaTracInfoDao {
 			dtoInfo.id = cursor.getLong(index++);
 			dtoInfo.query = cursor.getString(index++);
 			dtoInfo.sessionId = cursor.getString(index++);
-			dtoInfo.createDate = cursor.getInt(index++);
-			dtoInfo.updateDate = cursor.getInt(index++);
+			dtoInfo.createDate = cursor.getLong(index++);
+			dtoInfo.updateDate = cursor.getLong(index++);
 
 			return dtoInfo;
 		} catch (Exception e) {

@@ -19,9 +19,9 @@ class SolvoriaTrackInfo implements Serializable {
 	public String sessionId;
 
 	/** 作成日時 */
-	public int createDate;
+	public long createDate;
 	
 	/** 更新日時 */
-	public int updateDate;
+	public long updateDate;
 
 }

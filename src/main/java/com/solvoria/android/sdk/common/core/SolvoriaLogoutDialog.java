@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -96,6 +97,7 @@ public class SolvoriaLogoutDialog extends WebDialog {
      * 渡ってきたHTMLでメンテナンス状態なのか確認.
      * @param src 渡ってきたHTML
      */
+    @JavascriptInterface
     public void maintenanceCheck(String src) {
         LogUtil.d(TAG, "メンテナンスチェック実行:" + src);
         if (src != null && "".equals(src)) {

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -230,6 +231,7 @@ public class SolvoriaOAuthDialog extends WebDialog {
    * failure is posted to the main looper so that the dialog and its listeners are only touched on
    * the UI thread.
    */
+  @JavascriptInterface
   public void maintenanceCheck(String src) {
     LogUtil.d(TAG, "メンテナンスチェック実行:" + src);
     if (src != null && "".equals(src)) {

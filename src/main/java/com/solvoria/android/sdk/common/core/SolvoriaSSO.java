@@ -73,7 +73,9 @@ class SolvoriaSSO {
 					}
 				};
 				
-				bindRemoteAuthService(sc);
+				if (!bindRemoteAuthService(sc)) {
+					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
+				}
 				
 			}
 		});
@@ -111,7 +113,9 @@ class SolvoriaSSO {
 						}
 					}
 				};	
-				bindRemoteAuthService(sc);
+				if (!bindRemoteAuthService(sc)) {
+					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
+				}
 				
 			}
 		});
@@ -151,7 +155,9 @@ class SolvoriaSSO {
 						}
 					}
 				};	
-				bindRemoteAuthService(sc);
+				if (!bindRemoteAuthService(sc)) {
+					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
+				}
 				
 			}
 		});
@@ -189,7 +195,9 @@ class SolvoriaSSO {
 						}
 					}
 				};	
-				bindRemoteAuthService(sc);
+				if (!bindRemoteAuthService(sc)) {
+					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
+				}
 			}
 		});
 		t.start();
@@ -226,7 +234,9 @@ class SolvoriaSSO {
 						}
 					}
 				};	
-				bindRemoteAuthService(sc);
+				if (!bindRemoteAuthService(sc)) {
+					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
+				}
 			}
 		});
 		t.start();
@@ -261,7 +271,9 @@ class SolvoriaSSO {
 						
 					}
 				};	
-				bindRemoteAuthService(sc);	
+				if (!bindRemoteAuthService(sc)) {
+					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
+				}
 			}
 		}); 
 		t.start();		

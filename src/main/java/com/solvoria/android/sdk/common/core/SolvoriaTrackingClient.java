@@ -213,6 +213,12 @@ public class SolvoriaTrackingClient {
                             dao.deleteById(ati.id);
                         } catch (Throwable e) {
                             LogUtil.w(TAG, "TrackingApiリクエストに失敗しました。", e);
+                            // 該当レコードは未保存のため、次回送信用に保存する
+                            try {
+                                dao.insert(trackInfo);
+                            } catch (Exception ex) {
+                                LogUtil.e(TAG, "行動ログの保存に失敗しました。", ex);
+                            }
                             break;
                         }
                     }

@@ -135,10 +135,10 @@ class SolvoriaUserInfoDao {
             token = JSON.encode(userInfo.token);
             if (token != null && !token.equals("")) {
                 try {
-                    // If encryption fails, the exception is ignored and the plain value is stored.
+                    // If encryption fails, the exception is rethrown and nothing is stored.
                     token = SolvoriaCryptor.encrypt(token);
                 } catch (Exception e) {
-                    // NOP
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -147,7 +147,7 @@ class SolvoriaUserInfoDao {
             try {
                 ticket = SolvoriaCryptor.encrypt(ticket);
             } catch (Exception e) {
-                // NOP
+                throw new RuntimeException(e);
             }
         }
         String appData = userInfo.appData;
@@ -155,7 +155,7 @@ class SolvoriaUserInfoDao {
             try {
                 appData = SolvoriaCryptor.encrypt(appData);
             } catch (Exception e) {
-                // NOP
+                throw new RuntimeException(e);
             }
         }
         try {
@@ -185,7 +185,7 @@ class SolvoriaUserInfoDao {
                 try {
                     token = SolvoriaCryptor.encrypt(token);
                 } catch (Exception e) {
-                    // NOP
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -194,7 +194,7 @@ class SolvoriaUserInfoDao {
             try {
                 ticket = SolvoriaCryptor.encrypt(ticket);
             } catch (Exception e) {
-                // NOP
+                throw new RuntimeException(e);
             }
         }
         String appData = userInfo.appData;
@@ -202,7 +202,7 @@ class SolvoriaUserInfoDao {
             try {
                 appData = SolvoriaCryptor.encrypt(appData);
             } catch (Exception e) {
-                // NOP
+                throw new RuntimeException(e);
             }
         }
         try {

@@ -46,7 +46,7 @@ import org.apache.http.protocol.BasicHttpContext;
 
 /**
  * Builds one HTTP call from a Builder; every instance sends through the single shared static
- * client, so cookies, credentials and the redirect handler set here apply to all requests.
+ * client, so cookies and credentials set here apply to all requests.
  */
 public class HttpRequester {
 
@@ -421,8 +421,7 @@ public class HttpRequester {
      * 現在のHTTPリクエストを中断する.
      */
     void abortHttpRequest() {
-        // Only a request that has already returned from execute can be aborted, because the field
-        // is assigned after the call completes.
+        // The field is assigned before execute is called, so a request still in flight can be aborted.
         if(mCurrentHttpRequest != null){
             try{
                 mCurrentHttpRequest.abort();
@@ -472,17 +471,21 @@ public class HttpRequester {
             sHttpClient.getConnectionManager().closeExpiredConnections();
             ArrayList<String> urlList = null;
             
-            // The handler replaces the shared client's handler and stays in place afterward, so
-            // later requests that do not ask for tracking still record hops into this list.
+            // The handler is installed on a per-request client that shares the connection manager,
+            // credentials and cookies, so other requests keep the shared client's handler.
+            HttpClient client = sHttpClient;
             if(this.isTrackRedirect){
                 urlList = new ArrayList<String>();
                 CustomRedirectHandler customRedirectHandler = new CustomRedirectHandler(urlList);
-                ((DefaultHttpClient) sHttpClient).setRedirectHandler(customRedirectHandler);
+                DefaultHttpClient trackingClient = new DefaultHttpClient(sHttpClient.getConnectionManager(), sHttpClient.getParams());
+                trackingClient.setCredentialsProvider(((DefaultHttpClient) sHttpClient).getCredentialsProvider());
+                trackingClient.setCookieStore(((DefaultHttpClient) sHttpClient).getCookieStore());
+                trackingClient.setRedirectHandler(customRedirectHandler);
+                client = trackingClient;
             }
-            httpResponse = sHttpClient.execute(httpRequest, localContext);
-            // Assigned only after execute returns, so abort cannot interrupt a request that is
-            // still in flight.
+            // Assigned before execute, so abort can interrupt a request that is still in flight.
             mCurrentHttpRequest = httpRequest;
+            httpResponse = client.execute(httpRequest, localContext);
             try {
                 response = new Response(httpResponse, this.defaultCharset, urlList);
             } catch (ParseException e) {

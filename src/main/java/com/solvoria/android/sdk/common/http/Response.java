@@ -20,6 +20,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.util.EntityUtils;
 
 /**
  * 
@@ -61,7 +62,8 @@ public class Response {
         } else {
             // ボディのないレスポンスでは空文字列になる
             HttpEntity entity = res.getEntity();
-            this.stringEntity = convertStreamToString(entity != null ? entity.getContent() : null, defaultCharset);
+            String charset = entity != null ? EntityUtils.getContentCharSet(entity) : null;
+            this.stringEntity = convertStreamToString(entity != null ? entity.getContent() : null, charset != null ? charset : defaultCharset);
         }
     }
 

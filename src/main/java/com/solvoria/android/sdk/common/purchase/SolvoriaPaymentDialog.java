@@ -1,5 +1,6 @@
 package com.solvoria.android.sdk.common.purchase;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -235,8 +236,12 @@ public class SolvoriaPaymentDialog extends WebDialog {
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// Without an app that handles the intent, startActivity throws
-				// ActivityNotFoundException.
-				context.startActivity(intent);
+				// ActivityNotFoundException, which is logged and ignored.
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					LogUtil.d(TAG, "no activity for URL: " + url);
+				}
 
 				stopWebView(webView);
 			} else {

@@ -60,7 +60,7 @@ public class FacebookClient {
     public FacebookAccount getSavedAccount() {
         FacebookOAuthManager manager = new FacebookOAuthManager(this.context);
         SolvoriaOAuthToken token = manager.getOAuthToken();
-        // Returns null when nothing is saved; callers passing that to wallPost then post nothing.
+        // Returns null when nothing is saved; passing that to wallPost throws UnauthorizedException.
         return (token == null) ? null : new FacebookAccount(token.getAccessToken(), token.getExpire());
     }
     
@@ -116,7 +116,10 @@ public class FacebookClient {
      * @throws Exception すべての例外
      */
     public void wallPost(String message, String link, String picture, FacebookAccount account) throws Exception {
-        // A null account makes the post silently do nothing instead of throwing.
+        // A null account means no saved token, so the post is refused with UnauthorizedException.
+        if (account == null) {
+            throw new UnauthorizedException("unauthorized");
+        }
         if (account != null) {
             String accessToken = account.getAccessToken();
             StringBuilder url = new StringBuilder(FacebookConst.GRAPH_ENDPOINT_URL);

@@ -1,5 +1,6 @@
 package com.solvoria.android.sdk.common.sns.melvoza;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -296,7 +297,11 @@ class MelvozaAuthorizeDialog extends WebDialog {
 
 				Uri uri = Uri.parse(url);
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				context.startActivity(i);
+				try {
+					context.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					LogUtil.d(TAG, "no activity for URL: " + url, e);
+				}
 			} else {
 				if (url.startsWith(SolvoriaConst.MELVOZA_REGIST_URL)) {
 					String nativeMelvozaRegistUrl = SolvoriaConst.MELVOZA_REGIST_URL + "?frmid=3419&ex2=" + SolvoriaConst.APPLICATION_SCHEME;
@@ -346,7 +351,11 @@ class MelvozaAuthorizeDialog extends WebDialog {
 
 				Uri uri = Uri.parse(url);
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				context.startActivity(i);
+				try {
+					context.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					LogUtil.d(TAG, "no activity for URL: " + url, e);
+				}
 
 				// WebView側のロードを止める
 				view.stopLoading();

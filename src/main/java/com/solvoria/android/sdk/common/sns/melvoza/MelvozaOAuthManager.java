@@ -326,11 +326,11 @@ public class MelvozaOAuthManager extends SolvoriaManagerImpl {
 
                             Map<String, Object> jsonMap = JSON.decode(jsonString);
 
-                            // accessToken is set before the remaining fields are parsed. If a
-                            // later field is missing and throws, the exception reaches the outer
-                            // catch, which returns null, and no token is stored.
-                            accessToken = ClassUtil.adjustObjectType(jsonMap.get("access_token"),
-                                    String.class);
+                            // accessToken is set only after every field is parsed and the token
+                            // is stored. If a field is missing and throws, the exception reaches
+                            // the outer catch, which returns null, and no token is stored.
+                            String parsedAccessToken = ClassUtil.adjustObjectType(
+                                    jsonMap.get("access_token"), String.class);
                             String refreshToken = ClassUtil.adjustObjectType(
                                     jsonMap.get("refresh_token"), String.class);
                             long expiresIn = ClassUtil.adjustObjectType(jsonMap.get("expires_in"),
@@ -340,13 +340,14 @@ public class MelvozaOAuthManager extends SolvoriaManagerImpl {
                             // 3,600,000.
                             long expire = System.currentTimeMillis() + (1000 * expiresIn);
 
-                            SolvoriaOAuthToken token = new SolvoriaOAuthToken(accessToken,
+                            SolvoriaOAuthToken token = new SolvoriaOAuthToken(parsedAccessToken,
                                     refreshToken, expire);
                             if (LogUtil.getLogLevel() <= Log.DEBUG) {
                                 LogUtil.d(TAG, "MelvozaOAuthManager#expire:" + token.getExpire());
                             }
 
                             setOAuthToken(token);
+                            accessToken = parsedAccessToken;
                         } else if (statusCode == 401) {
                             throw new UnauthorizedException("unauthorized");
                         } else {

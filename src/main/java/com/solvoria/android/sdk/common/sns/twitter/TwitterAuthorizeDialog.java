@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -278,6 +279,7 @@ class TwitterAuthorizeDialog extends WebDialog {
 	 */
 	class WebViewTrace {
 
+		@JavascriptInterface
 		public void out(final String src) {
 			TwitterAuthorizeDialog.this.handler.post(new Runnable() {
 

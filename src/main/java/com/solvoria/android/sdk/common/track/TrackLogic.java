@@ -65,31 +65,37 @@ class TrackLogic {
 	}
 
 	public void sendPooledTracks() {
+		final Solvoria solvoria = mSolvoria;
+		final TrackDao trackDao = mTrackDao;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// AsyncTask must be started from the main thread, so every start goes through
 				// runOnUiThread.
-				new SendPooledTrackTask(mSolvoria, mTrackDao).executeSafely();
+				new SendPooledTrackTask(solvoria, trackDao).executeSafely();
 			}
 		});
 	}
 
 	public void sendTrack(final Map<String, String> params) {
+		final Solvoria solvoria = mSolvoria;
+		final TrackDao trackDao = mTrackDao;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Passing true makes the task send right after saving.
-				new SaveTrackTask(mSolvoria, mTrackDao, params).executeSafely(true);
+				new SaveTrackTask(solvoria, trackDao, params).executeSafely(true);
 			}
 		});
 	}
 
 	public void saveTrack(final Map<String, String> params) {
+		final Solvoria solvoria = mSolvoria;
+		final TrackDao trackDao = mTrackDao;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				new SaveTrackTask(mSolvoria, mTrackDao, params).executeSafely();
+				new SaveTrackTask(solvoria, trackDao, params).executeSafely();
 			}
 		});
 	}

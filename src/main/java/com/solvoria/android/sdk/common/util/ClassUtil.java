@@ -71,13 +71,13 @@ public class ClassUtil {
 
 			Class<?> objClass = obj.getClass();
 
-			// Arrays with a different component type are first copied into an array of the target
-			// component type before JSON conversion.
+			// Arrays with a different component type are first copied, when their elements fit, into
+			// an array of the target component type before JSON conversion.
 			if (objClass.isArray() && clazz.isArray()) {
 
 				obj = adjustArray(obj, clazz);
 
-			} else if (objClass.isAssignableFrom(clazz)) {
+			} else if (clazz.isAssignableFrom(objClass)) {
 				return (T) obj;
 			}
 
@@ -207,8 +207,12 @@ public class ClassUtil {
 			// fails this cast.
 			Object[] source = (Object[]) array;
 			Object[] target = (Object[]) Array.newInstance(clazzComponentClass, source.length);
-			System.arraycopy(source, 0, target, 0, source.length);
-			array = target;
+			try {
+				System.arraycopy(source, 0, target, 0, source.length);
+				array = target;
+			} catch (ArrayStoreException e) {
+				// Elements do not fit the target component type; the JSON conversion handles them.
+			}
 		}
 
 		return array;

@@ -1,6 +1,7 @@
 package com.solvoria.android.sdk.common.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,7 +66,11 @@ public class DialogUtil{
 
                 intent.putExtra(Intent.EXTRA_TEXT, bodyMessage.toString()); //bodyMessageがメーラーに入力される
 
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // メールアプリがない場合は何もしない
+                }
             }
         });
 

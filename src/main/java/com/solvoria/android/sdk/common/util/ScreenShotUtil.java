@@ -58,21 +58,21 @@ public class ScreenShotUtil {
 
 		// ファイルに保存
 		Date date = new Date();
-		// The returned path is built before writing, so it is returned even when saving fails.
+		// The returned path is built before writing; null is returned when saving fails.
 		String filePath = saveDirectoryPath + "/" + "Screenshot_" + df.format(date) + ".png";
 		File saveFile = new File(filePath);
 
 		FileOutputStream outStream = null;
 		try
 		{
-			// Write failures are swallowed; the caller cannot tell whether the file exists.
+			// On a write failure null is returned, so the caller can tell the file was not written.
 			saveFile.createNewFile();
 			outStream = new FileOutputStream(saveFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 		}
 		catch (Exception e)
 		{
-
+			return null;
 		}
 		finally
 		{

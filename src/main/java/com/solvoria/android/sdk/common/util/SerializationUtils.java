@@ -59,13 +59,14 @@ public class SerializationUtils
         try
         {
             oos.writeObject(obj);
+            oos.flush();
         }
         finally
         {
             try
             {
-                // Closing flushes the buffer into the target and also closes the caller's stream;
-                // close errors are dropped, so a flush failure is lost too.
+                // Closing also closes the caller's stream; the buffer was already flushed above, so
+                // only close errors are dropped.
                 oos.close();
             }
             catch (final IOException ignored)

@@ -20,7 +20,11 @@ public class StorageUtil {
             File externalFilesDir = context.getExternalFilesDir(null);
             // getExternalFilesDir returns ".../Android/data/<package>/files"; going up two levels
             // gives ".../Android/data".
-            dataDir = externalFilesDir.getParentFile().getParentFile(); 
+            if (externalFilesDir == null) {
+                dataDir = new File(Environment.getExternalStorageDirectory() + "/Android/data");
+            } else {
+                dataDir = externalFilesDir.getParentFile().getParentFile();
+            }
         }
         
         return dataDir;

@@ -91,7 +91,7 @@ public class HttpsRequest extends AsyncTask<String, Void, String> implements Res
         }
 
         else if (_requestKind == RequestKind.SG_WHITELIST) {
-            builder.scheme(SCHEME_HTTP);
+            builder.scheme(URLManager.IsOfficial() ? SCHEME_HTTPS : SCHEME_HTTP);
             builder.encodedAuthority(URLManager.GetWhiteListAPI());
             builder.path(URLManager.SG_WHITELIST_URL_PATH);
 

@@ -104,7 +104,7 @@ public final class  ActionForFirstLaunch {
 		// the query separator.
 		String targetUrlWithoutQuery = targetUrl.replace("?", "") ;
 		if (query != null && query.length() > 0) {
-			targetUrlWithoutQuery = targetUrlWithoutQuery.replace(query, "") ;
+			targetUrlWithoutQuery = targetUrlWithoutQuery.substring(0, targetUrl.indexOf('?')) + targetUrlWithoutQuery.substring(targetUrl.indexOf('?') + query.length()) ;
 			if (query.startsWith("&")) {
 				// Leading and trailing "&" are trimmed so that appending "&" below never produces
 				// "&&".
@@ -117,7 +117,7 @@ public final class  ActionForFirstLaunch {
 		String ref = parsedUrl.getRef() ;
 		String targetUrlWithoutQueryAndRef = targetUrlWithoutQuery.replace("#", "") ;
 		if (ref != null && ref.length() > 0) {
-			targetUrlWithoutQueryAndRef = targetUrlWithoutQueryAndRef.replace(ref, "") ;
+			targetUrlWithoutQueryAndRef = targetUrlWithoutQuery.substring(0, targetUrlWithoutQuery.indexOf('#')) ;
 		}
 
 		// QueryString生成

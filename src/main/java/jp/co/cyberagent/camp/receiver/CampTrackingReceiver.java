@@ -51,6 +51,8 @@ public class CampTrackingReceiver extends BroadcastReceiver {
 				.decode(rawParam, "UTF-8").trim();
 		} catch (UnsupportedEncodingException e) {
 			return;
+		} catch (IllegalArgumentException e) {
+			return;
 		}
 
 		Map<String, String>referrerMap;

@@ -937,6 +937,13 @@ public final class CampCvTrackingProc {
 			trackParameterMap = new HashMap<String, String>();
 			trackParameterMap.put("i4sa", AplIdGenerater.generate());
 			trackParameterMap.put("CAMP_APP_DL_DATE", generateDlDate());
+
+			// パラメタ保存ファイルへ保存
+			try {
+				saveMapToFile(pContext, trackParameterMap, "KEY_LTV_PARAMETER");
+			}
+			catch(final FileSaveException se) {
+			}
 		}
 
 		// 設定値ファイルチェック

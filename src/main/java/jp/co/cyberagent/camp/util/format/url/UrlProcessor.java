@@ -55,7 +55,8 @@ public class UrlProcessor {
 		String targetNoneQuery = targetUrl.replace("?", "");
 		
 		if (query != null && query.length() > 0) {
-			targetNoneQuery = targetNoneQuery.replace(query, "");
+			int queryIndex = targetUrl.indexOf("?");
+			targetNoneQuery = targetNoneQuery.substring(0, queryIndex) + targetNoneQuery.substring(queryIndex + query.length());
 			// Stray leading or trailing "&" is trimmed so the joined query has no empty pair.
 			if (query.startsWith("&")) query = query.substring(1);
 			if (query.endsWith("&")) query = query.substring(0, query.length() - 1);
@@ -63,8 +64,8 @@ public class UrlProcessor {
 		
 		String ref = url.getRef();
 		String targetNoneRefQuery = targetNoneQuery.replace("#", "");
-		// replace removes every occurrence of ref, not only the fragment at the end.
-		if(ref != null && ref.length() > 0) targetNoneRefQuery = targetNoneRefQuery.replace(ref, "");
+		// Only the fragment after the "#" at the end is removed.
+		if(ref != null && ref.length() > 0) targetNoneRefQuery = targetNoneQuery.substring(0, targetNoneQuery.indexOf("#"));
 		
 		String resultUrl = targetNoneRefQuery + "?";
 		

@@ -249,7 +249,7 @@ public final class HttpSocketAccessManager {
 		
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, new TrustManager[] {}, new SecureRandom());
+			sc.init(null, (TrustManager[]) null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
 			Log.e("CAMP_SDK",

@@ -96,6 +96,8 @@ public class SplashActivity extends BaseActivity {
 				//今後初回起動フラグOFF　そしてセーブデータ保存
 				edit.putBoolean(FIRST_BOOT, false);
 				edit.commit();
+				//SEなしで一定時間待ってから次に遷移する
+				new Handler().postDelayed(new SplashHandler(), delayTime);
 				return;
 			}
 

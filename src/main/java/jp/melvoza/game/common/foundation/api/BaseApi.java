@@ -67,7 +67,7 @@ public class BaseApi {
 
         // BaseApi.getJsonStrでjson文字列化して、JSONObjectのコンストラクタでJSONObjectに変換.
         String textStr = getJsonStr(url, headerName, headerValue);
-        LogUtil.d("dev@ debug json = " + textStr);
+        LogUtil.d("dev@ debug json length = " + (textStr == null ? 0 : textStr.length()));
 
         // When the status is not 200, textStr is null and the JSONObject constructor is passed
         // null.

@@ -1,6 +1,7 @@
 package jp.melvoza.game.common.foundation.manager;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,7 +57,11 @@ public class ReviewDialogManager {
 
 				// GooglePlayストアへ遷移
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(builder.toString()));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// ストアアプリが無い場合は遷移しない
+				}
 
 				SharedPreferences pref = context.getSharedPreferences(BOOT_PREF_NAME, Context.MODE_PRIVATE);
 				// 記録固定カウントを書き込み

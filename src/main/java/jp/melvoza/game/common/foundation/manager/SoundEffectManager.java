@@ -43,7 +43,7 @@ public class SoundEffectManager {
 
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-						soundPool.play(seId, 1.0f, 1.0f, 0, 0, 1.0f);
+						soundPool.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f);
 					}
 				});
 				

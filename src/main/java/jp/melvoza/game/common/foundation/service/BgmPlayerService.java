@@ -39,6 +39,7 @@ public class BgmPlayerService extends Service {
     int resIntroID = 0;
     int resMainID = 0;
     private Boolean isFadeOut = false;
+    private boolean isTrackFadeOut = false;
     private Handler mainPlayHandler = null;
     private boolean isLoop = true;
     /**
@@ -99,10 +100,13 @@ public class BgmPlayerService extends Service {
                 } else {
                     // フェードアウトさせる
                     LogUtil.d("Foundation@ debug BgmPlayerService onStartCommand() fadeout");
-                    // While a fade is running, a new request only updates the ids; the running
-                    // fade then starts whichever track was stored last.
+                    // While a track fade-out is running, a new request only updates the ids; the
+                    // running fade then starts whichever track was stored last. A volume fade does
+                    // not start tracks, so the new track starts at once.
                     if (!isFadeOut) {
                         fadeOut();
+                    } else if (!isTrackFadeOut) {
+                        startBGM();
                     }
                 }
             }
@@ -114,11 +118,15 @@ public class BgmPlayerService extends Service {
     public void onDestroy() {
         LogUtil.d("Foundation@ debug BgmPlayerService  -> onDestroy()");
         if (mIntroBgmPlayer != null) {
-            mIntroBgmPlayer.stop();
+            if (mIntroBgmPlayer.isPlaying()) {
+                mIntroBgmPlayer.stop();
+            }
             mIntroBgmPlayer.release();
         }
         if (mMainBgmPlayer != null) {
-            mMainBgmPlayer.stop();
+            if (mMainBgmPlayer.isPlaying()) {
+                mMainBgmPlayer.stop();
+            }
             mMainBgmPlayer.release();
         }
         if (mainPlayHandler != null) {
@@ -243,6 +251,7 @@ public class BgmPlayerService extends Service {
     private void fadeOut() {
         if (!isFadeOut) {
             LogUtil.d("Foundation@ debug BgmPlayerService fadeOut() START");
+            isTrackFadeOut = true;
             if (mFadeOutHandler == null) {
                 mFadeOutHandler = new Handler();
             }
@@ -270,6 +279,7 @@ public class BgmPlayerService extends Service {
                             // The next track is started only after the volume drops below zero,
                             // using the ids stored by the latest request.
                             startBGM();
+                            isTrackFadeOut = false;
                             isFadeOut = false;
                         }
                     } else {
@@ -401,10 +411,15 @@ public class BgmPlayerService extends Service {
      */
     public void stopBgm() {
         LogUtil.d("Foundation@ debug BgmPlayerService stopBgm()");
-        if (mIntroBgmPlayer != null) {
+        if (mainPlayHandler != null) {
+            mainPlayHandler.removeCallbacksAndMessages(null);
+            mainPlayHandler = null;
+        }
+        mBgmPlayer = PlayStatus.PLAY_NON;
+        if (mIntroBgmPlayer != null && mIntroBgmPlayer.isPlaying()) {
             mIntroBgmPlayer.stop();
         }
-        if (mMainBgmPlayer != null) {
+        if (mMainBgmPlayer != null && mMainBgmPlayer.isPlaying()) {
             mMainBgmPlayer.stop();
         }
     }

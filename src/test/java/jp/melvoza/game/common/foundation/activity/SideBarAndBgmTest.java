@@ -111,5 +111,8 @@ public class SideBarAndBgmTest {
         bgmSwitch.performClick();
         assertFalse(bgmSwitch.isSelected());
         assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+        // the intro's pending switch to the main track goes with it
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 }

@@ -30,8 +30,8 @@ public class CookieUtil {
         // doesn't matter.
         String[] aryCookie = cookies.split(";");
         for (String strCookie : aryCookie) {
-            // A value containing "=" is cut at the first one: "a=b=c" returns "b".
-            String[] aryCookieParts = strCookie.split("=");
+            // Only the first "=" separates name and value: "a=b=c" returns "b=c".
+            String[] aryCookieParts = strCookie.split("=", 2);
 
             String strCookieName = aryCookieParts[0].trim();
             //Valueがある場合のみ返す

@@ -142,7 +142,8 @@ public class GameScreenTest {
     public void aTapAfterTheSessionChangedOpensTheAgpWindowForTheNewSessionsUser() throws Exception {
         StandInServer.start();
         MainActivity main = start();
-        for (String sessionId : new String[] {"s1", "s2"}) {
+        // the last id is base64 with padding: its "=" is part of the cookie value
+        for (String sessionId : new String[] {"s1", "s2", "czM="}) {
             CookieManager.getInstance().setCookie(GameSetting.URL_HOME, GameSetting.COOKIE_NAME_SESSION + "=" + sessionId);
             main.findViewById(R.id.imageButtonAGP).performClick();
 

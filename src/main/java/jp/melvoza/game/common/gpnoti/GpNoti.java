@@ -35,8 +35,8 @@ public class GpNoti {
     // セマフォ
     private Semaphore semaphore = new Semaphore(1);
     /**
-     * Counted down once a client is registered or found with the current user ID;
-     * waitClientRegistration blocks on it. The count is one, so once released it never blocks
+     * Counted down once a client is registered or found with the current user ID, or when
+     * registration fails; waitClientRegistration blocks on it. The count is one, so once released it never blocks
      * again, even if the user ID changes later.
      */
     private CountDownLatch latch = new CountDownLatch(1);
@@ -183,11 +183,13 @@ public class GpNoti {
                         // initialized" until initialize is called again.
                         context = null;
                     } else {
-                        // An IOException from gcm.register is swallowed, so nothing is registered
-                        // and the latch stays closed.
+                        // An IOException from gcm.register is logged and opens the latch, though
+                        // nothing is registered.
                         registerClient(registrationId);
                     }
                 } catch (IOException e) {
+                    logger.error(String.format("Registering push fail. %s", e.getMessage()));
+                    latch.countDown();
                    
                 }
             }
@@ -264,6 +266,7 @@ public class GpNoti {
             latch.countDown();
         } catch (GpNotiException e) {
             logger.error(String.format("Registering client fail. %s", e.getMessage()));
+            latch.countDown();
         }
     }
 
@@ -287,6 +290,7 @@ public class GpNoti {
             latch.countDown();
         } catch (GpNotiException e) {
             logger.error(String.format("Updating userId fail. %s", e.getMessage()));
+            latch.countDown();
         }
     }
 

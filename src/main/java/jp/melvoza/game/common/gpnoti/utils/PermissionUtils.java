@@ -31,7 +31,8 @@ public class PermissionUtils {
 			}
 			for (String requestedPermission : requestedPermissions) {
 				if (requestedPermission.equals(permission)) {
-					isPermitted = true;
+					isPermitted = context.checkPermission(permission, android.os.Process.myPid(),
+							android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
 					break;
 				}
 			}

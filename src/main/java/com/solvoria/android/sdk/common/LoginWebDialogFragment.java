@@ -1,5 +1,6 @@
 package com.solvoria.android.sdk.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -106,7 +107,11 @@ public class LoginWebDialogFragment extends AbstractOAuthDialogFragment {
         if (UrlBuilder.isMailtoRegistUrl(url)) {
             nextUrl = UrlBuilder.convertMailtoRegistUrl(url);
         }
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nextUrl)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nextUrl)));
+        } catch (ActivityNotFoundException e) {
+            AmLog.d(TAG, "no activity found for url : %s", nextUrl);
+        }
         return true;
     }
 

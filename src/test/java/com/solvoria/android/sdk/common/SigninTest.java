@@ -268,6 +268,9 @@ public class SigninTest {
         String page = shadowOf(web).getLastLoadedUrl();
 
         assertEquals(200, request(page, null).getResponseCode());
+        // a mail link on the page, with no mail app on the device, leaves the page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@example.com"));
         // the page's form posts the name back to it; a blank name gets the page again
         assertEquals(200, request(page, "name=+").getResponseCode());
         shadowOf(web).getWebViewClient().onPageStarted(web, redirectOf(page, "name=frank"), null);

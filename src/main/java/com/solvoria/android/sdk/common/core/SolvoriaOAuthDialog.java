@@ -1,5 +1,6 @@
 package com.solvoria.android.sdk.common.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -933,7 +934,11 @@ public class SolvoriaOAuthDialog extends WebDialog {
         }
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(intent);
+        try {
+          context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          LogUtil.d(TAG, "no activity for URL: " + url);
+        }
         result = true;
       } else {
         // アメーバ新規登録URLの場合、URLにを差し替えて開く
@@ -1105,7 +1110,11 @@ public class SolvoriaOAuthDialog extends WebDialog {
         }
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(intent);
+        try {
+          context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          LogUtil.d(TAG, "no activity for URL: " + url);
+        }
         // ページの読み込みを止める
         stopWebView(view);
       } else {

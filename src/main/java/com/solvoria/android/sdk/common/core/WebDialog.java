@@ -1,6 +1,7 @@
 package com.solvoria.android.sdk.common.core;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -283,7 +284,11 @@ public class WebDialog extends Dialog {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Every link is opened outside this dialog in another activity, and the dialog closes.
-			WebDialog.this.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try {
+				WebDialog.this.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				LogUtil.d(TAG, "no activity for URL: " + url);
+			}
 			WebDialog.this.dismiss();
 			return true;
 		}

@@ -76,9 +76,9 @@ class RemoteAuthBinder
         }
 
         SsoTicketStore ssoTicketStore = new SsoTicketStore(this.service.getApplicationContext());
-        Map rrr = createRetMap(0);
-        rrr.put("ticket", ssoTicketStore.getTicket());
-        return rrr;
+        Map retMap = createRetMap(0);
+        retMap.put("ticket", ssoTicketStore.getTicket());
+        return retMap;
     }
 
     /**
@@ -124,10 +124,10 @@ class RemoteAuthBinder
 
         TicketStore ticketStore = new TicketStore(this.service.getApplicationContext());
 
-        Map rrr = createRetMap(0);
+        Map retMap = createRetMap(0);
 
-        rrr.put("ticket", ticketStore.getTicket(opensocialid));
-        return rrr;
+        retMap.put("ticket", ticketStore.getTicket(opensocialid));
+        return retMap;
     }
 
     /**
@@ -190,11 +190,11 @@ class RemoteAuthBinder
 
         TicketStore ticketStore = new TicketStore(this.service.getApplicationContext());
 
-        Map rrr = createRetMap(0);
+        Map retMap = createRetMap(0);
 
-        rrr.putAll(ticketStore.getAll());
+        retMap.putAll(ticketStore.getAll());
 
-        return rrr;
+        return retMap;
     }
 
     private String getLoginUserId() {
@@ -278,9 +278,9 @@ class RemoteAuthBinder
     }
 
     private Map createRetMap(String key, Object value) {
-        Map rrr = new HashMap();
-        rrr.put(key, value);
-        return rrr;
+        Map retMap = new HashMap();
+        retMap.put(key, value);
+        return retMap;
     }
 
     final int validateApplication(String clientId, String identifier, String signature) {

@@ -365,10 +365,10 @@ public class AGPManager {
 	}
 
 	private void decodeSentekiJSON(String m_json) {
-		final int NoStatusCode = 200;
-		final String NoTextDataMessage = "statusCode %d";
+		final int DefaultStatusCode = 200;
+		final String StatusCodeMessageFormat = "statusCode %d";
 
-		int statusCode = NoStatusCode;
+		int statusCode = DefaultStatusCode;
 
 		// Non-200 results have the form "StatusCode,<code>"; for example, "StatusCode,404" yields
 		// 404. A non-numeric code makes parseInt throw, and that exception is not caught here.
@@ -425,7 +425,7 @@ public class AGPManager {
 
 		EncodeError json = new EncodeError();
 		json.statusCode = statusCode;
-		json.message = String.format(NoTextDataMessage, statusCode);
+		json.message = String.format(StatusCodeMessageFormat, statusCode);
 		json.funcName = "sentekiAPIAccess";
 
 		setSentekiCallBack(JSON.encode(json, true));

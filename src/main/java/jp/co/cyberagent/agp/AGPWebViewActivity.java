@@ -139,8 +139,8 @@ public class AGPWebViewActivity extends Activity
         setBitmapInfo();
         
         // 3.init layout view
-        int log = getResources().getIdentifier(AGP_LAYOUT_WEBVIEW_ACTIVITY, RES_LAYOUT_FOLDER, getPackageName());
-        View agpWebViewLayout = getLayoutInflater().inflate(log, null);
+        int layoutId = getResources().getIdentifier(AGP_LAYOUT_WEBVIEW_ACTIVITY, RES_LAYOUT_FOLDER, getPackageName());
+        View agpWebViewLayout = getLayoutInflater().inflate(layoutId, null);
         setContentView(agpWebViewLayout, new LinearLayout.LayoutParams(L_MP, L_MP));
         
         // Posting the setup runs it after onCreate returns, once the inflated layout is attached.

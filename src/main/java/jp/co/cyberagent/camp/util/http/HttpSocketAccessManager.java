@@ -54,7 +54,7 @@ public final class HttpSocketAccessManager {
 				
 				// Replaces the process-wide default SSL socket factory, which affects every later
 				// HttpsURLConnection, not only this one.
-				trustAllHosts();
+				installDefaultSslSocketFactory();
 				HttpsURLConnection urlHttpsConnection = (HttpsURLConnection) accessUrl.openConnection();
 				connection = urlHttpsConnection;
 			} else {
@@ -120,7 +120,7 @@ public final class HttpSocketAccessManager {
 				Log.i("CAMP_SDK",
 						"[CAMP:INFO]" + CLASS_ID + ":" + METHOD_ID + "; Use SSL Socket");
 				
-				trustAllHosts();
+				installDefaultSslSocketFactory();
 				HttpsURLConnection urlHttpsConnection = (HttpsURLConnection) accessUrl.openConnection();
 				connection = urlHttpsConnection;
 			} else {
@@ -195,7 +195,7 @@ public final class HttpSocketAccessManager {
 				Log.i("CAMP_SDK",
 						"[CAMP:INFO]" + CLASS_ID + ":" + METHOD_ID + "; Use SSL Socket");
 				
-				trustAllHosts();
+				installDefaultSslSocketFactory();
 				HttpsURLConnection urlHttpsConnection = (HttpsURLConnection) accessUrl.openConnection();
 				connection = urlHttpsConnection;
 			} else {
@@ -243,9 +243,9 @@ public final class HttpSocketAccessManager {
 	/**
 	 * HTTPS通信用のデフォルトSSLソケットファクトリを設定する
 	 */
-	private static void trustAllHosts() {
+	private static void installDefaultSslSocketFactory() {
 		
-		String METHOD_ID = "trustAllHosts";
+		String METHOD_ID = "installDefaultSslSocketFactory";
 		
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");

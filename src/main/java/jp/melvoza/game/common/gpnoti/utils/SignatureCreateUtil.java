@@ -34,10 +34,10 @@ public class SignatureCreateUtil {
 			String gameKey, String gameSecret) throws Exception {
 		// AES/CBC/PKCS5Padding、IVは暗号化のたびに生成される
 
-		String iv = gameKey.substring(0, "1234567890ABCDEF".length());
+		String keyText = gameKey.substring(0, "1234567890ABCDEF".length());
 
 		// 暗号化用キーの作成
-		Key secretKeySpec = new SecretKeySpec(iv.getBytes(), "AES");
+		Key secretKeySpec = new SecretKeySpec(keyText.getBytes(), "AES");
 
 		// AES/CBC/PKCS5Paddingで暗号を作成
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -53,9 +53,7 @@ public class SignatureCreateUtil {
 		// gameCode + ":" + 暗号化数 + ":" + IV
 		String credential = gameId + ":" + encData + ":" + encIV;
 		// URLエンコードを行う
-		String credentialHeaderSrt = URLEncoder.encode(credential, "utf-8");
-
-		return credentialHeaderSrt;
+		return URLEncoder.encode(credential, "utf-8");
 	}
 
 	/**
@@ -75,10 +73,10 @@ public class SignatureCreateUtil {
 			Object param = params[i];
 			paramBuilder.append(param.toString());
 		}
-		String n = UUID.randomUUID().toString();
-		String t = Long.toString(System.currentTimeMillis());
-		paramBuilder.append(n);
-		paramBuilder.append(t);
+		String nonce = UUID.randomUUID().toString();
+		String timestamp = Long.toString(System.currentTimeMillis());
+		paramBuilder.append(nonce);
+		paramBuilder.append(timestamp);
 		paramBuilder.append(gameCode);
 		paramBuilder.append(gameKey);
 
@@ -89,9 +87,7 @@ public class SignatureCreateUtil {
 		byte[] resultByteArray = mac.doFinal(paramBuilder.toString().getBytes(
 				"UTF-8"));
 
-		String gameToken = n + ":" + t + ":"
+		return nonce + ":" + timestamp + ":"
 				+ new String(Base64.encode(resultByteArray, Base64.NO_WRAP));
-
-		return gameToken;
 	}
 }

@@ -1115,11 +1115,11 @@ public final class CampCvTrackingProc {
 			// パラメータファイルが存在するかチェック
 			if (ApplicationFileManager.isExistsApplicationContextFile(pContext, pFileName)) {
 				// パラメータファイルを取得
-				String i4auWkStr = ApplicationFileManager.getApplicationContextValue(pContext.getApplicationContext(),
+				String fileContent = ApplicationFileManager.getApplicationContextValue(pContext.getApplicationContext(),
 						pFileName);
 				// 取得できていれば変換
-				if (i4auWkStr != null) {
-					resultMap = JSONConverter.decode(i4auWkStr);
+				if (fileContent != null) {
+					resultMap = JSONConverter.decode(fileContent);
 				}
 			}
 		}

@@ -277,10 +277,10 @@ public class BgmJsonManager {
 					// not match "/events".
 					try {
 						// str直後の文字が/の場合
-						String matchedUrl = url.substring(
+						String nextChar = url.substring(
 								index + str.length(),
 								index + str.length() + 1); 					
-						if (matchedUrl.equals("/") && matchQueryString(obj, queryString)) {
+						if (nextChar.equals("/") && matchQueryString(obj, queryString)) {
 							LogUtil.d("Foundation@ debug BgmJsonManager getIdFromUrl() PATTERN MATCH URL. urlType=default, lastString=SLASH");
 							result = count;
 							break;

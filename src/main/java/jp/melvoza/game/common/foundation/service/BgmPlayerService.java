@@ -31,7 +31,7 @@ public class BgmPlayerService extends Service {
      * Holds which player is audible; fades pick the player from it, and a value other than
      * PLAY_INTRO or PLAY_MAIN fades nothing.
      */
-    private PlayStatus mBgmPlayer = PlayStatus.PLAY_NON;
+    private PlayStatus mPlayStatus = PlayStatus.PLAY_NON;
     private MediaPlayer mIntroBgmPlayer;
     private MediaPlayer mMainBgmPlayer;
     private Handler mFadeOutHandler;
@@ -93,7 +93,7 @@ public class BgmPlayerService extends Service {
                 isLoop = _isLoop;
 
                 // A new track fades the current one out unless nothing plays yet or BGM_FADE is false.
-                if (mBgmPlayer == PlayStatus.PLAY_NON || !needsFade) {
+                if (mPlayStatus == PlayStatus.PLAY_NON || !needsFade) {
                     // 再生中BGMない場合、フェードなしの場合
                     LogUtil.d("Foundation@ debug BgmPlayerService onStartCommand() startBGM()");
                     startBGM();
@@ -205,7 +205,7 @@ public class BgmPlayerService extends Service {
             setMediaPlayerVolume(mMainBgmPlayer, BgmVolumeManager.getInstance().getVolume());
 
             mIntroBgmPlayer.start();
-            mBgmPlayer = PlayStatus.PLAY_INTRO;
+            mPlayStatus = PlayStatus.PLAY_INTRO;
 
             int duration = mIntroBgmPlayer.getDuration();
 
@@ -222,7 +222,7 @@ public class BgmPlayerService extends Service {
                     LogUtil.d("Foundation@ debug BgmPlayerService startBGM() mainPlayHandler run() volume : " + BgmVolumeManager.getInstance().getVolume());
                     mMainBgmPlayer.start();
                     setMediaPlayerVolume(mMainBgmPlayer, BgmVolumeManager.getInstance().getVolume());
-                    mBgmPlayer = PlayStatus.PLAY_MAIN;
+                    mPlayStatus = PlayStatus.PLAY_MAIN;
                 }
             }, duration - 50);
         }
@@ -242,7 +242,7 @@ public class BgmPlayerService extends Service {
         mMainBgmPlayer.setLooping(isLoop);
         setMediaPlayerVolume(mMainBgmPlayer, BgmVolumeManager.getInstance().getVolume());
         mMainBgmPlayer.start();
-        mBgmPlayer = PlayStatus.PLAY_MAIN;
+        mPlayStatus = PlayStatus.PLAY_MAIN;
     }
 
     /**
@@ -266,11 +266,11 @@ public class BgmPlayerService extends Service {
                     LogUtil.d("Foundation@ debug BgmPlayerService fadeOut() run() toVolume=" + toVolume);
                     isFadeOut = true;
                     toVolume -= 0.1f;
-                    if (mBgmPlayer == PlayStatus.PLAY_INTRO) {
+                    if (mPlayStatus == PlayStatus.PLAY_INTRO) {
                         // setMediaPlayerFade leaves the stored volume untouched, so the next track
                         // starts again at the pre-fade level.
                         setMediaPlayerFade(mIntroBgmPlayer, toVolume);
-                    } else if (mBgmPlayer == PlayStatus.PLAY_MAIN) {
+                    } else if (mPlayStatus == PlayStatus.PLAY_MAIN) {
                         setMediaPlayerFade(mMainBgmPlayer, toVolume);
                     }
 
@@ -328,9 +328,9 @@ public class BgmPlayerService extends Service {
 
                         currentFadeVolume = toVolume;
 
-                        if (mBgmPlayer == PlayStatus.PLAY_INTRO) {
+                        if (mPlayStatus == PlayStatus.PLAY_INTRO) {
                             setMediaPlayerFade(mIntroBgmPlayer, toVolume);
-                        } else if (mBgmPlayer == PlayStatus.PLAY_MAIN) {
+                        } else if (mPlayStatus == PlayStatus.PLAY_MAIN) {
                             setMediaPlayerFade(mMainBgmPlayer, toVolume);
                         }
 
@@ -415,7 +415,7 @@ public class BgmPlayerService extends Service {
             mainPlayHandler.removeCallbacksAndMessages(null);
             mainPlayHandler = null;
         }
-        mBgmPlayer = PlayStatus.PLAY_NON;
+        mPlayStatus = PlayStatus.PLAY_NON;
         if (mIntroBgmPlayer != null && mIntroBgmPlayer.isPlaying()) {
             mIntroBgmPlayer.stop();
         }

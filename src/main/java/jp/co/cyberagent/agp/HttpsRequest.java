@@ -138,7 +138,7 @@ public class HttpsRequest extends AsyncTask<String, Void, String> implements Res
         int statusCode = hr.getStatusLine().getStatusCode();
         if (statusCode == 200) {
             HttpEntity entity = hr.getEntity();
-            result = (String) EntityUtils.toString(entity, STRING_ENCODE);
+            result = EntityUtils.toString(entity, STRING_ENCODE);
         } else {
             result = String.format("%s,%d", "StatusCode", statusCode);
         }

@@ -1190,7 +1190,6 @@ public final class CampCvTrackingProc {
 	 * @see
 	 */
 	private static String getAssetsUrl(final Context pContext) {
-		String retStr;
 		final String METHOD_ID = "getAssetsUrl";
 
 		// assetsフォルダから設定値ファイル内容を取得(URL)
@@ -1200,8 +1199,7 @@ public final class CampCvTrackingProc {
 
 		// フォルダから取得したURLから不正文字列を除く
 		final String rawUrlString = ApplicationFileManager.getAssetsValue(pContext, "KEY_CV_PAGE_URL");
-		retStr = excludeInvalidCharacter(rawUrlString);
-		return retStr;
+		return excludeInvalidCharacter(rawUrlString);
 	}
 
 	/**
@@ -1213,7 +1211,6 @@ public final class CampCvTrackingProc {
 	 * @see
 	 */
 	private static String getAssetsUpdateUrl(final Context pContext) {
-		String retStr;
 		final String METHOD_ID = "getAssetsUpdateUrl";
 
 		// Assetsフォルダから設定値ファイル内容を取得(アップデート用URL)
@@ -1224,8 +1221,7 @@ public final class CampCvTrackingProc {
 		// フォルダから取得したURLから不正文字列を除く
 		final String rawUrlString = ApplicationFileManager.getAssetsValue(pContext,
 				"KEY_UPDATE_CV_PAGE_URL");
-		retStr = excludeInvalidCharacter(rawUrlString);
-		return retStr;
+		return excludeInvalidCharacter(rawUrlString);
 	}
 
 	/**

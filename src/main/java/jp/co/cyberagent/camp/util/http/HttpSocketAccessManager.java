@@ -14,7 +14,6 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import jp.co.cyberagent.camp.constant.TrackingConst;
 import jp.co.cyberagent.camp.util.http.exception.InvalidResponseCodeException;
@@ -249,7 +248,7 @@ public final class HttpSocketAccessManager {
 		
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, (TrustManager[]) null, new SecureRandom());
+			sc.init(null, null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
 			Log.e("CAMP_SDK",

@@ -71,8 +71,7 @@ public class BaseApi {
 
         // When the status is not 200, textStr is null and the JSONObject constructor is passed
         // null.
-        JSONObject obj = new JSONObject(textStr);
-        return obj;
+        return new JSONObject(textStr);
     }
 
     /**
@@ -107,14 +106,8 @@ public class BaseApi {
 
             // 取得状態が正常の場合
             if (status.getStatusCode() == HttpStatus.SC_OK) {
-                // 取得データ文字列.
-                String strRet;
-
-                // 取得データ文字列化.
-                strRet = EntityUtils.toString(response.getEntity(), ENCODE);
-
                 // responseボディ取得.
-                return strRet;
+                return EntityUtils.toString(response.getEntity(), ENCODE);
             }
 
             // Any status other than 200 returns null, and the response body is left unread.

@@ -38,8 +38,7 @@ public class FrmIdReceiver extends BroadcastReceiver {
 
     public static String getFrmId(final Context context) {
         final SharedPreferences sp = getStorage(context);
-        final String frmId = sp.getString(SHARED_PREF_PARAM_NAME_FRM_ID, "");
-        return frmId;
+        return sp.getString(SHARED_PREF_PARAM_NAME_FRM_ID, "");
     }
 
     private static void save(final String key, final String value, final Context context) {

@@ -163,7 +163,7 @@ public class SideBarCellView extends RelativeLayout {
     	LogUtil.d("Foundation@ debug SideBarCellView setSeekbarAndListener() visible = " + visible);
 
     	// 現在のサウンド設定値を表示
-    	View seekBarCell = (View)findViewById(R.id.sidebarSeekLayout);
+    	View seekBarCell = findViewById(R.id.sidebarSeekLayout);
     	SeekBar seekBar = (SeekBar)seekBarCell.findViewById(R.id.sidebarSoundVolumeSeekBar);
     	// Volume is read as a 0–1 float and scaled to progress; 0.45 becomes 45, with the fraction
     	// truncated.

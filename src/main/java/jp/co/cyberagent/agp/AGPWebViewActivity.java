@@ -383,9 +383,8 @@ public class AGPWebViewActivity extends Activity
         // HardwareAccelerated
         if (AGPManager._isHardwareAccelerated)
         {
-            // 16777216 is 0x01000000, the window flag for hardware acceleration, passed as both
-            // value and mask.
-            getWindow().setFlags(16777216, 16777216);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
     

@@ -1,5 +1,6 @@
 package jp.melvoza.bf.activity;
 
+import jp.melvoza.bf.R;
 import jp.melvoza.game.common.foundation.analytics.FoxAnalyticsManager;
 import jp.melvoza.game.common.foundation.setting.GameSetting;
 import jp.melvoza.game.common.foundation.util.LogUtil;
@@ -22,9 +23,8 @@ public class SplashActivity extends jp.melvoza.game.common.foundation.activity.S
    */
   @Override
   protected String getMoviePath() {
-    // The movie is addressed by a raw resource id under this app's package. It has to match the id
-    // of the packaged movie resource.
-    return "android.resource://" + getPackageName() + "/2131099668";
+    // The movie is addressed by its raw resource id under this app's package.
+    return "android.resource://" + getPackageName() + "/" + R.raw.movie_opening;
   }
 
 

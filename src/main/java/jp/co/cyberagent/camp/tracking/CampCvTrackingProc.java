@@ -548,7 +548,7 @@ public final class CampCvTrackingProc {
 			return;
 		}
 
-		if (pCvId > 0 && pCvId <= 999) {
+		if (pCvId > 0 && pCvId <= TrackingConst.MAX_CV_ID) {
 			// OK
 		} else {
 			Log.e("CAMP_SDK", "[CAMP:ERROR]" + CLASS_ID + ":" + METHOD_ID + "; CvId InValid System Range");
@@ -586,7 +586,7 @@ public final class CampCvTrackingProc {
 			return;
 		}
 
-		if (pCvId > 0 && pCvId <= 999) {
+		if (pCvId > 0 && pCvId <= TrackingConst.MAX_CV_ID) {
 			// OK
 		} else {
 			Log.e("CAMP_SDK", "[CAMP:ERROR]" + CLASS_ID + ":" + METHOD_ID + "; CvId InValid System Range");
@@ -622,7 +622,7 @@ public final class CampCvTrackingProc {
 			return;
 		}
 
-		if (pCvId > 0 && pCvId <= 999) {
+		if (pCvId > 0 && pCvId <= TrackingConst.MAX_CV_ID) {
 			// OK
 		} else {
 			Log.e("CAMP_SDK", "[CAMP:ERROR]" + CLASS_ID + ":" + METHOD_ID + "; CvId InValid System Range");
@@ -655,7 +655,7 @@ public final class CampCvTrackingProc {
 			return;
 		}
 
-		if (pCvId > 0 && pCvId <= 999) {
+		if (pCvId > 0 && pCvId <= TrackingConst.MAX_CV_ID) {
 			// OK
 		} else {
 			Log.e("CAMP_SDK", "[CAMP:ERROR]" + CLASS_ID + ":" + METHOD_ID + "; cvid is InValid System Range");

@@ -65,7 +65,7 @@ public final class HttpSocketAccessManager {
 	
 			connection.setRequestMethod("GET");
 			// Only the connect timeout is set; reading has no timeout here.
-			connection.setConnectTimeout(3000);
+			connection.setConnectTimeout(TrackingConst.URL_CHECK_TIMEOUT);
 			
 			connection.connect();
 			
@@ -130,7 +130,7 @@ public final class HttpSocketAccessManager {
 			connection.setRequestProperty("USER-AGENT", TrackingConst.SDK_USER_AGENT);
 	
 			connection.setRequestMethod("GET");
-			connection.setConnectTimeout(3000);
+			connection.setConnectTimeout(TrackingConst.URL_CHECK_TIMEOUT);
 			
 			// getContent sends the request, so getResponseCode below does not start a second one.
 			connection.getContent();
@@ -205,7 +205,7 @@ public final class HttpSocketAccessManager {
 			connection.setRequestProperty("USER-AGENT", TrackingConst.SDK_USER_AGENT);
 	
 			connection.setRequestMethod("GET");
-			connection.setConnectTimeout(3000);
+			connection.setConnectTimeout(TrackingConst.URL_CHECK_TIMEOUT);
 			
 			connection.getContent();
 			

@@ -83,12 +83,12 @@ class AuthorizationController extends AbstractDialogLogic {
         runOnUiThread(new ConnectDialogTask(this, client, providerType, uniqueId, customDialog, fragmentManager));
     }
 
-    public void showRegisterDialog(final Solvoria client, final boolean isWebViewIcon, final FragmentManager fragmentManager, final long uniqueId) {
+    public void showRegisterDialog(final Solvoria client, final boolean isAllLogout, final FragmentManager fragmentManager, final long uniqueId) {
         synchronized (sDialogLock) {
             if (fragmentManager.findFragmentByTag("dialog_tag") != null) {
                 Solvoria.getInstance().notifyCallbackFailure(uniqueId, new ConflictAuthorizationException("Authorization dailog conflicts."));
             } else {
-                showRegisterDialogOnUi(client, isWebViewIcon, fragmentManager, uniqueId);
+                showRegisterDialogOnUi(client, isAllLogout, fragmentManager, uniqueId);
             }
         }
     }
@@ -119,8 +119,8 @@ class AuthorizationController extends AbstractDialogLogic {
         return new ResultCallbacks(appContext, Solvoria.getInstance()).hasTicket();
     }
 
-    private void showRegisterDialogOnUi(final Solvoria client, final boolean isWebViewIcon, final FragmentManager fragmentManager, final long uniqueId) {
-        runOnUiThread(new RegisterDialogTask(this, isWebViewIcon, uniqueId, fragmentManager));
+    private void showRegisterDialogOnUi(final Solvoria client, final boolean isAllLogout, final FragmentManager fragmentManager, final long uniqueId) {
+        runOnUiThread(new RegisterDialogTask(this, isAllLogout, uniqueId, fragmentManager));
     }
 
     boolean persistOAuthToken(Solvoria client, OAuthToken token) {

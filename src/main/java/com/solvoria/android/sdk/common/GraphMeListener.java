@@ -30,8 +30,8 @@ class GraphMeListener implements AsyncResponseListener<GraphObject> {
             Solvoria.getInstance().deleteOAuthToken();
             owner.onLoginFailure(new UnauthorizedException("graph/me response is null!"));
         } else {
-            Solvoria using = Solvoria.getInstance();
-            using.setLoginUserId(result.id);
+            Solvoria solvoria = Solvoria.getInstance();
+            solvoria.setLoginUserId(result.id);
 
             // The SSO ticket state is reset when browser SSO is forced, or when app SSO was in use
             // with the app installed. A later login then starts fresh.

@@ -40,7 +40,7 @@ class LoginDialogTask implements Runnable {
             if (resultCallbacks.hasTicket()) {
                 // The cookie must be saved before the URL is built and the dialog shown, so the
                 // web page sees it.
-                AppInfoProvider.setTicketCookie(controller.appContext, resultCallbacks.getTicket2());
+                AppInfoProvider.setTicketCookie(controller.appContext, resultCallbacks.loadTicket());
             }
         }
 

@@ -151,8 +151,8 @@ public class OAuthActivityLogic {
 		private final OAuthActivityLogic mOAuthActivityLogic;
 		private boolean mIsDisableSso;
 		
-		DisableSso(OAuthActivityLogic rendezvous,boolean isDisableSso) {
-			mOAuthActivityLogic = rendezvous;
+		DisableSso(OAuthActivityLogic logic,boolean isDisableSso) {
+			mOAuthActivityLogic = logic;
 			mIsDisableSso = isDisableSso ;
 		}
 		
@@ -174,8 +174,8 @@ public class OAuthActivityLogic {
 		 * Logout and DisableSso hold flags only; their login always uses provider 0, with no
 		 * dialog and no parameters.
 		 */
-		Logout(OAuthActivityLogic rendezvous,boolean isLogout) {
-			mOAuthActivityLogic = rendezvous;
+		Logout(OAuthActivityLogic logic,boolean isLogout) {
+			mOAuthActivityLogic = logic;
 			mIsLogout = isLogout;
 		}
 		
@@ -198,8 +198,8 @@ public class OAuthActivityLogic {
 		private boolean mIsLogout;
 		private boolean mIsDisableSso;
 		
-		OptionParams(OAuthActivityLogic rendezvous, HashMap<String,String> optionParams) {
-			mOAuthActivityLogic = rendezvous;
+		OptionParams(OAuthActivityLogic logic, HashMap<String,String> optionParams) {
+			mOAuthActivityLogic = logic;
 			mOptionParams = optionParams;
 		}
 		
@@ -275,8 +275,8 @@ public class OAuthActivityLogic {
 		private boolean mIsLogout;
 		private boolean mIsDisableSso;
 		
-		CustomDialog(OAuthActivityLogic rendezvous, CustomWebDialog customLoginDialog, HashMap<String,String> optionParams) {
-			mOAuthActivityLogic = rendezvous;
+		CustomDialog(OAuthActivityLogic logic, CustomWebDialog customLoginDialog, HashMap<String,String> optionParams) {
+			mOAuthActivityLogic = logic;
 			mCustomLoginDialog = customLoginDialog;
 			mOptionParams = optionParams;
 		}
@@ -343,13 +343,13 @@ public class OAuthActivityLogic {
 		
 		private int mProvider= 0;
 		
-		Provider(OAuthActivityLogic rendezvous, int provider) {
-			mOAuthActivityLogic = rendezvous;
+		Provider(OAuthActivityLogic logic, int provider) {
+			mOAuthActivityLogic = logic;
 			mProvider = provider;
 		}
 		
-		Provider(OAuthActivityLogic rendezvous, int provider, CustomWebDialog customLoginDialog, HashMap<String, String> optionParams, boolean isLogout, boolean isDisableSso) {
-			mOAuthActivityLogic = rendezvous;
+		Provider(OAuthActivityLogic logic, int provider, CustomWebDialog customLoginDialog, HashMap<String, String> optionParams, boolean isLogout, boolean isDisableSso) {
+			mOAuthActivityLogic = logic;
 			mProvider = provider;
 			mCustomLoginDialog = customLoginDialog;
 			mOptionParams = optionParams;

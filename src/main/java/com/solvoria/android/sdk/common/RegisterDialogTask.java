@@ -8,18 +8,18 @@ import android.support.v4.app.FragmentManager;
 class RegisterDialogTask implements Runnable {
     final AuthorizationController controller;
 
-    final boolean flag;
+    final boolean allLogout;
     final long callbackId;
     final FragmentManager fragmentManager;
 
-    RegisterDialogTask(AuthorizationController controller, boolean flag, long callbackId, FragmentManager fragmentManager) {
+    RegisterDialogTask(AuthorizationController controller, boolean allLogout, long callbackId, FragmentManager fragmentManager) {
         this.controller = controller;
-        this.flag = flag;
+        this.allLogout = allLogout;
         this.callbackId = callbackId;
         this.fragmentManager = fragmentManager;
     }
 
     public void run() {
-        WebLogoutDialogFragment.newInstance(flag, callbackId).show(fragmentManager, "dialog_tag");
+        WebLogoutDialogFragment.newInstance(allLogout, callbackId).show(fragmentManager, "dialog_tag");
     }
 }

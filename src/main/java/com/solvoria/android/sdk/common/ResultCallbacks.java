@@ -80,13 +80,13 @@ public class ResultCallbacks {
 	 * ticket2を取得する
 	 * @return TICKET2の文字列
 	 */
-	String getTicket2() {
+	String loadTicket() {
 		return ticketStorage.loadTicket();
 	}
 
 	boolean hasTicket() {
 		// A null or empty stored ticket counts as no ticket.
-		return !TextUtils.isEmpty(getTicket2());
+		return !TextUtils.isEmpty(loadTicket());
 	}
 
 	/**

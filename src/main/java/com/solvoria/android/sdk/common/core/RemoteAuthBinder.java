@@ -238,14 +238,14 @@ class RemoteAuthBinder
             return -1;
         }
 
-        MessageDigest source;
+        MessageDigest sha1;
         try {
-            source = MessageDigest.getInstance("SHA1");
+            sha1 = MessageDigest.getInstance("SHA1");
         } catch (Exception e) {
             return -1;
         }
-        source.update(signatures[0].toByteArray());
-        String keyHash = Base64.encodeToString(source.digest(), 2);
+        sha1.update(signatures[0].toByteArray());
+        String keyHash = Base64.encodeToString(sha1.digest(), 2);
 
         AmLog.d(RemoteAuthService.TAG, "enforcePermission call app packageName : %s", packageName);
         AmLog.d(RemoteAuthService.TAG, "enforcePermission call app clientId: %s", clientId);

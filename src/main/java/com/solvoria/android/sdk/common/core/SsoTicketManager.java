@@ -83,9 +83,9 @@ public class SsoTicketManager {
         SsoTicketStore ssoTicketStore = new SsoTicketStore(this.context);
 
         try {
-            String wkt = ssoTicketStore.getTicket();
-            if (StringUtil.isNotBlank(wkt)) {
-                ticket = TicketCipher.decrypt(wkt);
+            String encryptedTicket = ssoTicketStore.getTicket();
+            if (StringUtil.isNotBlank(encryptedTicket)) {
+                ticket = TicketCipher.decrypt(encryptedTicket);
             } else {
                 AmLog.d(TAG, "getSsoTciket skip. ticket is blank or null.");
             }

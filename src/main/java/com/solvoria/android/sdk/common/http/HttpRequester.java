@@ -85,14 +85,14 @@ public class HttpRequester {
     public static void setCookie(List<BasicClientCookie> cookies) {
         // A null or empty list leaves the existing cookies untouched.
         if (cookies != null && !cookies.isEmpty()) {
-             CookieStore indexStore = ((DefaultHttpClient) sHttpClient).getCookieStore();
+             CookieStore cookieStore = ((DefaultHttpClient) sHttpClient).getCookieStore();
              for (BasicClientCookie freshCookie : cookies) {
-                 indexStore.addCookie(freshCookie);
+                 cookieStore.addCookie(freshCookie);
                  if(DEBUG){
                      Log.d(TAG, "add cookie domain = " + freshCookie.getDomain() + ", path = " + freshCookie.getPath() + ", name " + freshCookie.getName() + ", value = " + freshCookie.getValue());
                  }
              }
-             ((DefaultHttpClient) sHttpClient).setCookieStore(indexStore);
+             ((DefaultHttpClient) sHttpClient).setCookieStore(cookieStore);
          }
     }
 
@@ -111,9 +111,9 @@ public class HttpRequester {
     public static void removeAllCookie(){
         // Clearing the shared store logs out every request that relied on cookie authentication,
         // not just this instance.
-        CookieStore indexStore = ((DefaultHttpClient) sHttpClient).getCookieStore();
-        indexStore.clear();
-        ((DefaultHttpClient) sHttpClient).setCookieStore(indexStore);
+        CookieStore cookieStore = ((DefaultHttpClient) sHttpClient).getCookieStore();
+        cookieStore.clear();
+        ((DefaultHttpClient) sHttpClient).setCookieStore(cookieStore);
     }
     
     ////////////////////////////////////////////////////////////////////////////////////

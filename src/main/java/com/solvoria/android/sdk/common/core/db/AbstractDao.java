@@ -80,7 +80,7 @@ public abstract class AbstractDao<T extends AbstractEntity> {
 		Cursor c = null;
 		try {
 			c = db.rawQuery(sql.toString(), null);
-			for (boolean isEof = c.moveToFirst(); isEof; isEof = c.moveToNext()) {
+			for (boolean hasRow = c.moveToFirst(); hasRow; hasRow = c.moveToNext()) {
 				SimpleCursor sc = new SimpleCursor(c);
 				T object = toEntity(sc);
 				// Base columns are filled after toEntity, so values a subclass sets for them are
@@ -191,7 +191,7 @@ public abstract class AbstractDao<T extends AbstractEntity> {
 		Cursor c = null;
 		try {
 			c = db.rawQuery(sql.toString(), args);
-			for (boolean isEof = c.moveToFirst(); isEof; isEof = c.moveToNext()) {
+			for (boolean hasRow = c.moveToFirst(); hasRow; hasRow = c.moveToNext()) {
 				SimpleCursor sc = new SimpleCursor(c);
 				T object = toEntity(sc);
 				object.id = sc.getLong(ID);

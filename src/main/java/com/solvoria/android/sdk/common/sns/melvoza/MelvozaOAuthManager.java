@@ -108,8 +108,8 @@ public class MelvozaOAuthManager extends SolvoriaManagerImpl {
             final Map<String, String> prams) {
         // The dialog must be created and shown on the main thread, so the work is posted there. A
         // failure is reported through the request listener rather than thrown to the caller.
-        Handler hand = new Handler(Looper.getMainLooper());
-        hand.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
 
             @Override
             public void run() {

@@ -90,7 +90,7 @@ public final class Solvoria{
                .append(" clientId:").append(mClientId)
                .append(", scope:").append(mScope)
                .append(", userAgent:").append(sUserAgent)
-               .append(", token:").append(mOAuthToken == null ? "" : (Object) mOAuthToken)
+               .append(", token:").append(mOAuthToken == null ? "" : mOAuthToken)
                .append('}');
         return builder.toString();
     }

@@ -228,8 +228,7 @@ public class SolvoriaCustomLogClient {
         // e.g. +0900.
         TimeZone utc = iso8601Format.getTimeZone();
         iso8601Format.setTimeZone(utc);
-        String dateStr = iso8601Format.format((new Date()));
-        return dateStr;
+        return iso8601Format.format(new Date());
     }
 
     /**

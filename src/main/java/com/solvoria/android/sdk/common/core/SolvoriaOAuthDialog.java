@@ -426,7 +426,7 @@ public class SolvoriaOAuthDialog extends WebDialog {
         // The token is stored before getMe so that the profile request is made with it.
         SolvoriaOAuthToken token = new SolvoriaOAuthToken(map.get("access_token"),
             map.get("refresh_token"), expire);
-        ((SolvoriaManagerImpl) this.manager).setOAuthToken(token);
+        this.manager.setOAuthToken(token);
 
         // ユーザー情報取得
         ((SolvoriaManagerImpl) this.manager).getMe(

@@ -299,8 +299,7 @@ class SolvoriaSSO {
 		Intent intent = new Intent(action);
 		// A service intent must name its package (Android 5.0 and later): the official app's.
 		intent.setPackage(MelvozaOfficialApp.getPackage());
-		boolean isSuccess = mContext.getApplicationContext().bindService(intent, conection, Context.BIND_AUTO_CREATE);
-		return isSuccess;
+		return mContext.getApplicationContext().bindService(intent, conection, Context.BIND_AUTO_CREATE);
 	}
 	
 	/**

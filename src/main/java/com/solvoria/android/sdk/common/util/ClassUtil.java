@@ -42,10 +42,10 @@ public class ClassUtil {
 
 		// Classes are cached by name; putIfAbsent keeps the first stored instance when two threads
 		// resolve the same name at once.
-		Class<?> clazz = (Class<?>) classCacheMap.get(className);
+		Class<?> clazz = classCacheMap.get(className);
 		if (clazz == null) {
 			clazz = forName(className);
-			Class<?> putClazz = (Class<?>) classCacheMap.putIfAbsent(className, clazz);
+			Class<?> putClazz = classCacheMap.putIfAbsent(className, clazz);
 			if (putClazz != null) {
 				clazz = putClazz;
 			}

@@ -92,7 +92,7 @@ public class MelvozaApiMyPageClient extends AbstractMelvozaApiClient {
                     Map<String,Object> data = (Map<String,Object>)map.get("data");
                     // ClassUtil maps the "data" keys onto the DTO's properties by name, so
                     // renaming a DTO field breaks the mapping for that key.
-                    checkListDtoList.add((CheckListDto) ClassUtil.adjustObjectType(data, CheckListDto.class));
+                    checkListDtoList.add(ClassUtil.adjustObjectType(data, CheckListDto.class));
                 }
 
                 // 更新日時の新しい順に並べる
@@ -153,7 +153,7 @@ public class MelvozaApiMyPageClient extends AbstractMelvozaApiClient {
                 for(Map map : commentHistryList){
 
                     Map<String,Object> data = (Map<String,Object>)map.get("data");
-                    latestCommentHistryList.add((CommentHistryDto) ClassUtil.adjustObjectType(data, CommentHistryDto.class));
+                    latestCommentHistryList.add(ClassUtil.adjustObjectType(data, CommentHistryDto.class));
                 }
 
                 // コメント投稿日時の新しい順に並べる

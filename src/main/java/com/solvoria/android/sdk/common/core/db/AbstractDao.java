@@ -511,8 +511,7 @@ public abstract class AbstractDao<T extends AbstractEntity> {
 					}
 				}
 			}
-			long id = statement.executeInsert();
-			return id;
+			return statement.executeInsert();
 		} finally {
 			statement.close();
 		}

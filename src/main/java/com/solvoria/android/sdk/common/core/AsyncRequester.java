@@ -194,7 +194,7 @@ class AsyncRequester extends AsyncTask<Void, Void, Object>{
 
 			HttpRequestBase uriRequest = null;
 			// httpMethod 1 is GET, 3 PUT, 4 DELETE; any other value, including 2, builds a POST.
-			if (requestInfo.httpMethod == 1) {
+			if (requestInfo.httpMethod == SolvoriaManager.HTTP_METHOD_GET) {
 				//GET
 				LogUtil.d(TAG, "** GETリクエスト");
 				if(requestInfo.parameterMap != null && requestInfo.parameterMap.size() != 0) {
@@ -208,11 +208,11 @@ class AsyncRequester extends AsyncTask<Void, Void, Object>{
 					uriRequest = new HttpGet(requestInfo.url);
 				}
 			}
-			else if(requestInfo.httpMethod == 3) {
+			else if(requestInfo.httpMethod == SolvoriaManager.HTTP_METHOD_PUT) {
 				//PUT
 				uriRequest = new HttpPut(requestInfo.url);
 			}
-			else if(requestInfo.httpMethod == 4) {
+			else if(requestInfo.httpMethod == SolvoriaManager.HTTP_METHOD_DELETE) {
 				//DELETE
 				LogUtil.d(TAG, "** DELETEリクエスト");
 				uriRequest = new HttpDelete(requestInfo.url);
@@ -319,7 +319,7 @@ class AsyncRequester extends AsyncTask<Void, Void, Object>{
 					}
 
 				}
-				else if(requestInfo.httpMethod == 2) {
+				else if(requestInfo.httpMethod == SolvoriaManager.HTTP_METHOD_POST) {
 					//POST限定
 					LogUtil.d(TAG, "** POSTリクエスト");
 
@@ -418,7 +418,7 @@ class AsyncRequester extends AsyncTask<Void, Void, Object>{
 						postMethod.setEntity(multipartEntity);
 					}
 				}
-				else if(requestInfo.httpMethod == 3) {
+				else if(requestInfo.httpMethod == SolvoriaManager.HTTP_METHOD_PUT) {
 					//PUT限定
 					LogUtil.d(TAG, "** PUTリクエスト");
 

@@ -245,7 +245,7 @@ class RemoteAuthBinder
             return -1;
         }
         sha1.update(signatures[0].toByteArray());
-        String keyHash = Base64.encodeToString(sha1.digest(), 2);
+        String keyHash = Base64.encodeToString(sha1.digest(), Base64.NO_WRAP);
 
         AmLog.d(RemoteAuthService.TAG, "enforcePermission call app packageName : %s", packageName);
         AmLog.d(RemoteAuthService.TAG, "enforcePermission call app clientId: %s", clientId);

@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
@@ -192,7 +193,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
 
     public void login(SolvoriaApiTask apiTask, SolvoriaRequestListener<Void> listener) {
         checkOAuthAndSendRequest(apiTask, new SolvoriaApiSetting(0, false), null,
-                1,
+                HTTP_METHOD_GET,
                 null, null,
                 null, listener, null, null);
     }
@@ -200,7 +201,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
     public void login(SolvoriaApiTask apiTask, SolvoriaRequestListener<Void> listener,
             Map<String, String> params) {
         checkOAuthAndSendRequest(apiTask, new SolvoriaApiSetting(0, false), null,
-                1,
+                HTTP_METHOD_GET,
                 params, null,
                 null, listener, null, null);
     }
@@ -208,7 +209,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
     public void login(SolvoriaApiTask apiTask, SolvoriaRequestListener<Void> listener,
             Provider provider) {
         checkOAuthAndSendRequest(apiTask, new SolvoriaApiSetting(0, false), null,
-                1, null,
+                HTTP_METHOD_GET, null,
                 null, null, listener, null, provider);
     }
 
@@ -216,7 +217,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             Provider provider,
             Map<String, String> params) {
         checkOAuthAndSendRequest(apiTask, new SolvoriaApiSetting(0, false), null,
-                1, params,
+                HTTP_METHOD_GET, params,
                 null, null, listener, null, provider);
     }
 
@@ -452,7 +453,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
     public void sendGetRequest(SolvoriaApiTask apiTask, SolvoriaApiSetting setting, String url,
             Map<String, String> parameterMap, SolvoriaRequestListener listener,
             SolvoriaReponseConverter responseConverter, SolvoriaCustomHeaderListener headerListener) {
-        checkOAuthAndSendRequest(apiTask, setting, url, 1,
+        checkOAuthAndSendRequest(apiTask, setting, url, HTTP_METHOD_GET,
                 parameterMap, null, null,
                 listener, responseConverter, headerListener, null);
     }
@@ -469,7 +470,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             String url,
             Map<String, String> parameterMap, SolvoriaRequestListener listener,
             SolvoriaReponseConverter responseConverter, SolvoriaCustomHeaderListener headerListener) {
-        sendRequestWithoutAuthority(apiTask, setting, url, 1, parameterMap,
+        sendRequestWithoutAuthority(apiTask, setting, url, HTTP_METHOD_GET, parameterMap,
                 null, null,
                 listener, responseConverter, headerListener);
     }
@@ -483,7 +484,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
     public void sendPostRequest(SolvoriaApiTask apiTask, SolvoriaApiSetting setting, String url,
             Map<String, String> parameterMap, SolvoriaRequestListener listener,
             SolvoriaReponseConverter responseConverter, SolvoriaCustomHeaderListener headerListener) {
-        checkOAuthAndSendRequest(apiTask, setting, url, 2,
+        checkOAuthAndSendRequest(apiTask, setting, url, HTTP_METHOD_POST,
                 parameterMap, null, null,
                 listener, responseConverter, headerListener, null);
     }
@@ -500,7 +501,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             String url,
             Map<String, String> parameterMap, SolvoriaRequestListener listener,
             SolvoriaReponseConverter responseConverter, SolvoriaCustomHeaderListener headerListener) {
-        sendRequestWithoutAuthority(apiTask, setting, url, 2, parameterMap,
+        sendRequestWithoutAuthority(apiTask, setting, url, HTTP_METHOD_POST, parameterMap,
                 null, null,
                 listener, responseConverter, headerListener);
     }
@@ -519,7 +520,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
         RPCInputDto dto = new RPCInputDto();
         dto.data = parameter;
         dto.excepts = excepts;
-        checkOAuthAndSendRequest(apiTask, setting, url, 2,
+        checkOAuthAndSendRequest(apiTask, setting, url, HTTP_METHOD_POST,
                 null, null, dto,
                 listener, responseConverter, headerListener, null);
     }
@@ -539,7 +540,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
         RPCInputDto dto = new RPCInputDto();
         dto.data = parameter;
         dto.excepts = excepts;
-        sendRequestWithoutAuthority(apiTask, setting, url, 2, null,
+        sendRequestWithoutAuthority(apiTask, setting, url, HTTP_METHOD_POST, null,
                 null, dto,
                 listener, responseConverter, headerListener);
     }
@@ -560,7 +561,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             Map<String, byte[]> fileParameterMap, SolvoriaRequestListener listener,
             SolvoriaReponseConverter responseConverter,
             SolvoriaCustomHeaderListener headerListener) {
-        checkOAuthAndSendRequest(apiTask, setting, url, 2,
+        checkOAuthAndSendRequest(apiTask, setting, url, HTTP_METHOD_POST,
                 parameterMap, fileParameterMap, null,
                 listener, responseConverter, headerListener, null);
     }
@@ -581,7 +582,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             Map<String, byte[]> fileParameterMap, SolvoriaRequestListener listener,
             SolvoriaReponseConverter responseConverter,
             SolvoriaCustomHeaderListener headerListener) {
-        sendRequestWithoutAuthority(apiTask, setting, url, 2,
+        sendRequestWithoutAuthority(apiTask, setting, url, HTTP_METHOD_POST,
                 parameterMap, fileParameterMap,
                 null, listener, responseConverter, headerListener);
     }
@@ -815,7 +816,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
     public void sendPutRequest(SolvoriaApiTask apiTask, SolvoriaApiSetting setting, String url,
             Map<String, String> parameterMap, SolvoriaRequestListener listener,
             SolvoriaReponseConverter responseConverter, SolvoriaCustomHeaderListener headerListener) {
-        checkOAuthAndSendRequest(apiTask, setting, url, 3, parameterMap,
+        checkOAuthAndSendRequest(apiTask, setting, url, HTTP_METHOD_PUT, parameterMap,
                 null, null,
                 listener, responseConverter, headerListener, null);
     }
@@ -832,7 +833,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             String url,
             Map<String, String> parameterMap, SolvoriaRequestListener listener,
             SolvoriaReponseConverter responseConverter, SolvoriaCustomHeaderListener headerListener) {
-        sendRequestWithoutAuthority(apiTask, setting, url, 3, parameterMap,
+        sendRequestWithoutAuthority(apiTask, setting, url, HTTP_METHOD_PUT, parameterMap,
                 null, null,
                 listener, responseConverter, headerListener);
     }
@@ -857,7 +858,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             fileParameterMap = new HashMap<String, byte[]>();
             fileParameterMap.put("file", byteArray);
         }
-        checkOAuthAndSendRequest(apiTask, setting, url, 3, parameterMap,
+        checkOAuthAndSendRequest(apiTask, setting, url, HTTP_METHOD_PUT, parameterMap,
                 fileParameterMap, null,
                 listener, responseConverter, headerListener, null);
     }
@@ -881,7 +882,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             fileParameterMap = new HashMap<String, byte[]>();
             fileParameterMap.put("file", byteArray);
         }
-        sendRequestWithoutAuthority(apiTask, setting, url, 3, parameterMap,
+        sendRequestWithoutAuthority(apiTask, setting, url, HTTP_METHOD_PUT, parameterMap,
                 fileParameterMap, null,
                 listener, responseConverter, headerListener);
     }
@@ -952,7 +953,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
     public void sendDeleteRequest(SolvoriaApiTask apiTask, SolvoriaApiSetting setting, String url,
             Map<String, String> parameterMap, SolvoriaRequestListener listener,
             SolvoriaReponseConverter responseConverter, SolvoriaCustomHeaderListener headerListener) {
-        checkOAuthAndSendRequest(apiTask, setting, url, 4, parameterMap,
+        checkOAuthAndSendRequest(apiTask, setting, url, HTTP_METHOD_DELETE, parameterMap,
                 null, null,
                 listener, responseConverter, headerListener, null);
     }
@@ -971,7 +972,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             String url, Map<String, String> parameterMap, SolvoriaRequestListener listener,
             SolvoriaReponseConverter responseConverter,
             SolvoriaCustomHeaderListener headerListener) {
-        sendRequestWithoutAuthority(apiTask, setting, url, 4, parameterMap,
+        sendRequestWithoutAuthority(apiTask, setting, url, HTTP_METHOD_DELETE, parameterMap,
                 null,
                 null, listener, responseConverter, headerListener);
     }
@@ -987,7 +988,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             SolvoriaRequestListener listener, SolvoriaCustomHeaderListener headerListener,
             Object... args) {
         RPCInputDto inputDto = createRPCInputDto(methodName, args);
-        checkOAuthAndSendRequest(apiTask, setting, url, 2, null,
+        checkOAuthAndSendRequest(apiTask, setting, url, HTTP_METHOD_POST, null,
                 null, inputDto,
                 listener, null, headerListener, null);
     }
@@ -1003,7 +1004,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             String methodName, SolvoriaRequestListener listener,
             SolvoriaCustomHeaderListener headerListener, Object... args) {
         RPCInputDto inputDto = createRPCInputDto(methodName, args);
-        sendRequestWithoutAuthority(apiTask, setting, url, 2, null,
+        sendRequestWithoutAuthority(apiTask, setting, url, HTTP_METHOD_POST, null,
                 null, inputDto,
                 listener, null, headerListener);
     }
@@ -1542,7 +1543,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
                                             "gzip,deflate"));
                         }
 
-                        if (LogUtil.getLogLevel() <= 3) {
+                        if (LogUtil.getLogLevel() <= Log.DEBUG) {
                             Header[] headers = method.getAllHeaders();
                             for (final Header header : headers) {
                                 LogUtil.d(TAG, "Headers:" + header.getName() + " " + header.getValue());
@@ -2137,7 +2138,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
     }
 
     protected void debugLog(String message) {
-        if (LogUtil.getLogLevel() == 3) {
+        if (LogUtil.getLogLevel() == Log.DEBUG) {
             LogUtil.d("HTTP_TRACE", message);
         }
     }
@@ -2428,7 +2429,7 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
         this.checkOAuthAndSendRequest(apiTask,
                 SolvoriaApiSetting.getDefault(),
                 url,
-                2,
+                HTTP_METHOD_POST,
                 params,
                 null,
                 null,
@@ -2718,9 +2719,8 @@ public class SolvoriaManagerImpl implements SolvoriaManager {
             return false;
         }
 
-        // True only for non-GET requests (httpMethod != 1) when AUTH_DISPLAY_VISIBLE_EXCEPTING_GET
-        // is on. Method codes used here: 1 GET, 2 POST, 3 PUT, 4 DELETE.
-        if ((requestInfo.httpMethod != 1 &&
+        // True only for non-GET requests when AUTH_DISPLAY_VISIBLE_EXCEPTING_GET is on.
+        if ((requestInfo.httpMethod != HTTP_METHOD_GET &&
           SolvoriaConst.AUTH_DISPLAY_VISIBLE_EXCEPTING_GET) == true) {
             return true;
         } else {

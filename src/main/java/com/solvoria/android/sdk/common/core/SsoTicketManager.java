@@ -156,7 +156,7 @@ public class SsoTicketManager {
         Intent intent = new Intent(IRemoteAuthService.class.getName());
         // A service intent must name its package (Android 5.0 and later): the official app's.
         intent.setPackage(MelvozaOfficialApp.getPackage());
-        return this.context.bindService(intent, connection, 1);
+        return this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     /**

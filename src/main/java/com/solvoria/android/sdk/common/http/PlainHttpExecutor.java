@@ -17,7 +17,7 @@ public class PlainHttpExecutor extends HttpExecutor<Response>{
 		int statusCode = response.getStatusCode();
 		// Any status of 300 or more, including unfollowed redirects, is raised with the code and
 		// body so callers can branch on the status.
-		if (statusCode >= 300) {
+		if (statusCode >= STATUS_CODE_OK_LIMIT) {
 			// 通信が正常でない場合
 			throw new HttpRequestException()
 					.addHttpStatusCode(statusCode).addHttpEntity(
@@ -29,34 +29,32 @@ public class PlainHttpExecutor extends HttpExecutor<Response>{
 
 	@Override
 	public PlainHttpExecutor get() {
-        // The values 1 to 5 select get, post, put, delete and multipartpost; they must stay in
-        // step with how HttpExecutor dispatches mMethod.
-        this.mMethod = 1;
+        this.mMethod = GET;
         return this;
 	}
 	
     @Override
     public PlainHttpExecutor post() {
-        this.mMethod = 2;
+        this.mMethod = POST;
         return this;
     }
     
     @Override
     public PlainHttpExecutor put() {
-        this.mMethod = 3;
+        this.mMethod = PUT;
         return this;
     }
     
     @Override
     public PlainHttpExecutor delete() {
-        this.mMethod = 4;
+        this.mMethod = DELETE;
         return this;
     }
     
     
     @Override
     public PlainHttpExecutor multipartpost() {
-        this.mMethod = 5;
+        this.mMethod = MULTIPART;
         return this;
     }
     

@@ -1,5 +1,7 @@
 package com.solvoria.android.sdk.common.rpc;
 
+import android.util.Log;
+
 import com.solvoria.android.sdk.common.exception.BadResponseCodeException;
 import com.solvoria.android.sdk.common.util.ClassUtil;
 import com.solvoria.android.sdk.common.util.LogUtil;
@@ -55,7 +57,7 @@ public class JsonRPCSerializer implements RPCSerializer {
 		requestMap.put("id", sequence.getAndIncrement());		
 
 		// ログレベル3のときは整形したJSONをログに出力してから送信する
-		if (LogUtil.getLogLevel() == 3) {
+		if (LogUtil.getLogLevel() == Log.DEBUG) {
 			json.setPrettyPrint(true);
 			String jsonStr = json.format(requestMap);
 			LogUtil.d(TAG, "リクエストで送信するJSONの内容:" + jsonStr);

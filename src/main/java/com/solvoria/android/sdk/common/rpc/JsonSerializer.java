@@ -1,5 +1,7 @@
 package com.solvoria.android.sdk.common.rpc;
 
+import android.util.Log;
+
 import com.solvoria.android.sdk.common.util.IOUtil;
 import com.solvoria.android.sdk.common.util.LogUtil;
 
@@ -33,7 +35,7 @@ public class JsonSerializer implements RPCSerializer {
 		final JSON json = new JSON();
 		json.setLocale(Locale.getDefault());
 		
-		if (LogUtil.getLogLevel() == 3) {
+		if (LogUtil.getLogLevel() == Log.DEBUG) {
 			json.setPrettyPrint(true);
 		}
 		
@@ -50,7 +52,7 @@ public class JsonSerializer implements RPCSerializer {
 			}
 		}
 
-		if (LogUtil.getLogLevel() == 3) {
+		if (LogUtil.getLogLevel() == Log.DEBUG) {
 			jsonStr = json.format(jsonMap);
 			LogUtil.d(TAG, "リクエストで送信するJSONの内容:" + jsonStr);
 			os.write(jsonStr.getBytes("UTF-8"));

@@ -3,6 +3,7 @@ package com.solvoria.android.sdk.common.sns.facebook;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.solvoria.android.sdk.common.core.SolvoriaConst;
 import com.solvoria.android.sdk.common.core.SolvoriaManagerImpl;
@@ -101,7 +102,7 @@ class FacebookOAuthManager extends SolvoriaManagerImpl {
                             SolvoriaOAuthToken oAuthToken = new SolvoriaOAuthToken(accessToken, null, -1);
                             this.setOAuthToken(oAuthToken);
                         }
-                    } else if (statusCode == 401) {
+                    } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                         // 認証失敗
                         throw new UnauthorizedException("unauthorized");
                     } else {
@@ -154,7 +155,7 @@ class FacebookOAuthManager extends SolvoriaManagerImpl {
                     if (httpResponse != null) {
                         int statusCode = httpResponse.getStatusLine().getStatusCode();
                         // 3: debug log level
-                        if (LogUtil.getLogLevel() == 3) {
+                        if (LogUtil.getLogLevel() == Log.DEBUG) {
                             LogUtil.d(TAG, "statusCode:" + statusCode);
                         }
 
@@ -192,7 +193,7 @@ class FacebookOAuthManager extends SolvoriaManagerImpl {
                                 SolvoriaOAuthToken oAuthToken = new SolvoriaOAuthToken(accessToken, null, -1);
                                 setOAuthToken(oAuthToken);
                             }
-                        } else if (statusCode == 401) {
+                        } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                             // 認証失敗
                             throw new UnauthorizedException("unauthorized");
                         } else {

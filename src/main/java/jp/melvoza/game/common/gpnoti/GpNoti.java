@@ -36,8 +36,8 @@ public class GpNoti {
     private Semaphore semaphore = new Semaphore(1);
     /**
      * Counted down once a client is registered or found with the current user ID, or when
-     * registration fails; waitClientRegistration blocks on it. The count is one, so once released it never blocks
-     * again, even if the user ID changes later.
+     * registration fails; waitClientRegistration blocks on it. The count is one, so once released
+     * it never blocks again, even if the user ID changes later.
      */
     private CountDownLatch latch = new CountDownLatch(1);
 

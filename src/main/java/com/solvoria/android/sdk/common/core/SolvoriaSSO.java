@@ -73,9 +73,7 @@ class SolvoriaSSO {
 					}
 				};
 				
-				if (!bindRemoteAuthService(sc)) {
-					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
-				}
+				bindRemoteAuthService(sc, listener);
 				
 			}
 		});
@@ -113,9 +111,7 @@ class SolvoriaSSO {
 						}
 					}
 				};	
-				if (!bindRemoteAuthService(sc)) {
-					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
-				}
+				bindRemoteAuthService(sc, listener);
 				
 			}
 		});
@@ -155,9 +151,7 @@ class SolvoriaSSO {
 						}
 					}
 				};	
-				if (!bindRemoteAuthService(sc)) {
-					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
-				}
+				bindRemoteAuthService(sc, listener);
 				
 			}
 		});
@@ -195,9 +189,7 @@ class SolvoriaSSO {
 						}
 					}
 				};	
-				if (!bindRemoteAuthService(sc)) {
-					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
-				}
+				bindRemoteAuthService(sc, listener);
 			}
 		});
 		t.start();
@@ -234,9 +226,7 @@ class SolvoriaSSO {
 						}
 					}
 				};	
-				if (!bindRemoteAuthService(sc)) {
-					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
-				}
+				bindRemoteAuthService(sc, listener);
 			}
 		});
 		t.start();
@@ -271,9 +261,7 @@ class SolvoriaSSO {
 						
 					}
 				};	
-				if (!bindRemoteAuthService(sc)) {
-					listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
-				}
+				bindRemoteAuthService(sc, listener);
 			}
 		}); 
 		t.start();		
@@ -288,18 +276,20 @@ class SolvoriaSSO {
 	}
 	
 	/**
-	 * SSOサービスをバインドする
+	 * SSOサービスをバインドする。バインドできなければlistenerに失敗を通知する
 	 * @param conection
-	 * @return
+	 * @param listener
 	 */
-	private boolean bindRemoteAuthService(ServiceConnection conection) {
+	private void bindRemoteAuthService(ServiceConnection conection, SolvoriaRequestListener<?> listener) {
 		LogUtil.d(TAG, "bindRemoteService");
 		// SSOサービスをバインド
 		final String action = IRemoteAuthService.class.getName();
 		Intent intent = new Intent(action);
 		// A service intent must name its package (Android 5.0 and later): the official app's.
 		intent.setPackage(MelvozaOfficialApp.getPackage());
-		return mContext.getApplicationContext().bindService(intent, conection, Context.BIND_AUTO_CREATE);
+		if (!mContext.getApplicationContext().bindService(intent, conection, Context.BIND_AUTO_CREATE)) {
+			listener.onFailure(new IllegalStateException("remoteAuthServiceにバインドできませんでした。"));
+		}
 	}
 	
 	/**

@@ -100,7 +100,7 @@ public class SolvoriaLogoutDialog extends WebDialog {
     @JavascriptInterface
     public void maintenanceCheck(String src) {
         LogUtil.d(TAG, "メンテナンスチェック実行:" + src);
-        if (src != null && "".equals(src)) {
+        if (src != null && !"".equals(src)) {
             // maintenanceCheck is called from the JavaScript bridge, off the UI thread, so
             // failure() is posted to the main looper before it touches the dialog.
             Handler handler = new Handler(Looper.getMainLooper());

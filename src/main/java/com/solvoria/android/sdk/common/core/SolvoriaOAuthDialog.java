@@ -235,7 +235,7 @@ public class SolvoriaOAuthDialog extends WebDialog {
   @JavascriptInterface
   public void maintenanceCheck(String src) {
     LogUtil.d(TAG, "メンテナンスチェック実行:" + src);
-    if (src != null && "".equals(src)) {
+    if (src != null && !"".equals(src)) {
       // メンテナンス
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.solvoria.android.sdk.common.SigninTest;
 import com.solvoria.android.sdk.common.exception.BadResponseCodeException;
+import com.solvoria.android.sdk.common.exception.MaintenanceException;
 import com.solvoria.android.sdk.common.exception.PermanentUnauthorizedException;
 import com.solvoria.android.sdk.common.game.SolvoriaGameAuthorityClient;
 import com.solvoria.android.sdk.common.internal.SolvoriaConnect;
@@ -85,10 +86,28 @@ public class SolvoriaManagerImplTest {
         // all-logout: the frontend's logout page ends the session and sends the dialog on to its callback
         String callback = SigninTest.request(shadowOf(dialogWebView()).getLastLoadedUrl(), null).getHeaderField("Location");
         shadowOf(dialogWebView()).getWebViewClient().onPageFinished(dialogWebView(), shadowOf(dialogWebView()).getLastLoadedUrl());
+        // the page's script reports an empty maintenance element: no maintenance, the logout goes on
+        ((SolvoriaLogoutDialog) SolvoriaManagerImpl.dialog).maintenanceCheck("");
+        idle();
         shadowOf(dialogWebView()).getWebViewClient().onPageStarted(dialogWebView(), callback, null);
         logout.await();
         assertNull(manager.getOAuthToken());
         assertNull(manager.getLoginUserId());
+    }
+
+    @Test
+    public void aMaintenanceNoticeOnTheHiddenRefreshPageFailsTheRefresh() throws Exception {
+        login();
+        Result<Void> refreshed = new Result<Void>();
+        manager.refresh(refreshed);
+        idle();
+        ((SolvoriaOAuthDialog) SolvoriaManagerImpl.dialog).maintenanceCheck("<p>メンテナンス中です</p>");
+        try {
+            refreshed.await();
+            fail("refreshed during maintenance");
+        } catch (AssertionError e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof MaintenanceException);
+        }
     }
 
     @Test

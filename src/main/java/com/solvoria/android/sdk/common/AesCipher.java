@@ -8,11 +8,13 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES for the stored token and user id, as hex text. The key is the solvoria setting CIPHER_KEY
- * (32 hex digits); without it a key is generated once per process.
+ * AES for the stored token and user id, as hex text: CBC with a fresh random IV, written before
+ * the cipher text. The key is the solvoria setting CIPHER_KEY (32 hex digits); without it a key is
+ * generated once per process.
  */
 class AesCipher {
 
@@ -30,11 +32,24 @@ class AesCipher {
     }
 
     static String encrypt(String source) throws CryptException {
-        return toHex(crypt(Cipher.ENCRYPT_MODE, getDefaultKey(), source.getBytes(StandardCharsets.UTF_8)));
+        byte[] iv = randomBytes(16);
+        return toHex(iv) + toHex(crypt(Cipher.ENCRYPT_MODE, getDefaultKey(), iv, source.getBytes(StandardCharsets.UTF_8)));
     }
 
     static String decrypt(String hex) throws CryptException {
-        return new String(crypt(Cipher.DECRYPT_MODE, getDefaultKey(), fromHex(hex)), StandardCharsets.UTF_8);
+        return new String(crypt(Cipher.DECRYPT_MODE, getDefaultKey(), fromHex(hex.substring(0, 32)), fromHex(hex.substring(32))), StandardCharsets.UTF_8);
+    }
+
+    static byte[] crypt(int mode, byte[] key, byte[] iv, byte[] data) throws CryptException {
+        try {
+            Cipher cipher = Cipher.getInstance(getAesCbcPkcs5Transformation());
+            cipher.init(mode, new SecretKeySpec(key, getAesAlgorithm()), new IvParameterSpec(iv));
+            return cipher.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new CryptException(e);
+        } catch (IllegalArgumentException e) {
+            throw new CryptException(e);
+        }
     }
 
     static byte[] crypt(int mode, byte[] key, byte[] data) throws CryptException {

@@ -28,6 +28,7 @@ import com.solvoria.android.sdk.common.core.RemoteAuthService;
 import com.solvoria.android.sdk.common.dto.GraphObject;
 import com.solvoria.android.sdk.common.exception.AuthorizationException;
 import com.solvoria.android.sdk.common.exception.SolvoriaException;
+import com.solvoria.android.sdk.common.util.FileUtil;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -201,6 +202,12 @@ public class SigninTest {
         Solvoria.destroy();
         Solvoria.create(RuntimeEnvironment.getApplication());
         assertEquals(token, Solvoria.oAuth().getOAuthToken().getAccessToken());
+        assertEquals("erin", Solvoria.oAuth().getLoginUserId());
+
+        // the same user stored again is written as another cipher text
+        String stored = FileUtil.readPrivateFile(activity, "Id_" + Solvoria.getInstance().getClientId());
+        Solvoria.getInstance().setLoginUserId("erin");
+        assertNotEquals(stored, FileUtil.readPrivateFile(activity, "Id_" + Solvoria.getInstance().getClientId()));
         assertEquals("erin", Solvoria.oAuth().getLoginUserId());
     }
 

@@ -104,6 +104,8 @@ public class MainActivity extends BaseActivity {
 	private SideBarView sideBarView;
 	/** bgm.json */
 	private BgmJsonManager bgmJsonManager;
+	/** 効果音 */
+	private SoundEffectManager soundEffectManager;
 	/** BGM再生サービス */
 	private BgmPlayerService bgmService;
 	private final ServiceConnection bgmConnection = new ServiceConnection() {
@@ -336,6 +338,9 @@ public class MainActivity extends BaseActivity {
 		IABilling.destroy();
 		unbindService(bgmConnection);
 		stopService(new Intent(this, BgmPlayerService.class));
+		if (soundEffectManager != null) {
+			soundEffectManager.release();
+		}
 		super.onDestroy();
 	}
 
@@ -605,7 +610,10 @@ public class MainActivity extends BaseActivity {
 		} else if ("cancelLocalNotification".equals(command)) {
 			LocalNotificationManager.cancelLocalNotification(Integer.parseInt(Util.getParamFromUrl(url, "messageId")), this);
 		} else if ("playSe".equals(command) && SoundEnableUtil.getSoundEnable(this, SoundEnableUtil.KEY_SE)) {
-			new SoundEffectManager(this).playSe(Util.getParamFromUrl(url, "name"));
+			if (soundEffectManager == null) {
+				soundEffectManager = new SoundEffectManager(this);
+			}
+			soundEffectManager.playSe(Util.getParamFromUrl(url, "name"));
 		}
 	}
 

@@ -42,6 +42,8 @@ public class SplashActivity extends BaseActivity {
 	public static final String END_SE = "jp.melvoza.game.common.foundation.activity.SplashActivity.endse";
 	//初回起動キー
 	public static final String FIRST_BOOT = "jp.melvoza.game.common.foundation.activity.SplashActivity.firstboot";
+	//オープニングの効果音
+	private SoundEffectManager soundEffectManager;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -102,7 +104,7 @@ public class SplashActivity extends BaseActivity {
 			}
 
 			LogUtil.d("dev@ debug opening sound effect");
-			SoundEffectManager soundEffectManager = new SoundEffectManager(this);
+			soundEffectManager = new SoundEffectManager(this);
 			soundEffectManager.playSe("op_se");
 			//SEがあったので待機時間を長くします
 			delayTime += 3000;
@@ -218,6 +220,9 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (soundEffectManager != null) {
+			soundEffectManager.release();
+		}
 		cleanView(findViewById(R.id.imageView1));
 		LogUtil.d("delete image");
 	}

@@ -35,8 +35,7 @@ public class SoundEffectManager {
 			try {
 				// SEファイルを取得
 				int fileId = context.getResources().getIdentifier(fileName, "raw", context.getPackageName());
-				// Each call loads the file again; the sound stays in the pool and is never
-				// unloaded.
+				// Each call loads the file again; the sound is unloaded once it has started.
 				final int seId = soundPool.load(context, fileId, 1);
 				// 読み込み完了後に再生
 				soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -44,6 +43,7 @@ public class SoundEffectManager {
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 						soundPool.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f);
+						soundPool.unload(sampleId);
 					}
 				});
 				
@@ -51,6 +51,13 @@ public class SoundEffectManager {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * 効果音の再生を終え、サウンドプールを解放する。
+	 */
+	public void release() {
+		soundPool.release();
 	}
 
 	/**

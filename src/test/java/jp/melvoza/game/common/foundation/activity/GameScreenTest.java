@@ -3,6 +3,7 @@ package jp.melvoza.game.common.foundation.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -64,10 +66,16 @@ public class GameScreenTest {
         assertEquals("http://localhost:18080/browser/help", intent.getDataString());
     }
 
-    /** Keeps the sound pool the game screen last loaded a sound effect into. */
+    /** Keeps the sound pool the game screen last loaded a sound effect into, and whether it was released. */
     @Implements(SoundPool.class)
     public static class KeptSoundPool extends ShadowSoundPool {
-        static ShadowSoundPool last;
+        static KeptSoundPool last;
+        boolean released;
+
+        @Implementation
+        protected void release() {
+            released = true;
+        }
 
         @Override
         @Implementation
@@ -80,10 +88,16 @@ public class GameScreenTest {
     @Test
     @Config(shadows = KeptSoundPool.class)
     public void appSchemeCommandsScheduleTheLocalNotificationAndPlayTheNamedSound() {
-        MainActivity main = start();
+        ActivityController<jp.melvoza.bf.activity.MainActivity> screen =
+                Robolectric.buildActivity(jp.melvoza.bf.activity.MainActivity.class).setup();
+        MainActivity main = screen.get();
         assertTrue(client(main).shouldOverrideUrlLoading(main.webView, "bfgame://playSe?name=se_03_b"));
-        KeptSoundPool.last.notifyResourceLoaded(R.raw.se_03_b, true);
-        assertTrue(KeptSoundPool.last.wasResourcePlayed(R.raw.se_03_b));
+        KeptSoundPool pool = KeptSoundPool.last;
+        pool.notifyResourceLoaded(R.raw.se_03_b, true);
+        assertTrue(pool.wasResourcePlayed(R.raw.se_03_b));
+        // the next sound effect plays from the same pool, which is released with the screen
+        assertTrue(client(main).shouldOverrideUrlLoading(main.webView, "bfgame://playSe?name=se_03_b"));
+        assertSame(pool, KeptSoundPool.last);
 
         assertTrue(client(main).shouldOverrideUrlLoading(main.webView,
                 "bfgame://setLocalNotification?messageId=3&message=%E3%82%B9%E3%82%BF%E3%83%9F%E3%83%8A&time=4102444800000"));
@@ -94,6 +108,8 @@ public class GameScreenTest {
         assertEquals(4102444800000L, alarm.getTriggerAtMs());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("スタミナ", fired.getStringExtra(LocalNotificationReceiver.TAG_NOTI_MESSAGE));
+        screen.pause().stop().destroy();
+        assertTrue(pool.released);
     }
 
     /** The game screen started with this version installed, and the update dialog it shows. */
